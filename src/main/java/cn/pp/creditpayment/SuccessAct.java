@@ -1,0 +1,165 @@
+package cn.pp.creditpayment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.pp.creditpayment.global.CheckPhoneMessage;
+import cn.pp.creditpayment.global.PPCreditInterface_v1_1;
+import cn.pp.creditpayment.global.PayStatus;
+import cn.pp.creditpayment.global.Tools;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class SuccessAct extends Activity {
+	CheckPhoneMessage requestMessage, responseMessage;
+	Tools tools;
+	ArrayList errorMessages;
+	Dialog resultDialog;
+
+	/**
+	 * Pay modes other than 1, 2 and 3 send no result.
+	 */
+	final void showResultMessage() {
+		switch (PayStatus.payMode) {
+		case 1:
+			String s1 = "PP快捷支付付款成功！支付金额：" + responseMessage.getPayAmount() + "元";
+			tools.sendResult("intent.action.result.success", s1);
+			return;
+		case 2:
+			String s = "PP信用支付付款成功！支付金额：" + responseMessage.getPayAmount() + "元";
+			tools.sendResult("intent.action.result.success", s);
+			return;
+		case 3:
+			String s2 = "PP话费支付付款成功！支付金额：" + responseMessage.getPayAmount() + "元";
+			tools.sendResult("intent.action.result.success", s2);
+			return;
+		}
+	}
+
+	protected void onActivityResult(int i, int j, Intent intent) {
+		super.onActivityResult(i, j, intent);
+		if (intent == null)
+			return;
+		// Any returned result is handled as credit payment, whatever the mode was before.
+		PayStatus.payMode = 2;
+		switch (i) {
+		case 0x200011:
+			switch (PPCreditInterface_v1_1.resultCode) {
+			case -3:
+				finish();
+				return;
+			case 0:
+				finish();
+				break;
+			case 1:
+				showResultMessage();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(Tools.getResourceId(this, "pp_success_page", 2));
+		getWindow().setLayout(-1, -1);
+		new Bundle();
+		Bundle intentExtras;
+		Button iv_confirm;
+		Button pp_bt_refund;
+		TextView pp_tv_debt_message;
+		intentExtras = getIntent().getExtras();
+		requestMessage = (CheckPhoneMessage) intentExtras
+				.getSerializable("bundle_check_phone_requestMessage");
+		responseMessage = (CheckPhoneMessage) intentExtras
+				.getSerializable("bundle_check_phone_responseMessage");
+		errorMessages = (ArrayList) intentExtras
+				.getSerializable("bundle_myPaypalm_errorMessageList");
+		iv_confirm = (Button) findViewById(Tools.getResourceId(this, "pp_confirm", 1));
+		pp_bt_refund = (Button) findViewById(Tools.getResourceId(this, "pp_bt_refund", 1));
+		tools = new Tools(this);
+		tools.initDialog(resultDialog, true, true, false);
+		tools.setup();
+		tools.bindMessages(requestMessage, responseMessage, true, true, true);
+		pp_tv_debt_message = (TextView) findViewById(Tools.getResourceId(this,
+				"pp_tv_debt_message", 1));
+
+		iv_confirm.setOnClickListener(new ConfirmClickListener(this));
+		pp_bt_refund.setOnClickListener(new RefundClickListener(this,
+				pp_bt_refund));
+		// A non-null bundle means the activity was recreated from saved state, so the result is
+		// sent at once instead of the page being set up.
+		if (bundle != null) {
+			showResultMessage();
+		} else {
+			switch (PayStatus.payMode) {
+			case 1:
+				iv_confirm.setText("确定");
+				pp_bt_refund.setVisibility(8);
+				pp_tv_debt_message.setVisibility(8);
+				break;
+			case 2:
+				// a negative balance means the user now owes PP coins
+				if (!responseMessage.getDebtAmount().equals("")
+						&& Double.parseDouble(tools.decodeAmount(responseMessage.getDebtAmount()))<0) {
+					iv_confirm.setText("返回商户");
+					pp_bt_refund.setVisibility(0);
+					// The decoded debt is in hundredths and negative, so -1234 shows as 12.34.
+					double d1 = Math.abs((double) Double
+							.parseDouble(tools.decodeAmount(responseMessage.getDebtAmount())) / 100D);
+					String d2 = (new DecimalFormat("0.00")).format(d1);
+
+					String s2 = (new StringBuilder(String.valueOf("您当前欠款"))).append(d2)
+							.append("P币（1P币=1元）请在未来")
+							.append(responseMessage.getRepayDays())
+							.append("天留意来自PP钱包的还款短信！").toString();
+
+					// The red span runs from index 5, the length of "您当前欠款", to the first "币", so
+					// it covers the amount and the "P". For "您当前欠款12.34P币…" that is indices 5 to
+					// 10, "12.34P".
+					int i2 = s2.indexOf("币");
+					SpannableString spannablestring1 = new SpannableString(s2);
+					spannablestring1.setSpan(new ForegroundColorSpan(Color
+							.parseColor("#ED5044")), 5, i2, 33);
+					pp_tv_debt_message.setText(spannablestring1);
+				} else {
+					pp_bt_refund.setVisibility(8);
+					pp_tv_debt_message.setText("您当前无欠款，下次支付可由PP钱包先替您付款");
+					break;
+				}
+			default:
+			}
+		}
+	}
+
+	public boolean onKeyDown(int i, KeyEvent keyevent) {
+		boolean flag;
+		switch (keyevent.getKeyCode()) {
+		// Back is consumed and only sends the result; it does not finish here.
+		case 4:
+			showResultMessage();
+			flag = true;
+			break;
+		default:
+			flag = super.onKeyDown(i, keyevent);
+			break;
+		}
+		return flag;
+	}
+
+	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		// Saving state guarantees onCreate gets a bundle back on recreation.
+		bundle.putBoolean("isDestroy", true);
+	}
+}

@@ -1,0 +1,35 @@
+package com.pelvobex.android.sdk;
+
+import com.pelvobex.android.sdk.network.HttpCallback;
+import com.pelvobex.android.sdk.util.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * 用户信息api调用回复
+ */
+final class UserInfoCallback implements HttpCallback {
+	final PelvoBex fame;
+
+	UserInfoCallback(PelvoBex pelvoBex) {
+		this.fame = pelvoBex;
+	}
+
+	/**
+	 * Success and failure end the same way: the progress is dismissed before notifyUserInfoUpdated
+	 * runs, whatever the response.
+	 */
+	@Override
+	public final void onFailure() {
+		PelvoBex.dismissProgress(fame);
+		fame.notifyUserInfoUpdated(fame);
+	}
+
+	@Override
+	public final void onResponse(JSONObject jsonObject) {
+		Logger.log(PelvoBex.TAG, "设置充值的用户信息结果： " + jsonObject);
+		PelvoBex.dismissProgress(fame);
+		fame.notifyUserInfoUpdated(fame);
+	}
+
+}

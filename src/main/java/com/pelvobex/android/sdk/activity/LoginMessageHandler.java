@@ -1,0 +1,87 @@
+package com.pelvobex.android.sdk.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.pelvobex.android.sdk.PelvoBexNavigator;
+import com.pelvobex.android.sdk.model.LoginManager;
+import com.pelvobex.android.sdk.model.User;
+import com.pelvobex.android.sdk.network.MessageListener;
+import com.pelvobex.android.sdk.util.AppUtil;
+import com.pelvobex.android.sdk.util.SdkUtils;
+import com.pelvobex.android.sdk.util.StringUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 异步请求返回的数据，进行判断
+ * 
+ */
+
+final class LoginMessageHandler implements MessageListener {
+	final PelvoBexLoginActivity loginActivity;
+
+	LoginMessageHandler(PelvoBexLoginActivity activity) {
+		this.loginActivity = activity;
+	}
+
+	@Override
+	public void onMessage(Message message) {
+		if (106 == message.what) {
+			String type = "";
+			String userPassword = "";
+			String loginUrl = "";
+			Bundle data = message.getData();
+			// Type, password and URL stay empty unless the bundle passes the "str" key check.
+			if (StringUtils.isValid(data.containsKey("str"))) {
+				if (data.containsKey("param1")) {
+					type = data.getString("param1");
+				}
+				if (data.containsKey("param2")) {
+					userPassword = data.getString("param2");
+				}
+				if (data.containsKey("param3")) {
+					loginUrl = data.getString("param3");
+				}
+			}
+
+			User user = new User((JSONObject) message.obj);
+			if (StringUtils.isValid(user) && user.isSuccess()) {
+				// A verify value other than "1" rejects the login: a relogin hint is shown and
+				// nothing further runs. For EXCHANGE, the cached user is also removed.
+				if (!"1".equals(user.verify)) {
+					AppUtil.showToastById(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"));
+					if ("EXCHANGE".equals(type)) {
+						PelvoBexLoginActivity.removeCachedUser(loginActivity, user.userId);
+					}
+					return;
+				}
+				// EMAIL passes the entered password and login URL to updateUserInfo. EXCHANGE
+				// copies from the cached user, and any other type skips both.
+				if ("EMAIL".equals(type)) {
+					PelvoBexNavigator.updateUserInfo(user, userPassword, loginUrl);
+				} else if ("EXCHANGE".equals(type)) {
+					PelvoBexNavigator.copyCachedUserInfo(user);
+				}
+				// The result of replacing the current user is passed on to finishLogin.
+				boolean sug = LoginManager.getInstance().replaceCurrentUser(user);
+				// EXCHANGE records event 10007; every other type, including an empty one, records
+				// 10002.
+				if ("EXCHANGE".equals(type)) {
+					SdkUtils.recordEvent(loginActivity, "10007",
+							"快速切换");
+				} else {
+					SdkUtils.recordEvent(loginActivity, "10002", 
+							"星河登录");
+				}
+				AppUtil.finishLogin(sug, 17, loginActivity, loginActivity.flag);
+			} else {
+				AppUtil.showLongToast(user.description);
+			}
+		} else if (110 == message.what) {
+			PelvoBexLoginActivity.loginWithUser(loginActivity, (User) message.obj);
+		} else if (112 == message.what) {
+			PelvoBexLoginActivity.deleteUser(loginActivity, (User) message.obj);
+		}
+	}
+}

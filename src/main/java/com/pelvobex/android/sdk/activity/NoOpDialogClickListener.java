@@ -1,0 +1,14 @@
+package com.pelvobex.android.sdk.activity;
+
+import android.content.DialogInterface;
+
+final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
+	final PelvoBexRegisterActivity activity;
+
+    NoOpDialogClickListener(PelvoBexRegisterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int whichButton) {}
+}

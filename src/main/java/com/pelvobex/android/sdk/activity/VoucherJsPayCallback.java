@@ -1,0 +1,75 @@
+package com.pelvobex.android.sdk.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelvobex.android.sdk.jslocalobj.PelvoBexPaymentInJavascriptLocalObj.PelvoBexPaymentInJavascriptCallback;
+import com.pelvobex.android.sdk.util.DialogHelper;
+
+/**
+ * 注册处理指易支付函数回调接口对象<br>
+ * <i>回调方法在子线程</i><br>
+ */
+
+final class VoucherJsPayCallback implements PelvoBexPaymentInJavascriptCallback {
+
+	final PelvoBexVoucherActivity voucherActivity;
+
+	VoucherJsPayCallback(PelvoBexVoucherActivity activity) {
+		voucherActivity = activity;
+	}
+
+	// ===========================================================
+	// Implements PelvoBexPaymentInJavascriptCallback's methods
+	// ===========================================================
+
+	/**
+	 * 指易财务充值
+	 * 
+	 * @see #onpayForSkyPay(String, String, String)
+	 */
+	@Override
+	public void onpay(String param) {
+		// The class doc says callbacks arrive on a worker thread, so the request is posted to the
+		// activity's handler instead of touching the activity directly.
+		Handler reporter = voucherActivity.statusReporter;
+		Message message = reporter.obtainMessage();
+		message.what = 108;
+		message.arg1 = 1;
+		message.obj = param;
+		reporter.sendMessage(message);
+	}
+
+	@Override
+	public void onpayForSkyPay(final String p1, final String p2, final String p3) {
+		// While a payment is in progress, the three values are queued to orderReporter instead of
+		// starting another order. Otherwise an order is placed with only the first two values.
+		if (voucherActivity.isPaying) {
+			Handler reporter = voucherActivity.orderReporter;
+			Message message = reporter.obtainMessage();
+			message.what = 108;
+			message.arg1 = 5;
+			// The Bundle carries the values under param1 to param3, because Message.obj holds a
+			// single object.
+			Bundle bundle = new Bundle();
+			bundle.putString("param1", p1);
+			bundle.putString("param2", p2);
+			bundle.putString("param3", p3);
+			message.setData(bundle);
+			reporter.sendMessage(message);
+		} else {
+			voucherActivity.setOrderAndPay(p1, p2);
+		}
+	}
+
+	@Override
+	public void onpaywapcomplete(final String param) {
+		voucherActivity.httpGetRequestOrderInfo(param, 27);
+	}
+
+	@Override
+	public void onpayForPPCredit(final String errcode, final String param) {
+		DialogHelper.sendMessage(voucherActivity.callbackReporter, 108, 6, errcode, param);
+	}
+}

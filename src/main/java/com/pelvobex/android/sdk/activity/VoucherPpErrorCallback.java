@@ -1,0 +1,33 @@
+package com.pelvobex.android.sdk.activity;
+
+import com.pelvobex.android.sdk.model.StatusResponse;
+import com.pelvobex.android.sdk.network.HttpCallback;
+import com.pelvobex.android.sdk.util.DialogHelper;
+import com.pelvobex.android.sdk.util.Logger;
+
+import org.json.JSONObject;
+
+final class VoucherPpErrorCallback implements HttpCallback {
+	final PelvoBexVoucherActivity voucherActivity;
+
+	VoucherPpErrorCallback(PelvoBexVoucherActivity activity) {
+		this.voucherActivity = activity;
+	}
+
+	/**
+	 * A failed request is ignored; nothing reaches callbackReporter.
+	 */
+	@Override
+	public void onFailure() {}
+
+	/**
+	 * Success always reports as 10009 with code "-1", carrying the parsed status.
+	 */
+	@Override
+	public void onSuccess(JSONObject result) {
+		Logger.debug(PelvoBexVoucherActivity.TAG6, "请求PP支付异常信息result: " + result);
+		StatusResponse status = new StatusResponse(result);
+		DialogHelper.sendMessage(voucherActivity.callbackReporter, 10009,
+				"-1", status.status);
+	}
+}

@@ -1,0 +1,616 @@
+package com.pelvobex.android.sdk.model;
+
+import com.pelvobex.android.sdk.extra.PelvoBexUserInfo;
+import com.pelvobex.android.sdk.paths.PathConstants;
+import com.pelvobex.android.sdk.util.FileStore;
+import com.pelvobex.android.sdk.util.PreferenceStore;
+import com.pelvobex.android.sdk.util.StringCodec;
+import com.pelvobex.android.sdk.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginManager {
+    private final static String TAG = LoginManager.class
+            .getSimpleName();
+    private static LoginManager loginManagerInstance = null;
+    static private String channelCode = "";
+    static private String gameCode = "";
+    /**
+     * 自动登录标志，true:是自动登录 false:普通登录
+     */
+    private boolean autoLogin = false;
+
+    private boolean bindingDone = false;
+
+    /**
+     * 注销了
+     */
+    private boolean loggedOut = false;
+
+    private String clientId;
+
+    /**
+     * 登陆标志
+     */
+    private int state = 0;
+
+    /**
+     * sdk用户信息
+     */
+    private User currentUser;
+
+    private String sessionId;
+
+    /**
+     * 拟登陆的userId
+     */
+    private String pendingUserId = "";
+
+    private boolean synced = false;
+
+    /**
+     * 是否是游客身份
+     */
+    private boolean guest = false;
+
+    /**
+     * 用户类型
+     */
+    private int userType;
+    /**
+     * 用户所在平台
+     */
+    private int loginPlatform = 4;
+
+    /**
+     * 唯一设备id
+     */
+    private String deviceId;
+
+    /**
+     * 加载状态标志
+     */
+    private boolean loaded = false;
+
+    /**
+     * 是否需要流程验证 true:需要 false:不需要
+     */
+    private boolean needsVerify = false;
+
+    /**
+     * refreshToken
+     */
+    private String refreshToken;
+
+    private String ticket;
+
+    private String signature;
+
+    public static String getGameCode() {
+        return gameCode;
+    }
+
+    public static ArrayList getAllUsers() {
+        ArrayList users = loadAllUsers();
+        persistUsers(users, false);
+        removeDeletedUsers(users);
+        return users;
+    }
+
+    public static boolean hasSavedUsers() {
+        ArrayList users = loadAllUsers();
+        removeDeletedUsers(users);
+        return StringUtils.isNotEmpty(users);
+    }
+
+    public static LoginManager getInstance() {
+        if (loginManagerInstance == null) {
+
+            loginManagerInstance = new LoginManager();
+        }
+
+        return loginManagerInstance;
+    }
+
+    public static void resetInstance() {
+        int useTypeTemp = 0; // 把当前的值保存然后赋值给新实例
+        String deviceIdTemp = null;
+        int stateTemp = 0;
+        boolean synced = false;
+        boolean loaded = false;
+        boolean guest = false;
+        if (loginManagerInstance != null) {
+            useTypeTemp = loginManagerInstance.userType;
+            deviceIdTemp = loginManagerInstance.deviceId;
+            stateTemp = loginManagerInstance.state;
+            synced = loginManagerInstance.synced;
+            loaded = loginManagerInstance.loaded;
+            guest = loginManagerInstance.guest;
+        }
+        loginManagerInstance = null;
+        getInstance().userType = useTypeTemp;
+        getInstance().deviceId = deviceIdTemp;
+        getInstance().state = stateTemp;
+        getInstance().needsVerify = false;
+        getInstance().synced = synced;
+        getInstance().loaded = loaded;
+        getInstance().guest = guest;
+        getInstance().currentUser = null;
+    }
+
+    public static User getLastLoginUser() {
+        // 获取上次登录用户名
+        String lastLoginUserInfo = StringCodec.decode(PreferenceStore.getInstance(
+                "pelvobex_pfrfile_user_config").getString("PELVOBEX_KEY_LASTLOGINEDUSERINFO"));
+        if (StringUtils.isNotEmpty((Object) lastLoginUserInfo)) {
+            return new User(lastLoginUserInfo);
+        }
+        return null;
+    }
+
+    public static void clearLastLoginUser() {
+        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").putString(
+                "PELVOBEX_KEY_LASTLOGINEDUSERINFO", "");
+    }
+
+    private static ArrayList loadAllUsers() {
+        ArrayList users = new ArrayList();
+        String extFileDir = FileStore.getExternalDir();
+        String extPath = extFileDir
+                .concat("pelvobex_ul");
+        ArrayList extUsers = readUsersFile(extPath);
+
+        String innFileDir = FileStore.getInternalDir();
+        String innPath = innFileDir.concat(
+                PathConstants.appFilesDir).concat("pelvobex_ul");
+        ArrayList innUsers = readUsersFile(innPath);
+        HashMap userMap = new HashMap();
+        mergeUsers(userMap, extUsers);
+        mergeUsers(userMap, innUsers);
+        Iterator iter = userMap.values().iterator();
+        while (iter.hasNext()) {
+            User user = (User) iter.next();
+            users.add(user);
+        }
+        return users;
+    }
+
+    private static void saveUserRecord(User newestUser, boolean isAdd) {
+        boolean hasUser = false;
+
+        ArrayList allUsr = loadAllUsers();
+        if (StringUtils.isNotEmpty(allUsr)) {
+            if (StringUtils.isNotEmpty(allUsr)) {
+                for (int i = 0; i < allUsr.size(); i++) {
+                    User user = (User) allUsr.get(i);
+                    if (user.userId.equals(newestUser.userId)) {
+                        hasUser = true;
+                        if (newestUser.updateTime > user.updateTime) {
+                            user.userCode = newestUser.userCode;
+                            user.avatarUrl = newestUser.avatarUrl;
+                            user.loginType = newestUser.loginType;
+                            user.nickname = newestUser.nickname;
+                            user.token = newestUser.token;
+                            user.userDesc = newestUser.userDesc;
+                            user.clearPasswordFlag = newestUser.clearPasswordFlag;
+                            user.updateTime = newestUser.updateTime;
+                            user.deleteFlag = newestUser.deleteFlag;
+                            user.autoAssign = newestUser.autoAssign;
+                            user.password = newestUser.password;
+                            user.passwordUpdateFlag = newestUser.passwordUpdateFlag;
+                            user.emailUpdateFlag = newestUser.emailUpdateFlag;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (!hasUser) {
+                allUsr.add(newestUser);
+            }
+        } else {
+            allUsr.add(newestUser);
+        }
+
+        persistUsers(allUsr, isAdd);
+    }
+
+    private static void removeDeletedUsers(ArrayList allUsr) {
+        ArrayList deleteUsers = new ArrayList();
+
+        //获取已经退出的用户
+        if (StringUtils.isNotEmpty(allUsr)) {
+            for (int i = 0; i < allUsr.size(); i++) {
+                User user = (User) allUsr.get(i);
+                if ("1".equals(user.deleteFlag)) {
+                    deleteUsers.add(user);
+                }
+            }
+
+            if (deleteUsers.size() > 0) {
+                allUsr.removeAll(deleteUsers);
+            }
+        }
+    }
+
+    private static void persistUsers(ArrayList users, boolean isAdd) {
+        if (isAdd) {
+            ArrayList delItemsOfPswUpd = new ArrayList();
+
+            if (StringUtils.isNotEmpty(users)) {
+                for (int i = 0; i < users.size(); i++) {
+                    User user = (User) users.get(i);
+                    if (("1".equals(user.deleteFlag))
+                            && (!"1".equals(user.autoAssign))
+                            && (!"0".equals(user.emailUpdateFlag))&&(!"0".equals(user.passwordUpdateFlag)) ) {
+                        delItemsOfPswUpd.add(user);
+                    }
+                }
+                if (StringUtils.isNotEmpty(delItemsOfPswUpd)) {
+                    users.removeAll(delItemsOfPswUpd);
+                }
+            }
+        }
+
+        try {
+            if (StringUtils.isNotEmpty(users)) { // 如果还有剩余的
+                // 用户，则持久化保存
+                String data = users.toString();
+                data = StringCodec.encode(data);
+                FileStore.write(data, FileStore.getExternalDir(),
+                        "pelvobex_ul");
+                FileStore.write(data, FileStore.getInternalDir()
+                        .concat(PathConstants.appFilesDir), "pelvobex_ul");
+            } else {
+                FileStore.write("", FileStore.getExternalDir(),
+                        "pelvobex_ul");
+                FileStore
+                        .write("",
+                                FileStore.getInternalDir().concat(
+                                        PathConstants.appFilesDir),
+                                "pelvobex_ul");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void mergeUsers(HashMap m1, ArrayList m2) {
+        if (StringUtils.isNotEmpty(m2)) {
+            for (int i = 0; i < m2.size(); i++) {
+                User user = (User) m2.get(i);
+                String id = user.userId;
+                if (m1.containsKey(id)) {
+                    User eu = (User) m1.get(id);
+                    if (user.updateTime > eu.updateTime) {
+                        m1.put(id, user);
+                    }
+                } else {
+                    m1.put(id, user);
+                }
+            }
+        }
+    }
+
+    public static void markUserLoggedIn(User user) {
+        // 将用户删除标志置为1
+        user.deleteFlag = "1";
+        user.updateTime = (new Date()).getTime();
+        saveUserRecord(user, true);
+    }
+
+    private static void saveLastLoginUser(User user) {
+        boolean userNull = user == null;
+        String uStr = userNull ? "" : user.toString();
+        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").putString(
+                "PELVOBEX_KEY_LASTLOGINEDUSERINFO", StringCodec.encode(uStr));
+    }
+
+    public static void setChannelCode(String _channelCode) {
+        channelCode = _channelCode;
+    }
+
+    public static void setAppKey(String _gameCode) {
+        gameCode = _gameCode;
+    }
+
+    public static User findUserById(String userId) {
+        ArrayList users = loadAllUsers();
+        if (StringUtils.isNotEmpty(users)) {
+            for (int i = 0; i < users.size(); i++) {
+                User user = (User) users.get(i);
+                if (user.userId.equals(userId)) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList readUsersFile(String filePath) {
+        ArrayList result = new ArrayList();
+        String json = StringCodec.decode(FileStore.read(filePath));
+
+        if (StringUtils.isNotEmpty((Object) json)) {
+            try {
+                JSONArray array = new JSONArray(json);
+                if (StringUtils.isNotNull(array) && array.length() > 0) {
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject userJson = array.getJSONObject(i);
+                        User u = new User(userJson);
+                        result.add(u);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    public static String getChannelCode() {
+        return channelCode;
+    }
+
+    public final String getSignature() {
+        return signature;
+    }
+
+    public final boolean isLoggedIn() {
+        return StringUtils.isNotEmpty((Object) getUserId());
+    }
+
+    public final void clearCurrentUser() {
+        this.currentUser = null;
+    }
+
+    public final ArrayList getSortedUsers() {
+        ArrayList result = getAllUsers();
+        if (StringUtils.isNotEmpty(result)) {
+            Collections.sort(result, new UserComparator(this));
+        }
+        return result;
+    }
+
+    public final void logout() {
+        User user = this.currentUser;
+        String autoAssign = "0";
+        if (StringUtils.isNotNull(user)) {
+            // 退出后将用户静默登录标志置为0
+            user.updateTime = (new Date()).getTime();
+            user.autoAssign = user.autoAssign = autoAssign;
+            user.password = "";
+            user.passwordUpdateFlag = "1";
+        }
+        User last = getLastLoginUser();
+        if (StringUtils.isNotNull(last)) {
+            // 退出后将用户静默登录标志置为0
+            last.autoAssign = last.autoAssign = autoAssign;
+            last.password = "";
+            last.passwordUpdateFlag = "1";
+            saveLastLoginUser(last);
+        }
+        // 保存此账户记录
+        saveUserRecord(user, false);
+    }
+
+    public final int getUserType() {
+        return userType;
+    }
+
+    public final void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public final boolean replaceCurrentUser(User user) {
+        boolean alreadyLoggedIn = isLoggedIn();
+
+        user.deleteFlag = "0";
+        user.updateTime = (new Date()).getTime();
+        this.currentUser = user;
+        saveLastLoginUser(user);
+        saveUserRecord(user, false);
+
+        return alreadyLoggedIn;
+    }
+
+    public final String getDeviceId() {
+        return deviceId;
+    }
+
+    public final void setPendingUserId(String userId) {
+        this.pendingUserId = userId;
+    }
+
+    public final void setNeedsVerify(boolean needsVerify) {
+        this.needsVerify = needsVerify;
+    }
+
+    public final void setLoginPlatform(int loginPlatform) {
+        this.loginPlatform = loginPlatform;
+    }
+
+    public final int getLoginPlatform() {
+        return loginPlatform;
+    }
+
+    public final void setBindingDone(boolean binded) {
+        bindingDone = binded;
+    }
+
+    public final void setState(int state) {
+        this.state = state;
+    }
+
+    public final void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public final void setGuest(boolean guest) {
+        this.guest = guest;
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public final void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+    }
+
+    public final boolean isNeedsVerify() {
+        return needsVerify;
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public final User getCurrentUser() {
+        return currentUser;
+    }
+
+    public final void setTicket(String ticket) {
+        this.ticket = ticket;
+    }
+
+    public final void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public final boolean isBindingDone() {
+        return bindingDone;
+    }
+
+    public final boolean isLoggedOut() {
+        return loggedOut;
+    }
+
+    public final void markLoggedOut() {
+        loggedOut = true;
+    }
+
+    public final void updateNickname(String name) {
+        User user = this.currentUser;
+        if (StringUtils.isNotNull(user)) {
+            user.nickname = name;
+            user.updateTime = (new Date()).getTime();
+
+            saveLastLoginUser(user);
+            saveUserRecord(user, false);
+        }
+    }
+
+    public final String getPendingUserId() {
+        return pendingUserId;
+    }
+
+    public final void updateUserCode(String userCode) {
+        User user = this.currentUser;
+        if (StringUtils.isNotNull(user)) {
+            user.userCode = userCode;
+            user.updateTime = (new Date()).getTime();
+
+            user.autoAssign = user.autoAssign = "0";
+            user.emailUpdateFlag = "1";
+        }
+
+        User last = getLastLoginUser();
+        if (StringUtils.isNotNull(last)) {
+            last.userCode = userCode;
+
+            // 修改邮箱后删除用户自动登录标志
+            last.autoAssign = last.autoAssign = "0";
+            last.emailUpdateFlag = "1";
+
+            saveLastLoginUser(last);
+        }
+        saveUserRecord(user, false);
+    }
+
+    public final boolean isSynced() {
+        return synced;
+    }
+
+    public final void markSynced() {
+        synced = true;
+    }
+
+    public final boolean isGuest() {
+        return guest;
+    }
+
+    public final PelvoBexUserInfo getUserInfo() {
+        boolean login = false;
+        if (StringUtils.isNotNull(currentUser)) {
+
+            login = true;
+        }
+        return login ? new PelvoBexUserInfo(currentUser.userId,
+                currentUser.token, currentUser.nickname,
+                currentUser.avatarUrl) : null;
+    }
+
+    public final String getUserId() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.userId : "";
+    }
+
+    public final String getUserCode() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.userCode : "";
+    }
+
+    public final String getLoginKey() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.loginKey : "";
+    }
+
+    public final String getToken() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.token : "";
+    }
+
+    public final String getNickname() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.nickname : "";
+    }
+
+    public final String getUserLoginType() {
+        return StringUtils.isNotNull(currentUser) ? currentUser.loginType : "";
+    }
+
+    public final String getClientId() {
+        return clientId;
+    }
+
+    public final String getSessionId() {
+        return sessionId;
+    }
+
+    public final String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public final String getTicket() {
+        return ticket;
+    }
+}
