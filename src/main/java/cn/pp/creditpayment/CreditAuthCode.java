@@ -78,6 +78,7 @@ public class CreditAuthCode extends Activity implements View.OnClickListener {
 
 	DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface arg0) {
+			confirmButton.setEnabled(true);
 		}
 	};
 
@@ -112,6 +113,7 @@ public class CreditAuthCode extends Activity implements View.OnClickListener {
 		progressDialog.setOnDismissListener(dismissListener);
 		getAuthCodeButton.setText(getText(Tools.getResource(
 				CreditAuthCode.this, "pp_get_authcode_again", 3)));
+		contentObserver = new AuthCodeObserver(this, authCodeEdit);
 		authCodeController = new AuthCodeController(this, requestMessage, responseMessage,
 				errorMessages, tools, dialog, progressDialog,
 				getAuthCodeButton, contentObserver, true, needCreditAgain,

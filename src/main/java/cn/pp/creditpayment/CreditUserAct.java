@@ -147,7 +147,7 @@ public class CreditUserAct extends Activity implements View.OnClickListener {
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
             int drawableId = 0;
-            if (source.equals("pp_dian")) {
+            if (source.equals(String.valueOf(Tools.getResource(CreditUserAct.this, "pp_dian", 4)))) {
                 drawableId = Tools.getResource(CreditUserAct.this, "pp_dian",
                         4);
             }

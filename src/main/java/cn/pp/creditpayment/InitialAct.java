@@ -67,7 +67,7 @@ public class InitialAct extends Activity {
 				Bundle bundle = new Bundle();
 				bundle = getIntent().getExtras();
 				if (bundle != null) {
-					PayStatus.orders = bundle
+					PayStatus.ordersText = bundle
 							.getString("pp_bundle_orders"); // 订单号
 					PayStatus.phone = bundle.getString("pp_bundle_phone"); // 客户号码
 					PayStatus.merchantId = bundle

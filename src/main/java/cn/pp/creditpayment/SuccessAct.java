@@ -29,7 +29,7 @@ public class SuccessAct extends Activity {
 	 * Pay modes other than 1, 2 and 3 send no result.
 	 */
 	final void showResultMessage() {
-		switch (PayStatus.payMode) {
+		switch (PayStatus.payType) {
 		case 1:
 			String s1 = "PP快捷支付付款成功！支付金额：" + responseMessage.getPayAmount() + "元";
 			tools.sendResult("intent.action.result.success", s1);
@@ -50,10 +50,10 @@ public class SuccessAct extends Activity {
 		if (intent == null)
 			return;
 		// Any returned result is handled as credit payment, whatever the mode was before.
-		PayStatus.payMode = 2;
+		PayStatus.payType = 2;
 		switch (i) {
 		case 0x200011:
-			switch (PPCreditInterface_v1_1.resultCode) {
+			switch (PPCreditInterface_v1_1.payResult) {
 			case -3:
 				finish();
 				return;
@@ -102,7 +102,7 @@ public class SuccessAct extends Activity {
 		if (bundle != null) {
 			showResultMessage();
 		} else {
-			switch (PayStatus.payMode) {
+			switch (PayStatus.payType) {
 			case 1:
 				iv_confirm.setText("确定");
 				pp_bt_refund.setVisibility(8);

@@ -23,6 +23,6 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int msg) {
-		fame.sendMessageCode(flag, context, 7);
+		fame.downloadUpdate(flag, context, 7);
 	}
 }

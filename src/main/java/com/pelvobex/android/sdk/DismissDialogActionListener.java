@@ -24,6 +24,6 @@ final class DismissDialogActionListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int msg) {
 		dialogInterface.dismiss();
-		this.fame.sendMessageCode(flag, context, 39);
+		this.fame.downloadUpdate(flag, context, 39);
 	}
 }

@@ -30,7 +30,7 @@ final class LoginResponseCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jsonObject) {
+	public final void onSuccess(JSONObject jsonObject) {
 		DialogHelper.sendMessage(this.pelvoBex.handler, 115);
 		Message message = this.pelvoBex.handler.obtainMessage();
 		message.what = 113;

@@ -18,7 +18,7 @@ final class LogoutCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onResponse(JSONObject jsonObject) {
+	public final void onSuccess(JSONObject jsonObject) {
 		Logger.log(PelvoBexNavigator.TAG, "注销结果：" + jsonObject);
 	}
 }

@@ -94,7 +94,7 @@ public class PelvoBex {
 
 	static void sendInitFailure(Context context){
 		String packageName = LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT");
-		AppUtil.sendActionResult(packageName, 39, context);
+		AppUtil.sendCodeBroadcast(packageName, 39, context);
 	}
 	
 	static void openLoginOrRegister(Context context,String packageName){
@@ -110,7 +110,7 @@ public class PelvoBex {
 	}
 	
 	static void notifyLoginFailed(Context context, String packageName){
-		AppUtil.sendActionResult(packageName, 3, context);
+		AppUtil.sendCodeBroadcast(packageName, 3, context);
 		PelvoBexNavigator.sendCloseMenuBroadcast(context, packageName);
 	}
 	
@@ -118,7 +118,7 @@ public class PelvoBex {
 		Bundle bundle = new Bundle();
 		bundle.putString("key_error_message", errorMessage);
 		String packageName = LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT");
-		AppUtil.sendActionResult(packageName, context, bundle);
+		AppUtil.sendBundleBroadcast(packageName, context, bundle);
 	}
 
 	static void notifyMenuUpdateComplete() {
@@ -152,13 +152,13 @@ public class PelvoBex {
 			
 			builder.show();
 		}else if("1".equals(updateType)){
-			AppUtil.showConfirmDialog(context, title, content,
+			AppUtil.showTwoButtonDialog(context, title, content,
 					AppUtil.getLayoutIdByName("pelvobex_btn_confirm"), 
 					new DismissDialogActionListener(pelvoBex,downloadUrl,context), 
 					AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
 					new DismissDialogRetryListener(pelvoBex,context));
 		}else if("2".equals(updateType)){
-			AppUtil.showMessageDialog(context, title, content, 
+			AppUtil.showAlertDialog(context, title, content, 
 					new DialogActionListener(pelvoBex,downloadUrl,context));
 		}else {
 			sendInitFailure(context);
@@ -166,7 +166,7 @@ public class PelvoBex {
 	}
 
 	static void saveMenuInfo(PelvoBex pelvoBex, ArrayList menuItems, String lastUpdate) {
-		Collections.sort(menuItems, new MenuItemComparator(pelvoBex));
+		Collections.sort(menuItems, new ItemComparator(pelvoBex));
 		PreferenceStore.getInstance().put("PELVOBEX_KEY_MENUINFO", StringCodec.encode(menuItems.toString()));
 		long lastUpdateTime = 1L;
 		if (StringUtils.isNotEmpty((Object) lastUpdate)) {
@@ -181,11 +181,11 @@ public class PelvoBex {
 
 	static void downloadUpdate(String downloadUrl, Context context, int resultCode) {
 		if (StorageUtil.isSdcardAvailable()) {
-			SdkUtils.downloadApk(downloadUrl, context);
-			AppUtil.sendActionResult(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), resultCode, context);
+			SdkUtils.openUrl(downloadUrl, context);
+			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), resultCode, context);
 		} else {
-			AppUtil.showMessage(AppUtil.getLayoutIdByName("pelvobex_downnewapk_down_fail_sdcard"), new Object[0]);
-			AppUtil.sendActionResult(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), 10, context);
+			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_downnewapk_down_fail_sdcard"), new Object[0]);
+			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), 10, context);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class PelvoBex {
 		PelvoBexNavigator.sendMenuPauseBroadcast(context);
 
 		if (getInstance().isLogined()) {
-			AppUtil.sendActionResult(intentPackageName, 35, 17, context);
+			AppUtil.sendTypedBroadcast(intentPackageName, 35, 17, context);
 			PelvoBexNavigator.sendCloseMenuBroadcast(context, intentPackageName);
 		} else {
 			User user = LoginManager.getInstance().getLastLoginUser();
@@ -238,7 +238,7 @@ public class PelvoBex {
 									new LoginResponseCallback(this, context, intentPackageName));
 						} else {
 
-							AppUtil.showMessage(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), 
+							AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), 
 							 		new Object[0]);
 							notifyLoginFailed(context, intentPackageName);
 
@@ -282,7 +282,7 @@ public class PelvoBex {
 		if (PelvoBexMenuService.isStarted()) {
 			PreferenceStore.getInstance("pelvobex_pfrfile_user_config").put(
 					"PELVOBEX_KEY_LASTDUCHPOSITION",
-					com.pelvobex.android.sdk.widget.LogoButtonView.getDuckPosition());
+					com.pelvobex.android.sdk.widget.StartMenuView.getDuckPosition());
 		}
 		PelvoBexNavigator.stopMenuService(context);
 		LoginManager.getInstance().setLoaded(false);
@@ -324,7 +324,7 @@ public class PelvoBex {
 		Log.i(TAG, "当前包名: " + packageName);
 		
 		LoginManager.getInstance().setChannelCode(packageName);
-		LoginManager.getInstance().setDeviceId(pelvoBexInfo.getAppId());
+		LoginManager.getInstance().setAppId(pelvoBexInfo.getAppId());
 		LoginManager.getInstance().setDeviceId(pelvoBexInfo.getAppKey());
 		String umeng_key = SdkUtils.getUmengKey(AppUtil.getAppContext(), getPackageName());
 		LoginManager.getInstance().setAppKey(umeng_key);
@@ -441,7 +441,7 @@ public class PelvoBex {
 			intent.putExtra(KEY_ADSID, ads_id);
 			context.startActivity(intent);
 		} else {
-			AppUtil.showMessage(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		}
 	}
 
@@ -492,10 +492,10 @@ public class PelvoBex {
 		if (NetworkUtil.isNetworkAvailable(AppUtil.getAppContext())) {
 			String localObject = PreferenceStore.getInstance("pelvobex_pfrfile_project_config").getString("PELVOBEX_KEY_LANUCH_INFO");
 			if (StringUtils.isNotEmpty((Object) localObject)) {
-				SdkUtils.reportLaunchInfo(Encryptor.encrypt(localObject));
+				SdkUtils.reportDeviceUpdate(Encryptor.encrypt(localObject));
 				PreferenceStore.getInstance("pelvobex_pfrfile_project_config").put("PELVOBEX_KEY_LANUCH_INFO", "");
 			}
-			SdkUtils.reportLaunchInfo("");
+			SdkUtils.reportDeviceUpdate("");
 		} else {
 			String launchinfo = PreferenceStore.getInstance("pelvobex_pfrfile_project_config").getString("PELVOBEX_KEY_LANUCH_INFO");
 			String records[] = launchinfo.split("\\|");

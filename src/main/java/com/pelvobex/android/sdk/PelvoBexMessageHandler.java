@@ -20,7 +20,7 @@ final class PelvoBexMessageHandler implements MessageListener {
 	}
 
 	@Override
-	public final void onMessage(Message message) {
+	public final void handleMessage(Message message) {
 		if (107 == message.what) {
 			Context context = (Context) message.obj;
 			Bundle bundle = message.getData();
@@ -50,11 +50,11 @@ final class PelvoBexMessageHandler implements MessageListener {
 					PelvoBexNavigator.copyCachedUserInfo(user);
 					LoginManager.getInstance().replaceCurrentUser(user);
 
-					SdkUtils.trackEvent(context, "10002", "云顶登录");
-					AppUtil.sendActionResult(packageName, 35, 17, context);
+					SdkUtils.recordEvent(context, "10002", "云顶登录");
+					AppUtil.sendTypedBroadcast(packageName, 35, 17, context);
 					PelvoBexNavigator.sendCloseMenuBroadcast(context, packageName);
 				} else {
-					AppUtil.showMessage(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"),new Object[0]);
+					AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"),new Object[0]);
 					LoginManager.getInstance().clearCurrentUser();
 					LoginManager.getInstance().clearLastLoginUser();
 					PelvoBex.openLoginOrRegister(context,

@@ -247,13 +247,13 @@ public class PelvoBexNavigator {
 			// used as the broadcast action.
 			if ("flag_menu".equals(s) || "flag_manual_menu".equals(s)) {
 				String flag = PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX");
-				AppUtil.sendMessageBroadcast(flag, 38, context);
+				AppUtil.sendCodeBroadcast(flag, 38, context);
 			} else {
-				AppUtil.sendMessageBroadcast(s, 38, context);
+				AppUtil.sendCodeBroadcast(s, 38, context);
 			}
 		} else {
 			String hint = AppUtil
-					.getStringById(StringUtils.getStringId(context, packageName, "pelvobex_hint_logout_success"));
+					.getString(StringUtils.getStringId(context, packageName, "pelvobex_hint_logout_success"));
 			PelvoBexNavigator.logoutAndToast(context, s, hint);
 		}
 	}
@@ -321,13 +321,13 @@ public class PelvoBexNavigator {
 			// The logout request is sent only when the network is available, and its reply is only
 			// logged. The session and cache are cleared regardless, so logout also completes
 			// offline.
-			new GetRequest(ApiConfig.LOGOUT_URL, RequestParams.build("1"),
-					RequestParams.buildDefault(), new LogoutCallback());
+			new GetRequest(ApiConfig.LOGOUT_URL, RequestParams.buildTypeParams("1"),
+					RequestParams.buildQueryString(), new LogoutCallback());
 		}
 		// 清除登陆缓存
-		LoginManager.clearSession();
+		LoginManager.getInstance().logout();
 		LoginManager.getInstance();
-		LoginManager.clearCache();
+		LoginManager.resetInstance();
 		try {
 			Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 			if (StringUtils.isNotNull(toast)) {
@@ -343,10 +343,10 @@ public class PelvoBexNavigator {
 		if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
 			String messageAction = PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX");
 			// 发送退出广播
-			AppUtil.sendMessageBroadcast(messageAction, 6, context);
+			AppUtil.sendCodeBroadcast(messageAction, 6, context);
 		} else {
 			// 登出回调
-			AppUtil.sendMessageBroadcast(flag, 6, context);
+			AppUtil.sendCodeBroadcast(flag, 6, context);
 		}
 	}
 

@@ -32,8 +32,8 @@ final class UpdateCallback implements HttpCallback {
 
 	@Override
 	public final void onFailure() {
-		fame.refreshStatus();
-		fame.sendErrorMessage(context, AppUtil.getStringById(AppUtil.getLayoutIdByName("pelvobex_hint_http_request_fail")));
+		fame.notifyMenuUpdateComplete();
+		fame.sendErrorMessage(context, AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_http_request_fail")));
 	}
 
 	/**
@@ -41,7 +41,7 @@ final class UpdateCallback implements HttpCallback {
 	 * handled like a type with no notice and reports init failure.
 	 */
 	@Override
-	public final void onResponse(JSONObject jsonObject) {
+	public final void onSuccess(JSONObject jsonObject) {
 		Logger.log(PelvoBex.TAG, "更新结果： " + jsonObject);
 		if (StringUtils.isNotNull(jsonObject)) {
 			UpdateResponse updateResponse = new UpdateResponse(jsonObject);
@@ -50,7 +50,7 @@ final class UpdateCallback implements HttpCallback {
 			// Bundle under fixed keys.
 			if ("2".equals(type)) {
 				// 新版可用
-				fame.refreshStatus();
+				fame.notifyMenuUpdateComplete();
 				Message message = fame.handler.obtainMessage();
 				message.what = 107;
 				message.obj = context;
@@ -64,22 +64,22 @@ final class UpdateCallback implements HttpCallback {
 				fame.handler.sendMessage(message);
 			} else if ("1".equals(type)) {
 				// Type "1" saves the menu and lastUpdate before refreshing status.
-				fame.saveUserInfo(fame, updateResponse.menu, updateResponse.lastUpdate);
-				fame.refreshStatus();
+				fame.saveMenuInfo(fame, updateResponse.menu, updateResponse.lastUpdate);
+				fame.notifyMenuUpdateComplete();
 				if ("1".equals(updateResponse.isNotice)) {
-					DialogHelper.sendHandlerMessage(fame.handler, 117, context);
+					DialogHelper.sendMessage(fame.handler, 117, context);
 				} else {
 					fame.sendInitFailure(context);
 				}
 			} else if ("1".equals(updateResponse.isNotice)) {
-				fame.refreshStatus();
-				DialogHelper.sendHandlerMessage(fame.handler, 117, context);
+				fame.notifyMenuUpdateComplete();
+				DialogHelper.sendMessage(fame.handler, 117, context);
 			} else {
-				fame.refreshStatus();
+				fame.notifyMenuUpdateComplete();
 				fame.sendInitFailure(context);
 			}
 		} else {
-			fame.refreshStatus();
+			fame.notifyMenuUpdateComplete();
 			fame.sendInitFailure(context);
 		}
 

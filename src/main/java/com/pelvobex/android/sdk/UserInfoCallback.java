@@ -21,15 +21,15 @@ final class UserInfoCallback implements HttpCallback {
 	 */
 	@Override
 	public final void onFailure() {
-		PelvoBex.dismissProgress(fame);
-		fame.notifyUserInfoUpdated(fame);
+		PelvoBex.clearPlayerInfoFlag(fame);
+		fame.clearServerInfoFlag(fame);
 	}
 
 	@Override
-	public final void onResponse(JSONObject jsonObject) {
+	public final void onSuccess(JSONObject jsonObject) {
 		Logger.log(PelvoBex.TAG, "设置充值的用户信息结果： " + jsonObject);
-		PelvoBex.dismissProgress(fame);
-		fame.notifyUserInfoUpdated(fame);
+		PelvoBex.clearPlayerInfoFlag(fame);
+		fame.clearServerInfoFlag(fame);
 	}
 
 }

@@ -35,14 +35,14 @@ final class AccountCenterMenuCallback implements MenuItemCallback {
 		if (accountCenterActivity
 				.getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_change_password"))
 				.equals(strText)) {
-			PelvoBexAcountCenterActivity.openChangePassword(accountCenterActivity);
+			PelvoBexAcountCenterActivity.startChangePassword(accountCenterActivity);
 		} else if (accountCenterActivity.getString(
 				AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email2")).equals(
 				strText)
 				|| accountCenterActivity.getString(
 						AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email")).equals(
 						strText)) {
-			PelvoBexAcountCenterActivity.openChangeEmail(accountCenterActivity);
+			PelvoBexAcountCenterActivity.startChangeEmail(accountCenterActivity);
 		} else if (accountCenterActivity.getString(
 				AppUtil.getLayoutIdByName("pelvobex_text_payrecord")).equals(strText)) {
 			// The pay-record row opens a fixed page, titled with the same string used for

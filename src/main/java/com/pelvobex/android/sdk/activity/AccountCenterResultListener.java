@@ -21,7 +21,7 @@ final class AccountCenterResultListener implements MessageListener {
     public final void handleMessage(Message message) {
         if (106 == message.what) {
             User loginResult = new User((JSONObject)message.obj);
-            AppUtil.showToast(loginResult.description);
+            AppUtil.showShortToast(loginResult.description);
             if (loginResult.isSuccess()) {
                 Bundle data = message.getData();
                 String param2 = data.getString("str");

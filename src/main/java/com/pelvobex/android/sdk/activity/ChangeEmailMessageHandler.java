@@ -25,7 +25,7 @@ final class ChangeEmailMessageHandler implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(Message message) {
+	public void handleMessage(Message message) {
 		if (106 == message.what) {
 			ApiResult apiResult = new ApiResult((JSONObject) message.obj);
 			// On success, the stored user code is updated from the bundle's "str" value before the
@@ -36,11 +36,11 @@ final class ChangeEmailMessageHandler implements MessageListener {
 				PelvoBex.getPackageName();
 				// The user is sent through logout with a hint to log in again after the email
 				// change.
-				PelvoBexNavigator.handleLogout(changeEmailActivity, changeEmailActivity.flag, AppUtil.getStringById(
+				PelvoBexNavigator.handleLogout(changeEmailActivity, changeEmailActivity.flag, AppUtil.getString(
 									AppUtil.getLayoutIdByName("pelvobex_hint_please_login_afterupdateemail")));
 			} else {
 				// On failure, the server description is shown and the screen stays open.
-				AppUtil.showToast(apiResult.description);
+				AppUtil.showShortToast(apiResult.description);
 			}
 		}
 	}

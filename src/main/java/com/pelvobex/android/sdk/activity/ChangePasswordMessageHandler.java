@@ -24,7 +24,7 @@ final class ChangePasswordMessageHandler implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(Message message) {
+	public void handleMessage(Message message) {
 		if (106 == message.what) {
 			ApiResult apiResult = new ApiResult((JSONObject) message.obj);
 			if (apiResult.isSuccess()) {
@@ -32,11 +32,11 @@ final class ChangePasswordMessageHandler implements MessageListener {
 				// login.
 				LoginManager.getInstance().logout();
 				PelvoBex.getPackageName();
-				PelvoBexNavigator.handleLogout(changePasswordActivity, changePasswordActivity.flag, AppUtil.getStringById(
+				PelvoBexNavigator.handleLogout(changePasswordActivity, changePasswordActivity.flag, AppUtil.getString(
 									AppUtil.getLayoutIdByName("pelvobex_hint_please_login_afterupdatepassword")));
 			} else {
 				// On failure, the server description is shown and the screen stays open.
-				AppUtil.showToast(apiResult.description);
+				AppUtil.showShortToast(apiResult.description);
 			}
 		}
 	}

@@ -26,14 +26,14 @@ final class LoginMessageHandler implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(Message message) {
+	public void handleMessage(Message message) {
 		if (106 == message.what) {
 			String type = "";
 			String userPassword = "";
 			String loginUrl = "";
 			Bundle data = message.getData();
 			// Type, password and URL stay empty unless the bundle passes the "str" key check.
-			if (StringUtils.isValid(data.containsKey("str"))) {
+			if (StringUtils.isNotEmpty(data.containsKey("str"))) {
 				if (data.containsKey("param1")) {
 					type = data.getString("param1");
 				}
@@ -46,13 +46,13 @@ final class LoginMessageHandler implements MessageListener {
 			}
 
 			User user = new User((JSONObject) message.obj);
-			if (StringUtils.isValid(user) && user.isSuccess()) {
+			if (StringUtils.isNotEmpty(user) && user.isSuccess()) {
 				// A verify value other than "1" rejects the login: a relogin hint is shown and
-				// nothing further runs. For EXCHANGE, the cached user is also removed.
+				// nothing further runs. For EXCHANGE, that saved user is offered to log in again.
 				if (!"1".equals(user.verify)) {
-					AppUtil.showToastById(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"));
+					AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"));
 					if ("EXCHANGE".equals(type)) {
-						PelvoBexLoginActivity.removeCachedUser(loginActivity, user.userId);
+						PelvoBexLoginActivity.loginWithHistoryUser(loginActivity, user.userId);
 					}
 					return;
 				}
@@ -74,14 +74,14 @@ final class LoginMessageHandler implements MessageListener {
 					SdkUtils.recordEvent(loginActivity, "10002", 
 							"星河登录");
 				}
-				AppUtil.finishLogin(sug, 17, loginActivity, loginActivity.flag);
+				AppUtil.sendMenuFlagBroadcast(sug, 17, loginActivity, loginActivity.flag);
 			} else {
 				AppUtil.showLongToast(user.description);
 			}
 		} else if (110 == message.what) {
-			PelvoBexLoginActivity.loginWithUser(loginActivity, (User) message.obj);
+			PelvoBexLoginActivity.selectHistoryUser(loginActivity, (User) message.obj);
 		} else if (112 == message.what) {
-			PelvoBexLoginActivity.deleteUser(loginActivity, (User) message.obj);
+			PelvoBexLoginActivity.confirmDeleteUser(loginActivity, (User) message.obj);
 		}
 	}
 }

@@ -22,7 +22,7 @@ final class LoginResponseCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFailure() {
 		DialogHelper.sendMessage(activity.callbackHelper, 103);
 	}
 

@@ -3,9 +3,9 @@ package com.pelvobex.android.sdk.activity;
 import android.content.DialogInterface;
 
 final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
-	final PelvoBexRegisterActivity activity;
+	final PelvoBexBaseActivity activity;
 
-    NoOpDialogClickListener(PelvoBexRegisterActivity activity) {
+    NoOpDialogClickListener(PelvoBexBaseActivity activity) {
 		this.activity = activity;
 	}
 

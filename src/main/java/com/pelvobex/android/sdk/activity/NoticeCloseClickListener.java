@@ -14,7 +14,7 @@ final class NoticeCloseClickListener implements android.view.View.OnClickListene
 
 	@Override
 	public final void onClick(View view) {
-		AppUtil.sendActionMessage(PelvoBex.getPackageName().concat(
+		AppUtil.sendCodeBroadcast(PelvoBex.getPackageName().concat(
                 "_APPAAME_ACTION_INIT"), 39 ,
 				activity);
 		activity.finish();

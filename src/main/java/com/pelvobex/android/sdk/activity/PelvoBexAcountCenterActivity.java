@@ -140,21 +140,21 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			// Checks run in order: empty, then length outside 2 to 20 after trimming, then
 			// unchanged. Only input passing all three is sent. Length counts UTF-16 chars.
 			if (StringUtils.isEmpty((Object) nickname)) {
-				AppUtil.showHint(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_empty"));
+				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_empty"));
 				
 				// 验证昵称字数
 			} else if (nickname.length() < 2 || nickname.length() > 20) {
-				AppUtil.showHint(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_length"));
+				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_length"));
 				
 				// 验证昵称是否修改
 			} else if (LoginManager.getInstance().getNickname().equals(nickname)) {
-				AppUtil.showHint(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_nochange"));
+				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_nochange"));
 				
 				// 不满足上述判断提交网络请求
 			} else {
 				// The dialog is shown before the request starts; the callback receives the new
 				// nickname to apply on success.
-				DialogHelper.showDialog(presenter, 102);
+				DialogHelper.sendMessage(presenter, 102);
 			
 				ArrayList pairs = new ArrayList();
 				pairs.add(new BasicNameValuePair("v", "4"));
@@ -164,7 +164,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 				new GetRequest(ApiConfig.URL_UPDATE_NICKNAME, pairs, RequestParams.buildQueryString(), new AccountCenterUpdateCallback(this, nickname));
 			}
 		} else {
-			AppUtil.showToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
 		}
 	}
 

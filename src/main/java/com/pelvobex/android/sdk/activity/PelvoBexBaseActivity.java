@@ -75,7 +75,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 				PelvoBexNavigator.startGridMenu(this, flag);
 				
 				// 发送广播
-				AppUtil.sendBroadcastMessage(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 26, this);
+				AppUtil.sendCodeBroadcast(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 26, this);
 			}
 
 			finish();
@@ -86,7 +86,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 			
 			// Mode 13 does not call finish() itself. It sends 33 with the flag as the action, then
 			// the close-menu broadcast.
-			AppUtil.sendBroadcastMessage(flag, 33, this);
+			AppUtil.sendCodeBroadcast(flag, 33, this);
 			PelvoBexNavigator.sendCloseMenuBroadcast(this, flag);  // 关闭菜单
 		}
 	}
@@ -100,9 +100,9 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 		// Both menu flags send the same message. Any other flag sends nothing, but the close
 		// broadcast still goes out.
 		if ("flag_menu".equals(flag)) {
-			AppUtil.sendBroadcastMessage(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 33, this);
+			AppUtil.sendCodeBroadcast(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 33, this);
 		} else if ("flag_manual_menu".equals(flag)) {
-			AppUtil.sendBroadcastMessage(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 33, this);
+			AppUtil.sendCodeBroadcast(PelvoBex.getPackageName().concat("_APPAAME_ACTION_MESSAGE_POSTFIX"), 33, this);
 		}
 
 		PelvoBexNavigator.sendCloseMenuBroadcast(this, flag);
@@ -126,7 +126,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	 *            View的id
 	 */
 	protected final void bindClickViews(int... ids) {
-		AppUtil.setClickListeners(this, 0, ids);
+		AppUtil.setClickListeners(this, this, ids);
 	}
 
 	protected final View findViewByName(String id) {
@@ -283,7 +283,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	protected void onPause() {
 		super.onPause();
 		// Pause and resume use the same app-key check, so analytics calls stay paired.
-		if (StringUtils.isNotEmpty((Object) LoginManager.getInstance().getAppKey())) {
+		if (StringUtils.isNotEmpty((Object) LoginManager.getGameCode())) {
 			MobclickAgent.onPause(this);
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();	
-		if (StringUtils.isNotEmpty((Object) LoginManager.getInstance().getAppKey())) {
+		if (StringUtils.isNotEmpty((Object) LoginManager.getGameCode())) {
 			MobclickAgent.onResume(this);
 		}
 	}

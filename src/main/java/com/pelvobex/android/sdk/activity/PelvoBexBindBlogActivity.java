@@ -39,8 +39,8 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 	@Override
 	protected final void initViews() {
 		super.initViews();
-		setTitleText((1 == weiboType) ? getString(AppUtil.getStringIdByName("pelvobex_hint_bindblog_sina"))
-				: getString(AppUtil.getStringIdByName("pelvobex_hint_bindblog_qq")));
+		setTitleText((1 == weiboType) ? getString(AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_sina"))
+				: getString(AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_qq")));
 		progressBar = (ProgressBar) findViewByName("pelvobex_pgb_loading");
 		webView = (WebView) findViewByName("pelvobex_web_container");
 		webView.requestFocus();
@@ -55,7 +55,7 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 		webView.setWebChromeClient(new BindBlogWebChromeClient(this));
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			AppUtil.showToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		} else {
 			final String pid = "3";
 			url = String.format("%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s", ApiConfig.BIND_BLOG_URL, pid, weiboType, LoginManager.getInstance()
@@ -67,17 +67,17 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 	protected final void handleBindResult(String status, String obj) {
 		final Intent data = getIntent();
 		final JSONObject status_JSON = Encryptor.decrypt("0", 3, status);
-		if (StringUtils.isValid(status_JSON)) {
+		if (StringUtils.isNotEmpty(status_JSON)) {
 			status = status_JSON.optString("status");
 			if (status.equals("1")) {		
 				final JSONObject obj_JSON = Encryptor.decrypt("0", 3, obj);
-				if (StringUtils.isValid(obj_JSON)) {
+				if (StringUtils.isNotEmpty(obj_JSON)) {
 					data.putExtra("json", obj_JSON.toString());
 					this.setResult(RESULT_OK, data);
 					this.finish();
 				}
 			} else if (status.equals("-1")) {
-				AppUtil.showToast((CharSequence) status_JSON.optString("msg"));
+				AppUtil.showShortToast((CharSequence) status_JSON.optString("msg"));
 				this.finish();
 			}
 		} else {

@@ -39,20 +39,20 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 	final void onLeftButtonClick() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this) == false) {
-			AppUtil.showToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		} else {
 			final String email = emailView.getText().toString().trim();
 			String password = passwordView.getText().toString().trim();
 			if (StringUtils.isEmpty(email)) {
-				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_new_email_empty"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_new_email_empty"), new Object[0]);
 			} else if (StringUtils.isEmail(email) == false) {
-				AppUtil.showToast(AppUtil.getStringIdByName("pelvobex_hint_email_right_format"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"), new Object[0]);
 			} else if (StringUtils.isEmpty(password)) {
-				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_empty"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"), new Object[0]);
 			} else if (password.length() < 6 || password.length() > 12) {
-				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_length"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_length"), new Object[0]);
 			} else {
-				DialogHelper.showProgress(progressHandler, 102);
+				DialogHelper.sendMessage(progressHandler, 102);
 				
 				final String vPid = "4";
 				ArrayList<NameValuePair> full_params = new ArrayList<NameValuePair>();
@@ -82,10 +82,10 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 		oldEmailView = (TextView) findViewByName("mOldEmailView_pelvobex_act_chanage_email_menu");
 		emailView = (EditText) findViewByName("mEmailView_pelvobex_act_chanage_email_menu");
 		passwordView = (EditText) findViewByName("mPasswordView_pelvobex_act_chanage_email_menu");
-		setTitleText(AppUtil.getStringIdByName("pelvobex_title_change_email"));
+		setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_change_email"));
 		nicknameView.setText(LoginManager.getInstance().getNickname());
 		oldEmailView.setText(LoginManager.getInstance().getUserCode());
-		AppUtil.bindClickListeners(this, this,
+		AppUtil.setClickListeners(this, this,
 				new int[] { AppUtil.getDrawableIdByName("mSubmitView_pelvobex_act_chanage_email_menu") });
 		emailView
 				.setOnEditorActionListener(new ChangeEmailEditorListener(this));

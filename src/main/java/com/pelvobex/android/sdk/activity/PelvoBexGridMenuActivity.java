@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.pelvobex.android.sdk.PelvoBex;
-import com.pelvobex.android.sdk.Navigator;
+import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.adapter.MenuGridAdapter;
 import com.pelvobex.android.sdk.model.LoginManager;
 import com.pelvobex.android.sdk.model.MenuItem;
@@ -56,20 +56,20 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 	// 根据菜单项 id 打开对应页面，或切换到更多菜单
 	static void onMenuItemSelected(PelvoBexGridMenuActivity activity, MenuItem item) {
 		if ("2".equals(item.id)) {
-			Navigator.launchWithParam(activity, activity.sourceTag, "");
+			PelvoBexNavigator.startVoucherActivity(activity, activity.flag, "");
 			activity.finish();
 		} else if ("4".equals(item.id)) {
-			Navigator.launch(activity, activity.sourceTag);
+			PelvoBexNavigator.startAccountOrLogin(activity, activity.flag);
 			activity.finish();
 		} else if ("6".equals(item.id)) {
 			activity.iconView.setVisibility(View.GONE);
 			activity.backButton.setVisibility(View.VISIBLE);
 			activity.viewFlipper.setDisplayedChild(2);
 		} else if ("7".equals(item.id)) {
-			Navigator.launchForPackage(activity, activity.sourceTag, activity.packageName);
+			PelvoBexNavigator.showLoginHint(activity, activity.flag, activity.packageName);
 			activity.finish();
 		} else {
-			Navigator.launchMenuPage(activity, item.title, item.url, activity.sourceTag, item.id);
+			PelvoBexNavigator.openWebViewOrLogin(activity, item.title, item.url, activity.flag, item.id);
 			activity.finish();
 		}
 	}
@@ -86,7 +86,7 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 				.parseMenuItems(jsonstring);
 		mainItems = new ArrayList();
 		moreItems = new ArrayList();
-		if (StringUtils.isValid(allItems)) {
+		if (StringUtils.isNotEmpty(allItems)) {
 			int itemCount = allItems.size() > 6 ? 6 : allItems.size();
 			for (int i = 0; i < itemCount; i++) {
 				mainItems.add(allItems.get(i));
@@ -118,7 +118,7 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 
 	private void loadMenuIcons() {
 		language = SdkUtils.getLocaleTag();
-		if (StringUtils.isValid(allItems)) {
+		if (StringUtils.isNotEmpty(allItems)) {
 			for (int i = 0; i < allItems.size(); i++) {
 				MenuItem item = (MenuItem) allItems.get(i);
 				if ("zh-cn".equals(language)) {

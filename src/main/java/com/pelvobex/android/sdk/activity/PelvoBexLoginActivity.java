@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvobex.android.sdk.model.JSONUserInfo;
+import com.pelvobex.android.sdk.model.UserInfo;
 import com.pelvobex.android.sdk.model.LoginManager;
 import com.pelvobex.android.sdk.model.User;
 import com.pelvobex.android.sdk.network.AccountPresenter;
@@ -69,13 +69,13 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
    * 选中历史登陆用户
    */
   static void selectHistoryUser(PelvoBexLoginActivity activity, User user) {
-      String currentUserId = LoginManager.getInstance().getCurrentUserId();
-      String currentLoginKey = LoginManager.getInstance().getCurrentLoginKey();
+      String currentUserId = LoginManager.getInstance().getUserId();
+      String currentLoginKey = LoginManager.getInstance().getLoginKey();
       if (user.userId.equals(currentUserId) && user.loginKey.equals(currentLoginKey)) {
-          AppUtil.showToast(AppUtil.getLayoutIdByName("pelvobex_hint_logined"));
-      } else if ("1".equals(user.passwordVisible)) {
+          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_logined"));
+      } else if ("1".equals(user.autoAssign)) {
           // 填入账号并明文显示密码
-          activity.accountView.setText(user.account);
+          activity.accountView.setText(user.userCode);
           activity.passwordView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
           activity.passwordView.setText(user.password);
           ScrollView scrollView = (ScrollView) activity.findViewById(AppUtil
@@ -85,12 +85,12 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           }
       } else {
           // 确认切换账号
-          AppUtil.showConfirmDialog(activity, "",
-                  AppUtil.getStringById(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_exchangeaccount")),
+          AppUtil.showTwoButtonDialog(activity, "",
+                  AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_exchangeaccount")),
                   AppUtil.getLayoutIdByName("pelvobex_btn_confirm"),
                   new ExchangeAccountConfirmListener(activity, user),
                   AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
-                  new ExchangeAccountCancelListener(activity));
+                  new NoOpDialogClickListener(activity));
       }
   }
   
@@ -110,9 +110,9 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           }
           user = null;
       }
-      if ("4".equals(user.accountType)) {
+      if ("4".equals(user.loginType)) {
           // 邮箱账号: 填入账号, 重新输入密码
-          activity.accountView.setText(user.account);
+          activity.accountView.setText(user.userCode);
           activity.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
           activity.passwordView.setText("");
           activity.passwordView.requestFocus();
@@ -121,16 +121,16 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           if (StringUtils.isNotNull(scrollView)) {
               scrollView.scrollTo(0, 0);
           }
-      } else if ("1".equals(user.accountType)) {
+      } else if ("1".equals(user.loginType)) {
           activity.startBindBlogActivity(1);
-      } else if ("2".equals(user.accountType)) {
+      } else if ("2".equals(user.loginType)) {
           activity.startBindBlogActivity(2);
       }
   }
   
   private void loginWithAccount(String account, String password, String flag) {
-      DialogHelper.showProgress(callbackHelper, 102);
-      String url = ApiConfig.baseUrl;
+      DialogHelper.sendMessage(callbackHelper, 102);
+      String url = ApiConfig.LOGIN_URL;
       ArrayList params = new ArrayList();
       params.add(new BasicNameValuePair("v", "4"));// 版本号
       params.add(new BasicNameValuePair("account", CodecUtil.encryptAndEncode(account)));
@@ -152,13 +152,13 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
    */
   static void confirmDeleteUser(PelvoBexLoginActivity activity, User user) {
       String message = String.format(
-              AppUtil.getStringById(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_deleteaccount")),
-              user.displayName);
+              AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_deleteaccount")),
+              user.nickname);
       if (StringUtils.isNotNull(user)) {
-          AppUtil.showConfirmDialog(activity, "", message, AppUtil.getLayoutIdByName("pelvobex_btn_confirm"),
-                  new DeleteAccountConfirmListener(activity, user),
+          AppUtil.showTwoButtonDialog(activity, "", message, AppUtil.getLayoutIdByName("pelvobex_btn_confirm"),
+                  new LoginDialogConfirmListener(activity, user),
                   AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
-                  new DeleteAccountCancelListener(activity));
+                  new NoOpDialogClickListener(activity));
       }
   }
   
@@ -180,7 +180,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       if (NetworkUtil.isNetworkAvailable(activity)) {
           activity.loginWithAccount(user.userId, user.userId, "EXCHANGE");
       } else {
-          AppUtil.showToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
       }
   }
   
@@ -209,16 +209,16 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       if (2 == requestCode && StringUtils.isNotNull(data)) {
           String json = data.getStringExtra("json");
           if (StringUtils.isNotEmpty(json)) {
-              JSONUserInfo userInfo = new JSONUserInfo(json);
+              UserInfo userInfo = new UserInfo(json);
               User user = new User(userInfo);
               LoginManager instance = LoginManager.getInstance();
               boolean replaceCurrentUser = instance.replaceCurrentUser(user);
-              if ("1".equals(user.accountType)) {
+              if ("1".equals(user.loginType)) {
                   SdkUtils.recordEvent(this, "10005", "SINA登录");
-              } else if ("2".equals(user.accountType)) {
+              } else if ("2".equals(user.loginType)) {
                   SdkUtils.recordEvent(this, "10004", "QQ登录");
               }
-              AppUtil.showLoginResult(replaceCurrentUser, 18, this, flag);
+              AppUtil.sendMenuFlagBroadcast(replaceCurrentUser, 18, this, flag);
           }
       }
   }
@@ -256,21 +256,21 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
               Toast.makeText(this,
                       AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
                       Toast.LENGTH_LONG).show();
-          } else if (!StringUtils.isValidEmail(email)) {
-              AppUtil.showToast(
+          } else if (!StringUtils.isEmail(email)) {
+              AppUtil.showShortToast(
                       AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"));
           } else if (StringUtils.isEmpty(password)) {
               Toast.makeText(this,
                       AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"),
                       Toast.LENGTH_LONG).show();
           } else if (password.length() < 6 || password.length() > 12) {
-              AppUtil.showErrorToast(
+              AppUtil.showLongToast(
                       AppUtil.getLayoutIdByName("pelvobex_hint_password_length"));
           } else {
               loginWithAccount(email, password, "EMAIL");
           }
       } else {
-          AppUtil.showToast(
+          AppUtil.showShortToast(
                   AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
       }
   }
@@ -306,10 +306,10 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       String localeTag = SdkUtils.getLocaleTag();
       if ("zh-cn".equals(localeTag)) {
           styleLoginButton(weiboLoginView,
-                  AppUtil.getResourceIdByName("pelvobex_menu_bg_btn_sina"),
+                  AppUtil.getResIdByName("pelvobex_menu_bg_btn_sina"),
                   AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_sina"));
           styleLoginButton(qqLoginView,
-                  AppUtil.getResourceIdByName("pelvobex_menu_bg_btn_qq"),
+                  AppUtil.getResIdByName("pelvobex_menu_bg_btn_qq"),
                   AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_qq"));
       } else {
           otherLabelView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       }
       passwordView.setOnEditorActionListener(new PasswordEditorActionListener(this));
       // 事件绑定
-      AppUtil.bindClickListeners(this, this, new int[] {
+      AppUtil.setClickListeners(this, this, new int[] {
               AppUtil.getDrawableIdByName("mForegetPasswordView_pelvobex_act_login_menu"),
               AppUtil.getDrawableIdByName("mLoginView_pelvobex_act_login_menu"),
               AppUtil.getDrawableIdByName("mQQLoginView_pelvobex_act_login_menu"),

@@ -28,7 +28,7 @@ public class PelvoBexNoticeActivity extends PelvoBexBaseWebActivity {
   
   @Override
   final protected WebViewClient createWebViewClient() {
-      return new NoticeWebViewClient(this);
+      return new ShowWebViewClient(this);
   }  
   
   @Override
@@ -47,9 +47,9 @@ public class PelvoBexNoticeActivity extends PelvoBexBaseWebActivity {
       closeButton = (ImageButton) findViewById(AppUtil.getDrawableIdByName("mCloseView_pelvobex_view_notice"));
       titleView = (TextView) findViewById(AppUtil.getDrawableIdByName("mTitleView_pelvobex_view_notice"));
       if (NetworkUtil.isNetworkAvailable(this)) {
-          getWebView().loadUrl("http://notice-service.example/notice.php", getRequestHeaders());
+          getWebView().loadUrl("http://notice-service.example/notice.php", getHeaders());
       } else {
-          AppUtil.showToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
       }
       closeButton.setOnClickListener(new NoticeCloseClickListener(this));
   }

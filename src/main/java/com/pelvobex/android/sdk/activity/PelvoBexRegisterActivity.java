@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -70,7 +69,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     final void submit() {
         KeyboardUtil.hideKeyboard(this);
         if (!NetworkUtil.isNetworkAvailable(PelvoBexRegisterActivity.this)) {
-            AppUtil.showToast(AppUtil.getStringId("pelvobex_hint_has_not_network"),
+            AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
             return;
         }
@@ -81,49 +80,49 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         String nickName = nickNameView.getText().toString().trim();
         // 判断是否为空
         if (StringUtils.isEmpty((Object) email)) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_email_empty"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);
             return;
         }
         // 判断邮箱格式
         if (!StringUtils.isEmail(email)) {
-            AppUtil.showToast(
-                    AppUtil.getStringId("pelvobex_hint_email_right_format"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"),
                     new Object[0]);
             return;
         }
         if (StringUtils.isEmpty((Object) password)) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_password_empty"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"),
                     new Object[0]);
             return;
         }
         // Length is measured after trim; 6 to 12 characters, both ends included, are accepted.
         if (password.length() < 6
                 || password.length() > 12) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_password_length"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_password_length"),
                     new Object[0]);
             return;
         }
-        if (StringUtils.hasChinese(password)) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_password_unchinese"),
+        if (StringUtils.containsChinese(password)) {
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_password_unchinese"),
                     new Object[0]);
             return;
         }
         if (StringUtils.isEmpty((Object) nickName)) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_nickname_empty"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_nickname_empty"),
                     new Object[0]);
             return;
         }
         // 2 to 20 characters after trim, both ends included.
         if (nickName.length() < 2
                 || nickName.length() > 20) {
-            AppUtil.showHint(
-                    AppUtil.getStringId("pelvobex_hint_nickname_length"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_nickname_length"),
                     new Object[0]);
             return;
         }
@@ -131,7 +130,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         // Sent to loader before the request is built and started.
         DialogHelper.sendMessage(loader,
                 102);
-        List<BasicNameValuePair> requestData = new ArrayList<BasicNameValuePair>();
+        ArrayList<BasicNameValuePair> requestData = new ArrayList<BasicNameValuePair>();
         requestData.add(new BasicNameValuePair("v", "3"));
         requestData.add(new BasicNameValuePair("account", CodecUtil.encode(email)));
         // The server gets the lowercased hash of the password, not the typed text. The callback
@@ -142,7 +141,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
                 .encode(nickName)));
 
         new GetRequest(ApiConfig.REGISTER_URL, requestData,
-                RequestParams.create(), new RegisterResponseCallback(
+                RequestParams.buildQueryString(), new RegisterResponseCallback(
                         PelvoBexRegisterActivity.this, email, password));
     }
 
@@ -159,34 +158,34 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         super.initViews();
 
         tipView = (TextView) findViewById(AppUtil
-                .getViewId("mTipView_pelvobex_act_register_menu"));
+                .getDrawableIdByName("mTipView_pelvobex_act_register_menu"));
         emailView = (EditText) findViewById(AppUtil
-                .getViewId("mEmailView_pelvobex_act_register_menu"));
+                .getDrawableIdByName("mEmailView_pelvobex_act_register_menu"));
         passwordView = (EditText) findViewById(AppUtil
-                .getViewId("mPasswordView_pelvobex_act_register_menu"));
+                .getDrawableIdByName("mPasswordView_pelvobex_act_register_menu"));
         nickNameView = (EditText) findViewById(AppUtil
-                .getViewId("mNickNameView_pelvobex_act_register_menu"));
+                .getDrawableIdByName("mNickNameView_pelvobex_act_register_menu"));
 
         commitButton = (Button) findViewById(AppUtil
-                .getViewId("mCommitView_pelvobex_act_register_menu"));
+                .getDrawableIdByName("mCommitView_pelvobex_act_register_menu"));
         protocolView = (TextView) findViewById(AppUtil
-                .getViewId("mProtocolView_pelvobex_act_register_menu"));
-        setTitleText(AppUtil.getStringId("pelvobex_title_signup"));
+                .getDrawableIdByName("mProtocolView_pelvobex_act_register_menu"));
+        setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_signup"));
 
         // When the login screen opened this one, no right-hand label is set. onClick also ignores
         // the right button in that case.
         if (!PelvoBexLoginActivity.TAG.equals(fromActivity)) {
-            setRightText(AppUtil.getStringId("pelvobex_btn_login"));
+            setRightText(AppUtil.getLayoutIdByName("pelvobex_btn_login"));
         }
-        AppUtil.bindClickListeners(this, this, new int[] {
-                AppUtil.getViewId("mCommitView_pelvobex_act_register_menu"),
-                AppUtil.getViewId("mProtocolView_pelvobex_act_register_menu") });
+        AppUtil.setClickListeners(this, this, new int[] {
+                AppUtil.getDrawableIdByName("mCommitView_pelvobex_act_register_menu"),
+                AppUtil.getDrawableIdByName("mProtocolView_pelvobex_act_register_menu") });
 
-        // The auto-assign tip shows only when autoAssign is exactly "1". By default it is "0", so
-        // the tip is hidden.
+        // The auto-assign tip shows only when autoAssign is exactly "1". Message 116 sets it later
+        // and fillAutoAssignedAccount then shows the tip.
         if ("1".equals(autoAssign)) {
             tipView.setText(AppUtil
-                    .getStringId("pelvobex_hint_register_tip_autoassign"));
+                    .getLayoutIdByName("pelvobex_hint_register_tip_autoassign"));
             tipView.setVisibility(View.VISIBLE);
         } else {
             tipView.setVisibility(View.GONE);
@@ -211,10 +210,10 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == AppUtil
-                .getViewId("mCommitView_pelvobex_act_register_menu")) {
+                .getDrawableIdByName("mCommitView_pelvobex_act_register_menu")) {
             submit();
         } else if (view.getId() == AppUtil
-                .getViewId("mRightView_pelvobex_view_titlebar")) {
+                .getDrawableIdByName("mRightView_pelvobex_view_titlebar")) {
             if (!PelvoBexLoginActivity.TAG.equals(fromActivity)) {
                 // The login screen gets the orientation, the flag and this screen's TAG, so it
                 // knows it was opened from registration. Request code 5 identifies its result.
@@ -229,7 +228,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
                 startActivityForResult(intent, 5);
             }
         } else if (view.getId() == AppUtil
-                .getViewId("mProtocolView_pelvobex_act_register_menu")) {
+                .getDrawableIdByName("mProtocolView_pelvobex_act_register_menu")) {
             // 显示《用户协议》
             PelvoBexNavigator.showAgreement(this);
         }
@@ -238,7 +237,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getLayoutId("pelvobex_act_register_menu"));
+        setContentView(AppUtil.getIdIdByName("pelvobex_act_register_menu"));
         Intent intent = getIntent();
         // Extras are read twice, once directly and once through the Bundle. Both read the same
         // extras, so the Bundle values end up in the fields. A present but null extra leaves a
@@ -275,13 +274,13 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         // A non-empty account is put in front of the message inside 【】. For example, "AB123456"
         // gives "【AB123456】" followed by the error text.
         String message = StringUtils.isEmpty((Object) account)
-                ? AppUtil.getString(AppUtil.getStringId("pelvobex_title_error_assign"))
+                ? AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_assign"))
                 : "\u3010" + account + "\u3011"
-                + AppUtil.getString(AppUtil.getStringId("pelvobex_title_error_assign"));
-        AppUtil.showDialog(activity,
-                AppUtil.getString(AppUtil.getStringId("pelvobex_title_error_dialog")), message,
-                AppUtil.getStringId("pelvobex_btn_reassingaccount"), new ReassignAccountListener(activity),
-                AppUtil.getStringId("pelvobex_btn_cancel"), new CancelReassignListener(activity));
+                + AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_assign"));
+        AppUtil.showTwoButtonDialog(activity,
+                AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_dialog")), message,
+                AppUtil.getLayoutIdByName("pelvobex_btn_reassingaccount"), new RegisterResetClickListener(activity),
+                AppUtil.getLayoutIdByName("pelvobex_btn_cancel"), new NoOpDialogClickListener(activity));
     }
 
     // 自动分配时生成随机昵称、邮箱和密码并填入输入框
@@ -304,6 +303,9 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
             activity.emailView.setText(email);
             activity.nickNameView.setText(accountName);
             activity.passwordView.setText(password);
+            activity.tipView.setText(AppUtil
+                    .getLayoutIdByName("pelvobex_hint_register_tip_autoassign"));
+            activity.tipView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -37,8 +36,8 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
     final void submit() {
         KeyboardUtil.hideKeyboard(this);
         if (!NetworkUtil.isNetworkAvailable(PelvoBexRetrievePasswordActivity.this)) {
-            AppUtil.showToast(
-                    AppUtil.getStringId("pelvobex_hint_has_not_network"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
             return;
         }
@@ -46,8 +45,8 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         // 判断非空
         String email = accountView.getText().toString().trim();
         if (StringUtils.isEmpty((Object) email)) {
-            AppUtil.showToast(
-                    AppUtil.getStringId("pelvobex_hint_email_empty"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);
             return;
         }
@@ -56,12 +55,12 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         // it already exists here.
         DialogHelper.sendMessage(loader,
                 102);
-        List<BasicNameValuePair> requestData = new ArrayList<BasicNameValuePair>();
+        ArrayList<BasicNameValuePair> requestData = new ArrayList<BasicNameValuePair>();
         requestData.add(new BasicNameValuePair("v", "3"));
         requestData.add(new BasicNameValuePair("account", email));
 
         new GetRequest(ApiConfig.RETRIEVE_PASSWORD_URL, requestData,
-                RequestParams.create(), new RetrievePasswordResponseCallback(
+                RequestParams.buildQueryString(), new RetrievePasswordResponseCallback(
                         PelvoBexRetrievePasswordActivity.this));
     }
 
@@ -70,9 +69,9 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         super.initViews();
         // 输入密保邮箱界面专用
         accountView = (EditText) findViewByName("mAccountView_pelvobex_act_retrieve_password");
-        setTitleText(AppUtil.getStringId("pelvobex_title_retrieve_password"));
-        AppUtil.bindClickListeners(this, this, new int[] { AppUtil
-                .getViewId("mSubmitView_pelvobex_act_retrieve_password") });
+        setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_retrieve_password"));
+        AppUtil.setClickListeners(this, this, new int[] { AppUtil
+                .getDrawableIdByName("mSubmitView_pelvobex_act_retrieve_password") });
 
         accountView
                 .setOnEditorActionListener(new RetrievePasswordEditorActionListener(
@@ -103,7 +102,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
     public void onClick(View view) {
         super.onClick(view);
         if (AppUtil
-                .getViewId("mSubmitView_pelvobex_act_retrieve_password") == view
+                .getDrawableIdByName("mSubmitView_pelvobex_act_retrieve_password") == view
                 .getId()) {
             submit();
         }
@@ -112,7 +111,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getLayoutId("pelvobex_act_retrieve_password"));
+        setContentView(AppUtil.getIdIdByName("pelvobex_act_retrieve_password"));
         initViews();
     }
 }

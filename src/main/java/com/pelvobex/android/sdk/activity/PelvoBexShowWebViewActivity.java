@@ -3,13 +3,13 @@ package com.pelvobex.android.sdk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.util.AppUtil;
 import com.pelvobex.android.sdk.util.NetworkUtil;
-import com.pelvobex.android.sdk.util.WebChromeClientImpl;
 
 /**
  * Shows one web page. Its title, URL and whether to show the version come from intent extras.
@@ -28,19 +28,19 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
     protected final void initViews() {
         super.initViews();
         versionView = (TextView) findViewById(AppUtil
-                .getViewId("pelvobex_web_text_version"));
+                .getDrawableIdByName("pelvobex_web_text_version"));
         setTitleText(title);
         // JavaScript and the chrome client are set before loadUrl, so they apply to the first
         // page.
         getWebView().getSettings().setJavaScriptEnabled(true);
-        getWebView().setWebChromeClient(new WebChromeClientImpl(this));
+        getWebView().setWebChromeClient(new WebChromeClient());
         // With no network, only a toast is shown. The page is not loaded or retried here.
         if (!NetworkUtil.isNetworkAvailable(PelvoBexShowWebViewActivity.this)) {
-            AppUtil.showToast(
-                    AppUtil.getStringId("pelvobex_hint_has_not_network"),
+            AppUtil.showShortToast(
+                    AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
         } else {
-            getWebView().loadUrl(url, onLeftButtonClick());
+            getWebView().loadUrl(url, getHeaders());
         }
         // The version is visible only when the extra is exactly "1".
         if ("1".equals(showVersion)) {
@@ -59,7 +59,7 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getLayoutId("pelvobex_act_showwebview_menu"));
+        setContentView(AppUtil.getIdIdByName("pelvobex_act_showwebview_menu"));
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("APPAAME_title")) {

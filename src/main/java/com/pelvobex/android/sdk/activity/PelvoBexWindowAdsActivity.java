@@ -11,14 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelvobex.android.sdk.PelvoBex;
-import com.pelvobex.android.sdk.model.AdInfo;
+import com.pelvobex.android.sdk.model.Banner;
 import com.pelvobex.android.sdk.network.AccountPresenter;
 import com.pelvobex.android.sdk.network.GetRequest;
 import com.pelvobex.android.sdk.util.AppUtil;
 import com.pelvobex.android.sdk.util.DialogHelper;
-import com.pelvobex.android.sdk.util.ImageLoadThread;
+import com.pelvobex.android.sdk.util.DownloadThread;
 import com.pelvobex.android.sdk.util.RequestParams;
-import com.pelvobex.android.sdk.util.StorageUtils;
 import com.pelvobex.android.sdk.util.StringUtils;
 
 public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
@@ -33,22 +32,27 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
 
     ImageButton closeButton;
 
-    // 打开广告链接
-    static void access$000(PelvoBexWindowAdsActivity activity) {
-        if (StringUtils.isNotEmpty(activity.adInfo.clickUrl)) {
+    // 打开广告链接, 关闭广告
+    static void closeWindowAds(PelvoBexWindowAdsActivity activity) {
+        if (StringUtils.isNotEmpty(activity.adInfo.linkUrl)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(activity.adInfo.clickUrl));
+            intent.setData(Uri.parse(activity.adInfo.linkUrl));
             activity.startActivity(intent);
         }
+        activity.finish();
     }
 
     // 下载广告图片
-    static void access$100(PelvoBexWindowAdsActivity activity, String imageUrl) {
+    static void handelImage(PelvoBexWindowAdsActivity activity, String imageUrl) {
         if (imageUrl != null && imageUrl.length() > 0) {
-            new ImageLoadThread(imageUrl, activity.handler, "",
-                    StorageUtils.getCachePath(activity)).start();
+            new DownloadThread(imageUrl, activity.handler, "", true).start();
         }
+    }
+
+    // 图片就绪后显示广告窗口和关闭按钮
+    final void setWindowDrawables(int... ids) {
+        AppUtil.setViewsVisibility(this, View.VISIBLE, ids);
     }
 
     @Override
@@ -58,11 +62,11 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
         closeButton = (ImageButton) findViewByName("pelvobex_btn_close_window_ads");
         AppUtil.setClickListeners(this, this,
                 new int[] {
-                		AppUtil.getIdByName("pelvobex_btn_close_window_ads")});
+                		AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads")});
         AppUtil.setViewsVisibility(this, View.GONE,
                 new int[] {
-                		AppUtil.getIdByName("pelvobex_bgdialog_window_ads"),
-                		AppUtil.getIdByName("pelvobex_btn_close_window_ads")});
+                		AppUtil.getDrawableIdByName("pelvobex_bgdialog_window_ads"),
+                		AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads")});
         DialogHelper.sendMessage(netHelper, 104);
         new GetRequest(
         		"http://adapi.example/adreq.php",
@@ -74,10 +78,10 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (AppUtil.getIdByName("pelvobex_btn_close_window_ads") == v
+        if (AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads") == v
                 .getId()) { // 关闭
             // 发送广播，通知广告窗口关闭
-            AppUtil.sendActionMessage(PelvoBex.getPackageName()
+            AppUtil.sendCodeBroadcast(PelvoBex.getPackageName()
                     .concat("_APPAAME_ACTION_MESSAGE_POSTFIX"),
                     11, this);
             setResult(RESULT_OK);
@@ -95,7 +99,7 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
 
     int adHeight;
 
-    AdInfo adInfo;
+    Banner adInfo;
 
     Resources resources;
 
@@ -105,13 +109,13 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppUtil.getLayoutIdByName("pelvobex_act_window_ads"));
+        this.setContentView(AppUtil.getIdIdByName("pelvobex_act_window_ads"));
         Intent intent = getIntent();
         if (null != intent && intent.hasExtra("ads_id")) {
             adId = intent.getStringExtra("ads_id");
         }
         resources = getResources();
-        if (0 == screenOrientation) {
+        if (0 == screenOrientation || 6 == screenOrientation) {
             widthMargin = heightMargin = resources
                     .getDimensionPixelOffset(AppUtil
                             .getDimenIdByName("pelvobex_margin_windowads")) * 2;

@@ -14,6 +14,6 @@ final class RegisterResetClickListener implements DialogInterface.OnClickListene
 		PelvoBexRegisterActivity.email = "";
 		PelvoBexRegisterActivity.accountName = "";
 		PelvoBexRegisterActivity.password = "";
-		PelvoBexRegisterActivity.access$200(activity);
+		PelvoBexRegisterActivity.fillAutoAssignedAccount(activity);
 	}
 }

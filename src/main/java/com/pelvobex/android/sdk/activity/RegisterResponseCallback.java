@@ -20,7 +20,7 @@ final class RegisterResponseCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFailure() {
 		DialogHelper.sendMessage(activity.loader, 103);
 	}
 

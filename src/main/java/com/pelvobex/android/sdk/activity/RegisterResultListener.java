@@ -49,21 +49,21 @@ final class RegisterResultListener implements MessageListener {
 				}
                 boolean replaceUserSuccess = LoginManager.getInstance().replaceCurrentUser(registerResult);
 				SdkUtils.recordEvent(activity, "10001", "云顶注册");
-				AppUtil.sendResultMessage(replaceUserSuccess, 19, activity, activity.flag);
+				AppUtil.sendMenuFlagBroadcast(replaceUserSuccess, 19, activity, activity.flag);
             } else {
 				if("1".equals(activity.autoAssign))
-					PelvoBexRegisterActivity.access$100(activity, registerResult.description);
+					PelvoBexRegisterActivity.showAssignErrorDialog(activity, registerResult.description);
 				else
-					AppUtil.showErrorToast(registerResult.description);
+					AppUtil.showLongToast(registerResult.description);
 			}
 		} else if(116 == message.what) {
 			DialogHelper.sendMessage(activity.loader, 114, activity);
 			LoginManager.getInstance();
-			if(StringUtils.isNullOrEmpty(LoginManager.getAllUsers()))
+			if(StringUtils.isEmpty(LoginManager.getAllUsers()))
 				activity.autoAssign = "1";
 			else
 				activity.autoAssign = "0";
-			PelvoBexRegisterActivity.access$200(activity);
+			PelvoBexRegisterActivity.fillAutoAssignedAccount(activity);
 			DialogHelper.sendMessage(activity.loader, 115, activity);
 		}
 	}

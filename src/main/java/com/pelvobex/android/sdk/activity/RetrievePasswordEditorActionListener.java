@@ -14,7 +14,7 @@ final class RetrievePasswordEditorActionListener implements TextView.OnEditorAct
 	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		switch(actionId) {
 			case 6:
-				activity.onLeftButtonClick();
+				activity.submit();
 				break;
 		}
 		return true;

@@ -6,16 +6,16 @@ import android.webkit.WebViewClient;
 import com.pelvobex.android.sdk.util.Logger;
 
 final class ShowWebViewClient extends WebViewClient {
-	final PelvoBexShowWebViewActivity activity;
+	final PelvoBexBaseWebActivity activity;
 	
-    ShowWebViewClient(PelvoBexShowWebViewActivity activity) {
+    ShowWebViewClient(PelvoBexBaseWebActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Logger.debug(PelvoBexShowWebViewActivity.TAG, "shouldOverrideUrlLoading: " + url);
-		activity.getWebView().loadUrl(url, activity.getExtraHeaders());
+		Logger.debug(PelvoBexShowWebViewActivity.TAG5, "shouldOverrideUrlLoading: " + url);
+		activity.getWebView().loadUrl(url, activity.getHeaders());
 		return true;
 	}
 }

@@ -15,7 +15,7 @@ final class VoucherErrorCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onFinish() {
+	public final void onFailure() {
 	}
 
 	@Override

@@ -45,7 +45,7 @@ final class VoucherOrderInfoCallback implements HttpCallback {
 		PayOrderResponse result = new PayOrderResponse(json);
 		// errcode "1" shows the server message as a toast and sends no order message.
 		if ("1".equals(result.errcode)) {
-			AppUtil.showToast(result.message);
+			AppUtil.showShortToast(result.message);
 			return;
 		}
 

@@ -9,9 +9,11 @@ import org.json.JSONObject;
 
 final class VoucherPpErrorCallback implements HttpCallback {
 	final PelvoBexVoucherActivity voucherActivity;
+	private final String orderId;
 
-	VoucherPpErrorCallback(PelvoBexVoucherActivity activity) {
+	VoucherPpErrorCallback(PelvoBexVoucherActivity activity, String orderId) {
 		this.voucherActivity = activity;
+		this.orderId = orderId;
 	}
 
 	/**
@@ -21,13 +23,13 @@ final class VoucherPpErrorCallback implements HttpCallback {
 	public void onFailure() {}
 
 	/**
-	 * Success always reports as 10009 with code "-1", carrying the parsed status.
+	 * Success always reports as 10009 with the order id, carrying the parsed status.
 	 */
 	@Override
 	public void onSuccess(JSONObject result) {
 		Logger.debug(PelvoBexVoucherActivity.TAG6, "请求PP支付异常信息result: " + result);
 		StatusResponse status = new StatusResponse(result);
 		DialogHelper.sendMessage(voucherActivity.callbackReporter, 10009,
-				"-1", status.status);
+				orderId, status.status);
 	}
 }

@@ -18,16 +18,16 @@ final class WindowAdsHandlerCallback implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(Message msg) {
+	public void handleMessage(Message msg) {
 		// 105 shows the ad-request error, dismisses progress and finishes the activity.
 		if (105 == msg.what) {
 			AppUtil.dismissProgress();
-			AppUtil.showToast(windowAdsActivity.getString(AppUtil
+			AppUtil.showShortToast(windowAdsActivity.getString(AppUtil
 					.getLayoutIdByName("pelvobex_hint_requestads_error")));
 			windowAdsActivity.finish();
 		} else if (106 == msg.what) {
 			// For 106, msg.obj carries the image URL to load.
-			windowAdsActivity.handelImage(msg.obj.toString()); // 处理图片
+			PelvoBexWindowAdsActivity.handelImage(windowAdsActivity, msg.obj.toString()); // 处理图片
 		}
 	}
 }

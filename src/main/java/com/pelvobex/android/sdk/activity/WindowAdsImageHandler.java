@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.ViewGroup;
 
 import com.pelvobex.android.sdk.util.AppUtil;
+import com.pelvobex.android.sdk.util.DialogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,8 +52,8 @@ final class WindowAdsImageHandler extends Handler {
 					}
 					if (fis != null) {
 						try {
-							// If the file is missing or decoding fails, mapImg stays null, the
-							// image setup is skipped, and progress is still dismissed.
+							// If the file is missing or decoding fails, mapImg stays null and the
+							// ad fails as on 105.
 							mapImg = BitmapFactory.decodeFileDescriptor(
 									fis.getFD(), null, opts);
 						} catch (IOException e) {
@@ -88,6 +89,8 @@ final class WindowAdsImageHandler extends Handler {
 								AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads"));
 				windowAdsActivity.adImage
 						.setOnClickListener(new WindowAdsCloseListener(this));
+			} else {
+				DialogHelper.sendMessage(windowAdsActivity.netHelper, 105);
 			}
 
 			AppUtil.dismissProgress();

@@ -94,6 +94,8 @@ public class LoginManager {
 
     private String signature;
 
+    private String appId;
+
     public static String getGameCode() {
         return gameCode;
     }
@@ -127,7 +129,9 @@ public class LoginManager {
         boolean synced = false;
         boolean loaded = false;
         boolean guest = false;
+        String appIdTemp = null;
         if (loginManagerInstance != null) {
+            appIdTemp = loginManagerInstance.appId;
             useTypeTemp = loginManagerInstance.userType;
             deviceIdTemp = loginManagerInstance.deviceId;
             stateTemp = loginManagerInstance.state;
@@ -143,6 +147,7 @@ public class LoginManager {
         getInstance().synced = synced;
         getInstance().loaded = loaded;
         getInstance().guest = guest;
+        getInstance().appId = appIdTemp;
         getInstance().currentUser = null;
     }
 
@@ -157,7 +162,7 @@ public class LoginManager {
     }
 
     public static void clearLastLoginUser() {
-        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").putString(
+        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").put(
                 "PELVOBEX_KEY_LASTLOGINEDUSERINFO", "");
     }
 
@@ -309,7 +314,7 @@ public class LoginManager {
     private static void saveLastLoginUser(User user) {
         boolean userNull = user == null;
         String uStr = userNull ? "" : user.toString();
-        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").putString(
+        PreferenceStore.getInstance("pelvobex_pfrfile_user_config").put(
                 "PELVOBEX_KEY_LASTLOGINEDUSERINFO", StringCodec.encode(uStr));
     }
 
@@ -612,5 +617,13 @@ public class LoginManager {
 
     public final String getTicket() {
         return ticket;
+    }
+
+    public final String getAppId() {
+        return appId;
+    }
+
+    public final void setAppId(String appId) {
+        this.appId = appId;
     }
 }

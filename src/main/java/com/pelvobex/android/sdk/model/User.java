@@ -75,7 +75,7 @@ public final class User extends ApiResult {
 	}
 
 	public User(UserInfo userInfo) {
-		this.userId = userInfo.userId;
+		this.userId = userInfo.gao7UserId;
 		this.nickname = userInfo.nickName;
 		this.loginKey = userInfo.loginKey;
 		this.loginType = userInfo.weiboMode;

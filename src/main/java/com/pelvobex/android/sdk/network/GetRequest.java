@@ -4,6 +4,7 @@ import com.pelvobex.android.sdk.util.Logger;
 import com.pelvobex.android.sdk.util.NetworkUtil;
 import com.pelvobex.android.sdk.util.StringUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -47,7 +48,7 @@ public class GetRequest extends HttpTask {
      * @see com.pelvobex.android.sdk.network.HttpTask#executeRequest()
      */
     @Override
-    public final HttpResponse executeRequest() {
+    public final HttpResponse executeRequest() throws IOException {
         String baseUrl = this.url;
         ArrayList params = this.params;
         StringBuffer urlSb = new StringBuffer();

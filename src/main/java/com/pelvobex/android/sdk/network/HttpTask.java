@@ -7,6 +7,7 @@ import com.pelvobex.android.sdk.model.ApiResult;
 import com.pelvobex.android.sdk.util.AppUtil;
 import com.pelvobex.android.sdk.util.Encryptor;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
@@ -37,10 +38,10 @@ public abstract class HttpTask {
     static JSONObject buildExceptionJson(Exception e) {
         return (e instanceof TimeoutException
                 || e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) ? buildErrorJson(AppUtil
-                .getStringById(AppUtil
+                .getString(AppUtil
                         .getLayoutIdByName("pelvobex_hint_http_request_timeout")))
                 : buildErrorJson(AppUtil
-                .getStringById(AppUtil
+                .getString(AppUtil
                         .getLayoutIdByName("pelvobex_hint_http_request_fail")));
     }
 
@@ -60,7 +61,7 @@ public abstract class HttpTask {
             String jsonString = result;
             jsonObject = Encryptor.decrypt(sessionId, requestType, jsonString);
             if (jsonObject == null) {
-                jsonObject = buildErrorJson(AppUtil.getStringById(AppUtil
+                jsonObject = buildErrorJson(AppUtil.getString(AppUtil
                         .getLayoutIdByName("pelvobex_hint_http_request_fail")));
             }
         } else {
@@ -69,7 +70,7 @@ public abstract class HttpTask {
                 ;
             } catch (Exception e) {
                 e.printStackTrace();
-                jsonObject = buildErrorJson(AppUtil.getStringById(AppUtil
+                jsonObject = buildErrorJson(AppUtil.getString(AppUtil
                         .getLayoutIdByName("pelvobex_hint_http_request_fail")));
             }
         }
@@ -94,7 +95,7 @@ public abstract class HttpTask {
      * 执行具体的Http请求
      * @return
      */
-    public abstract HttpResponse executeRequest();
+    public abstract HttpResponse executeRequest() throws IOException;
 
     /**
      * 开始Http请求

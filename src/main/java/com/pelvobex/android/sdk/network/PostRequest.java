@@ -3,6 +3,7 @@ package com.pelvobex.android.sdk.network;
 import com.pelvobex.android.sdk.util.Logger;
 import com.pelvobex.android.sdk.util.NetworkUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -29,7 +30,7 @@ public class PostRequest extends HttpTask {
     }
 
     @Override
-    public final HttpResponse executeRequest() {
+    public final HttpResponse executeRequest() throws IOException {
         Logger.debug(TAG, url);
         HttpResponse httpResponse = NetworkUtil.doPost(url, params,
                 encoding);

@@ -18,7 +18,7 @@ final class RequestThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        JSONObject object;
+        JSONObject object = null;
         HttpResponse httpResponse = null;
         // 返回httpclient执行是否有异常
         Exception execError = null;
@@ -41,17 +41,17 @@ final class RequestThread extends Thread {
                     && NetworkUtil.isStatusOk(httpResponse)) {
                 String json = NetworkUtil.getContent(httpResponse);
                 object = owner.parseResponse(json);
-            } else {
+            } else if (object == null) {
                 object = HttpTask.buildErrorJson(AppUtil
-                        .getStringById(AppUtil
+                        .getString(AppUtil
                                 .getLayoutIdByName("pelvobex_hint_http_request_fail")));
             }
             if (object == null) {
                 object = HttpTask.buildErrorJson(AppUtil
-                        .getStringById(AppUtil
+                        .getString(AppUtil
                                 .getLayoutIdByName("pelvobex_hint_http_request_fail")));
             }
-            owner.listener.onComplete(object);
+            owner.sendResult(object);
         } catch (Exception e2) {
             execError = e2;
             owner.sendResult(execError);

@@ -1,12 +1,16 @@
 package com.pelvobex.android.sdk.network;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+
+import org.json.JSONObject;
 
 final class ResultHandler extends Handler {
     final HttpTask owner;
 
     ResultHandler(HttpTask owner) {
+        super(Looper.getMainLooper());
         this.owner = owner;
     }
 
@@ -14,8 +18,15 @@ final class ResultHandler extends Handler {
     public final void handleMessage(Message msg) {
 
         if (-8888 == msg.what) {
-
-            owner.listener.onError();
+            if (msg.obj instanceof JSONObject) {
+                try {
+                    owner.listener.onSuccess((JSONObject) msg.obj);
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            owner.listener.onFailure();
         }
     }
 }

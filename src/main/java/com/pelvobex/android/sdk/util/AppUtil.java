@@ -82,19 +82,19 @@ public class AppUtil {
     }
 
     public static int getDrawableIdByName(String name) {
-        return StringUtils.getDrawableResId(appContext, getAppContext().getPackageName(), name);
+        return StringUtils.getViewId(appContext, getAppContext().getPackageName(), name);
     }
 
     public static int getIdIdByName(String name) {
-        return StringUtils.getIdResId(appContext, getAppContext().getPackageName(), name);
+        return StringUtils.getLayoutId(appContext, getAppContext().getPackageName(), name);
     }
 
     public static int getLayoutIdByName(String name) {
-        return StringUtils.getLayoutResId(appContext, getAppContext().getPackageName(), name);
+        return StringUtils.getStringId(appContext, getAppContext().getPackageName(), name);
     }
 
     public static int getResIdByName(String name) {
-        return StringUtils.getResId(appContext, getAppContext().getPackageName(), name);
+        return StringUtils.getDrawableId(appContext, getAppContext().getPackageName(), name);
     }
 
     /**

@@ -37,7 +37,7 @@ public class RequestParams {
 		    .append("&mtype=").append(Build.MANUFACTURER)                                     
 		    .append("&lang=").append(SdkUtils.getLocaleTag())                                      
 		    .append("&net=").append(networkInfo!=null?nwsT:"")                                        
-		    .append("&mac=").append(AppUtil.getMacAddress())                                        
+		    .append("&mac=").append(AppUtil.getMacAddress2())                                        
 		    .append("&osver=").append(android.os.Build.VERSION.RELEASE)                             
 		    .append("&adtid=")                                                          
 		    .append("&token=")                                                          
@@ -47,12 +47,12 @@ public class RequestParams {
 		    .append("&ch=").append(SdkUtils.getChannelId(AppUtil.getAppContext()))    
 		    .append("&ver=").append(AppUtil.getVersionName())                                        
 		    .append("&uno=")                                                          
-		    .append("&login=").append(LoginManager.getInstance().getLogin()==null?"":LoginManager.getInstance().getLogin())
+		    .append("&login=").append(LoginManager.getInstance().getUserId()==null?"":LoginManager.getInstance().getUserId())
 		    .append("&loginkey=").append(LoginManager.getInstance().getLoginKey()==null?"":LoginManager.getInstance().getLoginKey())   
 		    .append("&nickname=").append(LoginManager.getInstance().getNickname()==null?"":LoginManager.getInstance().getNickname())
-		    .append("&mode=").append(LoginManager.getInstance().getMode()==null?"":LoginManager.getInstance().getMode())
+		    .append("&mode=").append(LoginManager.getInstance().getUserLoginType()==null?"":LoginManager.getInstance().getUserLoginType())
 		    .append("&isbbsbind=")                                                          
-		    .append("&usertoken=").append(LoginManager.getInstance().getUserToken()==null?"":LoginManager.getInstance().getUserToken());
+		    .append("&usertoken=").append(LoginManager.getInstance().getToken()==null?"":LoginManager.getInstance().getToken());
 		
 		cachedParams = Encryptor.encrypt(paramsBuilder.toString());
 
@@ -105,7 +105,7 @@ public class RequestParams {
 	public static ArrayList buildUpdateMenuParams(){
 		ArrayList arr = new ArrayList();
 		arr.add(new BasicNameValuePair("v","3"));
-		arr.add(new BasicNameValuePair("timestamp",PreferenceStore.getDefault().getLong("PELVOBEX_KEY_LASTUPDATE_MENU")+""));
+		arr.add(new BasicNameValuePair("timestamp",PreferenceStore.getInstance().getLong("PELVOBEX_KEY_LASTUPDATE_MENU")+""));
 		return arr;
 	}
 	
@@ -113,7 +113,7 @@ public class RequestParams {
 	 * 建立data数据
 	 */
 	public static String buildDataString(){
-		StringBuilder str = new StringBuilder("appid=").append(LoginManager.getInstance().getAppId()).append("&sid=").append(getDeviceKey()).append("&mac=").append(AppUtil.getMacAddress()).append("&mtype=").append(Build.MANUFACTURER)
+		StringBuilder str = new StringBuilder("appid=").append(LoginManager.getInstance().getAppId()).append("&sid=").append(getDeviceKey()).append("&mac=").append(AppUtil.getMacAddress2()).append("&mtype=").append(Build.MANUFACTURER)
 				.append("&os=").append(Build.VERSION.RELEASE).append("&appver=").append(AppUtil.getVersionName()).append("&lan=").append(Locale.getDefault().getLanguage()).append("&crc=").append("1234");
 		return Encryptor.encrypt(str.toString());
 	}

@@ -90,7 +90,7 @@ public class SdkUtils {
 	 * @param desc 描述
 	 */
 	public static void recordEvent(Context c, String id, String desc){ 
-		if(StringUtils.isNotEmpty((Object) LoginManager.getInstance().getAppKey())){
+		if(StringUtils.isNotEmpty((Object) LoginManager.getGameCode())){
 			MobclickAgent.onEvent(c, id, desc);
 		}
 	}
@@ -114,7 +114,7 @@ public class SdkUtils {
 			i.setData(Uri.parse(url));
 			context.startActivity(i);
 		}catch(ActivityNotFoundException ef){
-			AppUtil.showToast((CharSequence)context.getString(StringUtils.getResourceId(context, PelvoBex.getPackageName(), "pelvobex_hint_intentview_error")));
+			AppUtil.showShortToast((CharSequence)context.getString(StringUtils.getStringId(context, PelvoBex.getPackageName(), "pelvobex_hint_intentview_error")));
 		}
 	}
 	

@@ -1,0 +1,315 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Runs the example game under Robolectric, the Android host here. It reads commands from standard
+ * input (type "help"), starts each activity and service the SDK asks Android to start and prints
+ * each screen that opens. The SDK's HTTP goes to the stand-in server given by the JVM's
+ * http.proxyHost/http.proxyPort.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleLauncher {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(ExampleLauncher.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static final String HELP = String.join("\n",
+            "game calls: init | login | logout | voucher | pay <goodsId> | logo show|hide|corner <1-4> | rotate",
+            "            menu | ad <adsId> | player <id> <name> | server <code> <name> | user | callback on|off | finish",
+            "screens:    screen | type <viewId> <text> | click <viewId> | ime <viewId> | item <viewId> <position>",
+            "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | wait <ms> | quit");
+
+    private Application app;
+    private ExampleGameActivity game;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Object lastDialog;
+    private int toastCount;
+    private int overlayCount;
+
+    @Test
+    public void session() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        System.out.println("[host] example game started; type help");
+        pump();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if ("quit".equals(line)) break;
+            try {
+                run(line.split("\\s+", 3));
+            } catch (Exception e) {
+                System.out.println("[host] " + e);
+            }
+            pump();
+        }
+    }
+
+    private Activity top() {
+        return screens.isEmpty() ? game : screens.get(screens.size() - 1).get();
+    }
+
+    private void run(String[] w) throws Exception {
+        String arg1 = w.length > 1 ? w[1] : "", arg2 = w.length > 2 ? w[2] : "";
+        switch (w[0]) {
+            case "help": System.out.println(HELP); break;
+            case "init": game.init(); break;
+            case "login": game.login(); break;
+            case "logout": game.logout(); break;
+            case "voucher": game.enterVoucherCenter(); break;
+            case "pay": game.enterPaymentCenter(arg1); break;
+            case "logo":
+                if ("show".equals(arg1)) game.showLogoButton();
+                else if ("hide".equals(arg1)) game.hiddenLogoButton();
+                else game.setLogoCorner(Integer.parseInt(arg2));
+                break;
+            case "rotate": game.rotate(); break;
+            case "menu": game.showMenu(); break;
+            case "ad": game.showWindowAds(arg1); break;
+            case "player": game.setPlayerInfo(arg1, arg2); break;
+            case "server": game.setServerInfo(arg1, arg2); break;
+            case "user": System.out.println("[game] " + game.describeUser()); break;
+            case "callback": game.setMessageCallBack("on".equals(arg1)); break;
+            case "finish": game.finishSdk(); break;
+            case "screen": printScreen(top()); break;
+            case "type": ((TextView) view(arg1)).setText(arg2); break;
+            case "click": view(arg1).performClick(); break;
+            case "ime": ((TextView) view(arg1)).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+            case "item": {
+                AdapterView<?> list = (AdapterView<?>) view(arg1);
+                int position = Integer.parseInt(arg2);
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                break;
+            }
+            case "back": top().onBackPressed(); break;
+            case "dialog": clickDialog(arg1); break;
+            case "js": callBridge(arg1, arg2.split("\\s+")); break;
+            case "wait": Thread.sleep(Long.parseLong(arg1)); break;
+            default: System.out.println("[host] unknown command; type help");
+        }
+    }
+
+    private View view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = id == 0 ? null : top().findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+        return view;
+    }
+
+    private void clickDialog(String which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) throw new IllegalStateException("no dialog open");
+        int button = "negative".equals(which) ? AlertDialog.BUTTON_NEGATIVE
+                : "neutral".equals(which) ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
+        ((AlertDialog) dialog).getButton(button).performClick();
+    }
+
+    /** Calls a page's JavaScript bridge as the page's script would. */
+    private void callBridge(String name, String[] words) throws Exception {
+        WebView web = findWebView(top().getWindow().getDecorView());
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
+        if (bridge == null) throw new IllegalStateException("no bridge " + name);
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
+        if (words.length == 1 && words[0].isEmpty()) throw new IllegalArgumentException("js <name> <method> [args]");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(words[0]) && m.getParameterCount() == args.length) {
+                m.invoke(bridge, (Object[]) args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + words[0] + " with " + args.length + " arguments");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean requestsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getClass().getName();
+            if (t.isAlive() && (name.endsWith("RequestThread") || name.endsWith("DownloadThread"))) return true;
+        }
+        return false;
+    }
+
+    /** Lets the SDK's work finish: idles the main looper, starts what it asked for, prints what shows. */
+    @SuppressWarnings("unchecked")
+    private void pump() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = requestsRunning();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                busy = true;
+                if (intent.getComponent() == null) {
+                    System.out.println("[android] view " + intent.getData() + " (" + intent.getAction() + ")");
+                    continue;
+                }
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+                screens.add(controller);
+                startIntents.put(controller, intent);
+                controller.setup();
+                System.out.println("[screen] opened " + cls.getSimpleName());
+                printScreen(controller.get());
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                busy = true;
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                    System.out.println("[service] started " + name.substring(name.lastIndexOf('.') + 1));
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                    System.out.println("[service] stopped " + intent.getComponent().getShortClassName());
+                }
+            }
+            busy |= closeFinishedScreens();
+            if (busy) Thread.sleep(30);
+        }
+        printNews();
+    }
+
+    private boolean closeFinishedScreens() {
+        boolean closed = false;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = screens.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) continue;
+            closed = true;
+            screens.remove(i);
+            controller.pause().stop().destroy();
+            int code = shadowOf(activity).getResultCode();
+            System.out.println("[screen] closed " + activity.getClass().getSimpleName() + " (result " + code + ")");
+            Activity below = i > 0 ? screens.get(i - 1).get() : game;
+            try {
+                shadowOf(below).receiveResult(startIntents.remove(controller), code, shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: nobody waits for a result
+            }
+        }
+        return closed;
+    }
+
+    private void printNews() {
+        if (ShadowToast.shownToastCount() != toastCount) {
+            toastCount = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("[dialog] " + dialog.getClass().getSimpleName());
+            printViews(dialog.getWindow().getDecorView(), "  ");
+        }
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        int overlayViews = 0;
+        for (View v : overlays) if (v.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlayViews++;
+        if (overlayViews != overlayCount) {
+            overlayCount = overlayViews;
+            System.out.println("[window] " + overlayViews + " overlay view(s) on screen (the logo button)");
+        }
+    }
+
+    private void printScreen(Activity activity) {
+        System.out.println("[screen] " + activity.getClass().getSimpleName() + ":");
+        printViews(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private void printViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException noName) {
+                id = "";
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
+        if (view instanceof WebView) text = "page " + shadowOf((WebView) view).getLastLoadedUrl();
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            text = ((AdapterView<?>) view).getAdapter().getCount() + " items";
+        }
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                System.out.println(indent + "  item " + i + ":");
+                printViews(list.getAdapter().getView(i, null, list), indent + "    ");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printViews(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelvobex.android.sdk.widget;
+
+/*
+ * MenuClickListener
+ * Note: 浮标点击回调
+ */
+public interface MenuClickListener {
+
+	void onGridMenuClick();
+}
