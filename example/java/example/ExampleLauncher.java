@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +22,24 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,6 +49,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,10 +60,12 @@ import org.robolectric.shadow.api.Shadow;
 /**
  * Runs the example game under Robolectric, the Android host here. It reads commands from standard
  * input (type "help"), starts each activity and service the SDK asks Android to start and prints
- * each screen that opens. The SDK's HTTP goes to the stand-in server given by the JVM's
+ * each screen that opens. The app's data is kept between runs in target/example-state (delete it
+ * to start as a new install). The SDK's HTTP goes to the stand-in server given by the JVM's
  * http.proxyHost/http.proxyPort.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleLauncher {
 
     public static void main(String[] args) {
@@ -61,21 +77,45 @@ public class ExampleLauncher {
     private static final String HELP = String.join("\n",
             "game calls: init | login | logout | voucher | pay <goodsId> | logo show|hide|corner <1-4> | rotate",
             "            menu | ad <adsId> | player <id> <name> | server <code> <name> | user | callback on|off | finish",
-            "screens:    screen | type <viewId> <text> | click <viewId> | ime <viewId> | item <viewId> <position>",
-            "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | wait <ms> | quit");
+            "screens:    screen | type <viewId> <text> | click <viewId> | tap <text> [nth] | ime <viewId> | item <viewId> <position>",
+            "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | shot <file.png>",
+            "            wait <ms> | quit");
 
     private Application app;
     private ExampleGameActivity game;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
     private Object lastDialog;
     private int toastCount;
-    private int overlayCount;
+    private String overlayNames = "";
+
+    /** Copies a folder's files into another, as a device keeps an app's data between starts. */
+    private static void copyTree(Path from, Path to) throws Exception {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(target);
+                else Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
 
     @Test
     public void session() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Path state = Paths.get(System.getProperty("example.state", "target/example-state"));
+        copyTree(state, app.getDataDir().toPath());
+        try {
+            play();
+        } finally {
+            copyTree(app.getDataDir().toPath(), state);
+        }
+    }
+
+    private void play() throws Exception {
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         System.out.println("[host] example game started; type help");
         pump();
@@ -123,6 +163,7 @@ public class ExampleLauncher {
             case "screen": printScreen(top()); break;
             case "type": ((TextView) view(arg1)).setText(arg2); break;
             case "click": view(arg1).performClick(); break;
+            case "tap": tap(top().getWindow().getDecorView(), arg1, arg2.isEmpty() ? 1 : Integer.parseInt(arg2)); break;
             case "ime": ((TextView) view(arg1)).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) view(arg1);
@@ -134,8 +175,21 @@ public class ExampleLauncher {
             case "dialog": clickDialog(arg1); break;
             case "js": callBridge(arg1, arg2.split("\\s+")); break;
             case "wait": Thread.sleep(Long.parseLong(arg1)); break;
+            case "shot": shot(arg1); break;
             default: System.out.println("[host] unknown command; type help");
         }
+    }
+
+    /** Draws the screen in front (or the dialog over it) into a PNG file. */
+    private void shot(String file) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[host] saved " + file);
     }
 
     private View view(String idName) {
@@ -143,6 +197,21 @@ public class ExampleLauncher {
         View view = id == 0 ? null : top().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
         return view;
+    }
+
+    /** Clicks the nth view showing the text (or its nearest clickable parent); returns what is left of n. */
+    private static int tap(View view, String text, int n) {
+        if (view.getVisibility() != View.VISIBLE) return n;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && --n == 0) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+            return 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && n > 0; i++) n = tap(((ViewGroup) view).getChildAt(i), text, n);
+        }
+        return n;
     }
 
     private void clickDialog(String which) {
@@ -230,9 +299,51 @@ public class ExampleLauncher {
                 }
             }
             busy |= closeFinishedScreens();
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                busy |= loadPages(screen.get().getWindow().getDecorView());
+            }
             if (busy) Thread.sleep(30);
         }
         printNews();
+    }
+
+    /** Plays the browser for the SDK's web views: fetches each new page through the stand-in, prints its text. */
+    private boolean loadPages(View view) throws Exception {
+        boolean loaded = false;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(pages.get(web))) {
+                pages.put(web, url);
+                loaded = true;
+                if (url.startsWith("javascript:")) {
+                    System.out.println("[page script] " + url);
+                } else {
+                    System.out.println("[page] " + url + "\n  " + fetch(url, shadowOf(web).getLastAdditionalHttpHeaders()));
+                    if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                    if (shadowOf(web).getWebViewClient() != null) {
+                        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                    }
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loaded |= loadPages(((ViewGroup) view).getChildAt(i));
+        }
+        return loaded;
+    }
+
+    private static String fetch(String url, Map<String, String> headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (headers != null) for (Map.Entry<String, String> h : headers.entrySet()) connection.setRequestProperty(h.getKey(), h.getValue());
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return html.replaceAll("(?s)<script.*?</script>", " ").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+            }
+        } catch (Exception e) {
+            return "(not loaded: " + e + ")";
+        }
     }
 
     private boolean closeFinishedScreens() {
@@ -267,13 +378,16 @@ public class ExampleLauncher {
             System.out.println("[dialog] " + dialog.getClass().getSimpleName());
             printViews(dialog.getWindow().getDecorView(), "  ");
         }
-        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        int overlayViews = 0;
-        for (View v : overlays) if (v.getLayoutParams() instanceof WindowManager.LayoutParams
-                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) overlayViews++;
-        if (overlayViews != overlayCount) {
-            overlayCount = overlayViews;
-            System.out.println("[window] " + overlayViews + " overlay view(s) on screen (the logo button)");
+        StringBuilder overlays = new StringBuilder();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.append(' ').append(v.getClass().getSimpleName());
+            }
+        }
+        if (!overlays.toString().equals(overlayNames)) {
+            overlayNames = overlays.toString();
+            System.out.println("[window] overlay windows:" + (overlayNames.isEmpty() ? " none" : overlayNames));
         }
     }
 
@@ -305,7 +419,7 @@ public class ExampleLauncher {
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                System.out.println(indent + "  item " + i + ":");
+                System.out.println(indent + "  item " + i + ": " + list.getAdapter().getItem(i));
                 printViews(list.getAdapter().getView(i, null, list), indent + "    ");
             }
         } else if (view instanceof ViewGroup) {

@@ -98,6 +98,7 @@ final class AccountApi implements StandInServer.Api {
                     bound.put(mode + ":" + name, a.userId);
                 }
             }
+            a.devices.add(call.client.getOrDefault("sid", ""));
             status = Json.obj("status", "1", "msg", "");
             obj = server.crypto.encrypt(Json.write(Json.obj("result", 1, "desc", "", "gao7UserID", a.userId,
                     "userCode", name, "nickName", a.nickname, "weiboMode", mode, "loginKey", a.loginKey,

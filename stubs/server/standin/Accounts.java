@@ -6,7 +6,9 @@ package standin;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Accounts exist only once registered; passwords are kept as the lower-case MD5 the SDK sends. */
 public final class Accounts {
@@ -21,6 +23,8 @@ public final class Accounts {
         public String autoAssign = "0";
         public String loginKey = UUID.randomUUID().toString().replace("-", "");
         public String token = UUID.randomUUID().toString().replace("-", "");
+        /** the devices (the SDK's sid) that signed in and have not logged out: only they log in silently */
+        public final Set<String> devices = ConcurrentHashMap.newKeySet();
 
         Account(String userId) {
             this.userId = userId;

@@ -14,7 +14,10 @@ final class LoginApi implements StandInServer.Api {
         server.route("passport.sdk.example", "/retrieve.php", call -> retrieve(server, call));
     }
 
-    /** account: an email (with its password) or a saved user id (with the hash of the id). */
+    /**
+     * account: an email (with its password) or a saved user id (with the hash of the id); a saved
+     * user id is verified only on a device that signed in and has not logged out since.
+     */
     private static StandInServer.Reply login(StandInServer server, StandInServer.Call call) {
         String account = server.crypto.decryptSlices(call.param("account"));
         String hash = server.crypto.decryptSlices(call.param("password"));
@@ -23,7 +26,9 @@ final class LoginApi implements StandInServer.Api {
         Accounts.Account a = byEmail ? server.accounts.byEmail(account) : server.accounts.byId(account);
         if (a == null) return server.refuse("账号不存在");
         if (!hash.equals(byEmail ? a.passwordHash : Crypto.md5(a.userId))) return server.refuse("密码错误");
-        return server.encrypted(Accounts.userJson(a, "1"));
+        String device = call.client.getOrDefault("sid", "");
+        if (byEmail) a.devices.add(device);
+        return server.encrypted(Accounts.userJson(a, a.devices.contains(device) ? "1" : "0"));
     }
 
     private static StandInServer.Reply register(StandInServer server, StandInServer.Call call) {
@@ -32,6 +37,7 @@ final class LoginApi implements StandInServer.Api {
         if (email.isEmpty() || nickname.isEmpty()) return server.refuse("注册信息不完整");
         Accounts.Account a = server.accounts.register(email, Crypto.plain(call.param("password")), nickname);
         if (a == null) return server.refuse("该邮箱已被注册");
+        a.devices.add(call.client.getOrDefault("sid", ""));
         return server.encrypted(Accounts.userJson(a, "1"));
     }
 

@@ -6,6 +6,11 @@
  */
 package standin;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,22 +22,25 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
+
 final class MenuApi implements StandInServer.Api {
 
     static final String PAGES = "http://www.menuhost.example/";
     /** Languages that have icons of their own under /menu/<lang>/. */
     static final String[] ICON_LANGUAGES = {"en", "zh-tw"};
 
-    /** One menu item: id, title, page (empty: handled inside the SDK) and icon colour. */
+    /** One menu item: id, title, page (empty: handled inside the SDK), icon colour and the word on its icon. */
     static final class Item {
-        final String id, title, page;
+        final String id, title, page, word;
         final int colour;
 
-        Item(String id, String title, String page, int colour) {
+        Item(String id, String title, String page, int colour, String word) {
             this.id = id;
             this.title = title;
             this.page = page;
             this.colour = colour;
+            this.word = word;
         }
     }
 
@@ -55,14 +63,14 @@ final class MenuApi implements StandInServer.Api {
     final String noticeText = "本周四 02:00-06:00 停服维护，请提前下线。";
 
     MenuApi() {
-        menu.add(new Item("1", "新手攻略", "guide.php", 0xE67E22));
-        menu.add(new Item("2", "充值中心", "", 0x27AE60));
-        menu.add(new Item("3", "每日活动", "activity.php", 0x8E44AD));
-        menu.add(new Item("4", "账号中心", "", 0x2980B9));
-        menu.add(new Item("5", "在线客服", "service.php", 0x16A085));
-        menu.add(new Item("6", "更多", "", 0x7F8C8D));
-        menu.add(new Item("7", "注销", "", 0xC0392B));
-        menu.add(new Item("8", "玩家论坛", "forum.php", 0xD35400));
+        menu.add(new Item("1", "新手攻略", "guide.php", 0xE67E22, "Guide"));
+        menu.add(new Item("2", "充值中心", "", 0x27AE60, "Pay"));
+        menu.add(new Item("3", "每日活动", "activity.php", 0x8E44AD, "Events"));
+        menu.add(new Item("4", "账号中心", "", 0x2980B9, "Account"));
+        menu.add(new Item("5", "在线客服", "service.php", 0x16A085, "Help"));
+        menu.add(new Item("6", "更多", "", 0x7F8C8D, "More"));
+        menu.add(new Item("7", "注销", "", 0xC0392B, "Logout"));
+        menu.add(new Item("8", "玩家论坛", "forum.php", 0xD35400, "Forum"));
         ads.put("1001", new Ad(480, 320, 0xF1C40F, PAGES + "activity.php"));
         ads.put("1002", new Ad(300, 400, 0x1ABC9C, PAGES + "guide.php"));
     }
@@ -73,10 +81,10 @@ final class MenuApi implements StandInServer.Api {
         for (Item item : menu) {
             items.add(Json.obj("title", item.title, "url", item.page.isEmpty() ? "" : PAGES + item.page,
                     "id", item.id, "seq", Integer.parseInt(item.id)));
-            byte[] icon = png(96, 96, item.colour);
+            byte[] icon = icon(item.colour, item.word);
             server.route("static.menuhost.example", "/menu/" + item.id + ".png", call -> StandInServer.Reply.bytes("image/png", icon));
             for (String lang : ICON_LANGUAGES) {
-                byte[] langIcon = png(96, 96, item.colour ^ 0x202020);
+                byte[] langIcon = icon(item.colour ^ 0x202020, item.word);
                 server.route("static.menuhost.example", "/menu/" + lang + "/" + item.id + ".png",
                         call -> StandInServer.Reply.bytes("image/png", langIcon));
             }
@@ -112,6 +120,26 @@ final class MenuApi implements StandInServer.Api {
     static StandInServer.Reply page(String title, String text) {
         return StandInServer.Reply.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h2>" + title + "</h2><p>" + text + "</p></body></html>");
+    }
+
+    /** A menu icon: a one-colour square with the item's word on it (the plain square if no font can draw). */
+    static byte[] icon(int rgb, String word) {
+        try {
+            BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(rgb));
+            g.fillRect(0, 0, 96, 96);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 18));
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.drawString(word, (96 - g.getFontMetrics().stringWidth(word)) / 2, 54);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (Throwable noFont) {
+            return png(96, 96, rgb);
+        }
     }
 
     /** A plain one-colour RGB PNG. */

@@ -105,7 +105,7 @@ public final class StandInServer {
         route("update.example", "/version.php", this::version);
         route("serv.sdk.example", "/idsapi.php", call -> plain(Json.obj("result", 1, "desc", "")));
         route("serv.sdk.example", "/playerinfo.php", call -> encrypted(Json.obj("result", 1, "desc", "")));
-        route("passport.sdk.example", "/logout.php", call -> encrypted(Json.obj("result", 1, "desc", "")));
+        route("passport.sdk.example", "/logout.php", this::logout);
         for (Api api : new Api[] {new LoginApi(), new AccountApi(), new MenuApi(), new PaymentApi(), new PpCreditApi()}) {
             api.register(this);
         }
@@ -152,6 +152,14 @@ public final class StandInServer {
                     Json.obj("lastupdate", String.valueOf(menuLastUpdate), "menu", menuJson)));
         }
         return encrypted(Json.obj("result", 1, "desc", "", "type", "0", "is_notice", isNotice));
+    }
+
+    /** The signed-in user's device must sign in again before it may log in silently. */
+    private Reply logout(Call call) {
+        Accounts.Account a = accounts.byId(call.client.getOrDefault("login", ""));
+        if (a == null || !a.loginKey.equals(call.client.get("loginkey"))) return refuse("请先登录");
+        a.devices.remove(call.client.getOrDefault("sid", ""));
+        return encrypted(Json.obj("result", 1, "desc", ""));
     }
 
     static int compareVersions(String a, String b) {

@@ -71,7 +71,7 @@ public class SuccessAct extends Activity {
 
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(Tools.getResourceId(this, "pp_success_page", 2));
+		setContentView(Tools.getResource(this, "pp_success_page", 2));
 		getWindow().setLayout(-1, -1);
 		new Bundle();
 		Bundle intentExtras;
@@ -85,13 +85,13 @@ public class SuccessAct extends Activity {
 				.getSerializable("bundle_check_phone_responseMessage");
 		errorMessages = (ArrayList) intentExtras
 				.getSerializable("bundle_myPaypalm_errorMessageList");
-		iv_confirm = (Button) findViewById(Tools.getResourceId(this, "pp_confirm", 1));
-		pp_bt_refund = (Button) findViewById(Tools.getResourceId(this, "pp_bt_refund", 1));
+		iv_confirm = (Button) findViewById(Tools.getResource(this, "pp_confirm", 1));
+		pp_bt_refund = (Button) findViewById(Tools.getResource(this, "pp_bt_refund", 1));
 		tools = new Tools(this);
 		tools.initDialog(resultDialog, true, true, false);
 		tools.setup();
 		tools.bindMessages(requestMessage, responseMessage, true, true, true);
-		pp_tv_debt_message = (TextView) findViewById(Tools.getResourceId(this,
+		pp_tv_debt_message = (TextView) findViewById(Tools.getResource(this,
 				"pp_tv_debt_message", 1));
 
 		iv_confirm.setOnClickListener(new ConfirmClickListener(this));
@@ -111,12 +111,12 @@ public class SuccessAct extends Activity {
 			case 2:
 				// a negative balance means the user now owes PP coins
 				if (!responseMessage.getDebtAmount().equals("")
-						&& Double.parseDouble(tools.decodeAmount(responseMessage.getDebtAmount()))<0) {
+						&& Double.parseDouble(tools.formatAmount(responseMessage.getDebtAmount()))<0) {
 					iv_confirm.setText("返回商户");
 					pp_bt_refund.setVisibility(0);
 					// The decoded debt is in hundredths and negative, so -1234 shows as 12.34.
 					double d1 = Math.abs((double) Double
-							.parseDouble(tools.decodeAmount(responseMessage.getDebtAmount())) / 100D);
+							.parseDouble(tools.formatAmount(responseMessage.getDebtAmount())) / 100D);
 					String d2 = (new DecimalFormat("0.00")).format(d1);
 
 					String s2 = (new StringBuilder(String.valueOf("您当前欠款"))).append(d2)

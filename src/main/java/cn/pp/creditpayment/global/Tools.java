@@ -45,10 +45,6 @@ public class Tools {
 				context.getPackageName());
 	}
 
-	public static int getResourceId(Context context, String name, int type) {
-		return getResource(context, name, type);
-	}
-
 	/**
 	 * 在子线程中向支付服务器提交参数（名称、值交替），应答（失败时为null）以 what 发给 handler；
 	 * 只注册 http 连接，不加载与系统自带旧版 org.apache.http 冲突的 SSL 类
@@ -113,10 +109,6 @@ public class Tools {
 	public String formatAmount(String amount) {
 		return new BigDecimal(amount.trim()).movePointRight(2)
 				.toPlainString();
-	}
-
-	public String decodeAmount(String amount) {
-		return formatAmount(amount);
 	}
 
 	/**

@@ -21,11 +21,11 @@ public class DialogHelper {
 			}
 			dialog.show();
 
-			View view = LayoutInflater.from(dialog.getContext()).inflate(Tools.getResourceId(dialog.getContext(), "pp_loading_process_dialog_anim", 2), null);
+			View view = LayoutInflater.from(dialog.getContext()).inflate(Tools.getResource(dialog.getContext(), "pp_loading_process_dialog_anim", 2), null);
 			//设置自定义的背景
-			view.setBackgroundDrawable(dialog.getContext().getResources().getDrawable(Tools.getResourceId(dialog.getContext(), "pp_hints", 4)));
+			view.setBackgroundDrawable(dialog.getContext().getResources().getDrawable(Tools.getResource(dialog.getContext(), "pp_hints", 4)));
 			
-			TextView text = (TextView) view.findViewById(Tools.getResourceId(dialog.getContext(), "pp_process_dialog_text", 1));
+			TextView text = (TextView) view.findViewById(Tools.getResource(dialog.getContext(), "pp_process_dialog_text", 1));
 			text.setText(str);
 			
 			//设置自定义的进度条

@@ -20,6 +20,7 @@ import com.pelvobex.android.sdk.SdkTestSupport;
 import com.pelvobex.android.sdk.model.LoginManager;
 import com.pelvobex.android.sdk.model.User;
 import com.pelvobex.android.sdk.util.AppUtil;
+import com.pelvobex.android.sdk.util.RequestParams;
 
 import java.util.List;
 
@@ -71,9 +72,11 @@ public class LoginJobsTest extends SdkTestSupport {
         return server.accounts.register(email, Crypto.md5(password), nickname);
     }
 
-    /** The device logged in with this account before. */
-    private static void saved(Accounts.Account a) throws Exception {
+    /** The device logged in with this account before (and has not logged out). */
+    private void saved(Accounts.Account a) throws Exception {
         LoginManager.getInstance().replaceCurrentUser(new User(new JSONObject(Json.write(Accounts.userJson(a, "1")))));
+        String query = server.crypto.decrypt(RequestParams.buildQueryString());
+        a.devices.add(query.substring("sid=".length(), query.indexOf('&')));
     }
 
     /** Saved accounts, nobody logged in and no last user: login opens the login screen. */
@@ -280,6 +283,20 @@ public class LoginJobsTest extends SdkTestSupport {
         awaitResult(35, 17);
         assertEquals(ann.userId, sdk.getUserInfo().getUserId());
         assertEquals(ann.userId, server.crypto.decryptSlices(logins().get(0).param("account")));
+    }
+
+    @Test
+    public void deviceThatLoggedOutMustLogInAgain() throws Exception {
+        Accounts.Account ann = account("ann@mail.example", "secret1", "Ann");
+        saved(ann);
+        ann.devices.clear();
+        sdk.finish(app);
+        sdk.login(gameScreen, game);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(startNextActivity() instanceof PelvoBexLoginActivity);
+        assertEquals(app.getString(AppUtil.getLayoutIdByName("pelvobex_hint_relogin")), ShadowToast.getTextOfLatestToast());
+        assertNull(LoginManager.getLastLoginUser());
+        assertTrue(game.codes.isEmpty());
     }
 
     @Test
