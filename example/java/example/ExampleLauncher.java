@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -78,8 +82,8 @@ public class ExampleLauncher {
             "game calls: init | login | logout | voucher | pay <goodsId> | logo show|hide|corner <1-4> | rotate",
             "            menu | ad <adsId> | player <id> <name> | server <code> <name> | user | callback on|off | finish",
             "screens:    screen | type <viewId> <text> | click <viewId> | tap <text> [nth] | ime <viewId> | item <viewId> <position>",
-            "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | shot <file.png>",
-            "            wait <ms> | quit");
+            "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | submit <field>=<value>",
+            "host:       net off|on | shot <file.png> | wait <ms> | quit");
 
     private Application app;
     private ExampleGameActivity game;
@@ -87,7 +91,9 @@ public class ExampleLauncher {
     private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    private final Map<WebView, String> htmls = new WeakHashMap<>();
     private Object lastDialog;
+    private NetworkInfo network;
     private int toastCount;
     private String overlayNames = "";
 
@@ -173,8 +179,16 @@ public class ExampleLauncher {
             }
             case "back": top().onBackPressed(); break;
             case "dialog": clickDialog(arg1); break;
-            case "js": callBridge(arg1, arg2.split("\\s+")); break;
+            case "js": callBridge(findWebView(top().getWindow().getDecorView()), arg1, arg2.split("\\s+")); break;
+            case "submit": submit(w.length > 1 ? String.join(" ", Arrays.copyOfRange(w, 1, w.length)) : ""); break;
             case "wait": Thread.sleep(Long.parseLong(arg1)); break;
+            case "net": {
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (network == null) network = cm.getActiveNetworkInfo();
+                shadowOf(cm).setActiveNetworkInfo("off".equals(arg1) ? null : network);
+                System.out.println("[host] network " + ("off".equals(arg1) ? "off" : "on"));
+                break;
+            }
             case "shot": shot(arg1); break;
             default: System.out.println("[host] unknown command; type help");
         }
@@ -223,8 +237,7 @@ public class ExampleLauncher {
     }
 
     /** Calls a page's JavaScript bridge as the page's script would. */
-    private void callBridge(String name, String[] words) throws Exception {
-        WebView web = findWebView(top().getWindow().getDecorView());
+    private void callBridge(WebView web, String name, String[] words) throws Exception {
         Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface(name);
         if (bridge == null) throw new IllegalStateException("no bridge " + name);
         String[] args = Arrays.copyOfRange(words, 1, words.length);
@@ -319,12 +332,16 @@ public class ExampleLauncher {
                 if (url.startsWith("javascript:")) {
                     System.out.println("[page script] " + url);
                 } else {
-                    System.out.println("[page] " + url + "\n  " + fetch(url, shadowOf(web).getLastAdditionalHttpHeaders()));
+                    String html = fetch(url, shadowOf(web).getLastAdditionalHttpHeaders());
+                    htmls.put(web, html);
+                    System.out.println("[page] " + url + "\n  " + html.replaceAll("(?s)<script.*?</script>", " ")
+                            .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
                     if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
                     if (shadowOf(web).getWebViewClient() != null) {
                         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
                         shadowOf(web).getWebViewClient().onPageFinished(web, url);
                     }
+                    runBridgeCalls(web, html);
                 }
             }
         } else if (view instanceof ViewGroup) {
@@ -333,13 +350,56 @@ public class ExampleLauncher {
         return loaded;
     }
 
+    private static final Pattern SCRIPT = Pattern.compile("(?s)<script[^>]*>(.*?)</script>");
+    private static final Pattern CALL = Pattern.compile("(?:window\\.)?(\\w+)\\.(\\w+)\\(((?:\\s*(?:\"[^\"]*\"|'[^']*')\\s*,?)*)\\)");
+    private static final Pattern LITERAL = Pattern.compile("\"([^\"]*)\"|'([^']*)'");
+
+    /** The page's scripts calling a JavaScript bridge of the web view, as a browser would run them. */
+    private void runBridgeCalls(WebView web, String html) throws Exception {
+        Matcher script = SCRIPT.matcher(html);
+        while (script.find()) {
+            Matcher call = CALL.matcher(script.group(1));
+            while (call.find()) {
+                if (shadowOf(web).getJavascriptInterface(call.group(1)) == null) continue;
+                List<String> words = new ArrayList<>();
+                words.add(call.group(2));
+                Matcher literal = LITERAL.matcher(call.group(3));
+                while (literal.find()) words.add(literal.group(1) != null ? literal.group(1) : literal.group(2));
+                System.out.println("[page script] " + call.group(1) + "." + call.group(2) + "(...)");
+                callBridge(web, call.group(1), words.toArray(new String[0]));
+            }
+        }
+    }
+
+    /** Submits the first form of the page in front, with the fields given as name=value. */
+    private void submit(String fields) {
+        WebView web = findWebView(top().getWindow().getDecorView());
+        String html = web == null ? null : htmls.get(web);
+        Matcher form = html == null ? null : Pattern.compile("(?s)<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>").matcher(html);
+        if (form == null || !form.find()) throw new IllegalStateException("no form on the page");
+        Map<String, String> values = new java.util.LinkedHashMap<>();
+        Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?").matcher(form.group(2));
+        while (input.find()) values.put(input.group(1), input.group(2) == null ? "" : input.group(2).replace("&amp;", "&").replace("&quot;", "\""));
+        for (String pair : fields.split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) values.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        StringBuilder url = new StringBuilder(java.net.URI.create(shadowOf(web).getLastLoadedUrl()).resolve(form.group(1)).toString());
+        for (Map.Entry<String, String> v : values.entrySet()) {
+            url.append(url.indexOf("?") < 0 ? '?' : '&').append(java.net.URLEncoder.encode(v.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(java.net.URLEncoder.encode(v.getValue(), StandardCharsets.UTF_8));
+        }
+        if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.toString())) {
+            web.loadUrl(url.toString());
+        }
+    }
+
     private static String fetch(String url, Map<String, String> headers) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (headers != null) for (Map.Entry<String, String> h : headers.entrySet()) connection.setRequestProperty(h.getKey(), h.getValue());
             try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                return html.replaceAll("(?s)<script.*?</script>", " ").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             return "(not loaded: " + e + ")";

@@ -104,6 +104,7 @@ public final class PpCreditApi implements StandInServer.Api {
         Account a = account(phone);
         a.code = String.format("%06d", random.nextInt(1000000));
         sms.put(phone, "【PP钱包】您的短信验证码为" + a.code + "，请勿泄露。");
+        System.out.println("[sms to " + phone + "] " + sms.get(phone));
         return answer(1, "短信验证码已发送");
     }
 
