@@ -265,10 +265,12 @@ public class ExampleLauncher {
         return null;
     }
 
+    /** Whether a thread of the SDK (a request, a download, a payment) is still at work. */
     private static boolean requestsRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
-            if (t.isAlive() && (name.endsWith("RequestThread") || name.endsWith("DownloadThread"))) return true;
+            if (t.isAlive() && (name.startsWith("com.pelvobex.") || name.startsWith("cn.pp.")
+                    || name.startsWith("com.alipay.") || name.startsWith("com.skymobi."))) return true;
         }
         return false;
     }
