@@ -15,6 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -22,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -85,7 +91,7 @@ public class ExampleLauncher {
             "            menu | ad <adsId> | player <id> <name> | server <code> <name> | user | callback on|off | finish",
             "screens:    screen | type <viewId> <text> | click <viewId> | tap <text> [nth] | ime <viewId> | item <viewId> <position>",
             "            back | dialog positive|negative|neutral | js <bridgeName> <method> [args...] | submit <field>=<value>",
-            "host:       net off|on | shot <file.png> | wait <ms> | quit");
+            "host:       net off|on | touch [<x> <y>] (taps the floating logo, or drags it to x y) | shot <file.png> | wait <ms> | quit");
 
     private Application app;
     private ExampleGameActivity game;
@@ -180,7 +186,12 @@ public class ExampleLauncher {
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
                 break;
             }
-            case "back": top().onBackPressed(); break;
+            case "back": {
+                Activity screen = top();
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
             case "dialog": clickDialog(arg1); break;
             case "js": callBridge(findWebView(top().getWindow().getDecorView()), arg1, arg2.split("\\s+")); break;
             case "submit": submit(w.length > 1 ? String.join(" ", Arrays.copyOfRange(w, 1, w.length)) : ""); break;
@@ -192,6 +203,7 @@ public class ExampleLauncher {
                 System.out.println("[host] network " + ("off".equals(arg1) ? "off" : "on"));
                 break;
             }
+            case "touch": touchLogo(arg1, arg2); break;
             case "shot": shot(arg1); break;
             default: System.out.println("[host] unknown command; type help");
         }
@@ -207,6 +219,25 @@ public class ExampleLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[host] saved " + file);
+    }
+
+    /** Touches the floating logo as a finger does: down and up on it (a tap), or down on it, moved and up at x y (a drag). */
+    private void touchLogo(String x, String y) {
+        View logo = null;
+        for (View v : overlayViews()) if (v instanceof ImageView) logo = v;
+        if (logo == null) throw new IllegalStateException("no floating logo shown");
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) logo.getLayoutParams();
+        DisplayMetrics dm = logo.getResources().getDisplayMetrics();
+        float fromX = (params.gravity & Gravity.LEFT) == Gravity.LEFT ? 1 : dm.widthPixels - 1;
+        float fromY = (params.gravity & Gravity.TOP) == Gravity.TOP ? 1 : dm.heightPixels - 1;
+        float toX = x.isEmpty() ? fromX : Float.parseFloat(x), toY = y.isEmpty() ? fromY : Float.parseFloat(y);
+        long down = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        if (!x.isEmpty()) logo.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+        params = (WindowManager.LayoutParams) logo.getLayoutParams();
+        System.out.println("[window] floating logo at " + ((params.gravity & Gravity.LEFT) == Gravity.LEFT ? "left" : "right")
+                + " " + ((params.gravity & Gravity.TOP) == Gravity.TOP ? "top" : "bottom"));
     }
 
     private View view(String idName) {
@@ -281,8 +312,10 @@ public class ExampleLauncher {
         long end = System.currentTimeMillis() + 15000;
         boolean busy = true;
         while (busy && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // what a thread posts before it ends is handled by the idle after it ended
             busy = requestsRunning();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= requestsRunning();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 busy = true;
@@ -291,6 +324,20 @@ public class ExampleLauncher {
                     continue;
                 }
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                int open = screens.size() - 1;
+                while (open >= 0 && (screens.get(open).get().getClass() != cls || screens.get(open).get().isFinishing())) open--;
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && open >= 0) {
+                    // as Android does: the screens above it close; with SINGLE_TOP it takes the intent, else it is made anew
+                    for (int i = open + 1; i < screens.size(); i++) screens.get(i).get().finish();
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        closeFinishedScreens();
+                        screens.get(open).newIntent(intent);
+                        System.out.println("[screen] new intent to " + cls.getSimpleName());
+                        continue;
+                    }
+                    screens.get(open).get().finish();
+                    closeFinishedScreens();
+                }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
                 screens.add(controller);
                 startIntents.put(controller, intent);
@@ -341,6 +388,8 @@ public class ExampleLauncher {
                     htmls.put(web, html);
                     System.out.println("[page] " + url + "\n  " + html.replaceAll("(?s)<script.*?</script>", " ")
                             .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+                    Matcher title = TITLE.matcher(html);
+                    if (shadowOf(web).getWebChromeClient() != null && title.find()) shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1).trim());
                     if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
                     if (shadowOf(web).getWebViewClient() != null) {
                         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -355,6 +404,7 @@ public class ExampleLauncher {
         return loaded;
     }
 
+    private static final Pattern TITLE = Pattern.compile("(?is)<title[^>]*>(.*?)</title>");
     private static final Pattern SCRIPT = Pattern.compile("(?s)<script[^>]*>(.*?)</script>");
     private static final Pattern CALL = Pattern.compile("(?:window\\.)?(\\w+)\\.(\\w+)\\(((?:\\s*(?:\"[^\"]*\"|'[^']*')\\s*,?)*)\\)");
     private static final Pattern LITERAL = Pattern.compile("\"([^\"]*)\"|'([^']*)'");
@@ -444,16 +494,22 @@ public class ExampleLauncher {
             printViews(dialog.getWindow().getDecorView(), "  ");
         }
         StringBuilder overlays = new StringBuilder();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                overlays.append(' ').append(v.getClass().getSimpleName());
-            }
-        }
+        for (View v : overlayViews()) overlays.append(' ').append(v.getClass().getSimpleName());
         if (!overlays.toString().equals(overlayNames)) {
             overlayNames = overlays.toString();
             System.out.println("[window] overlay windows:" + (overlayNames.isEmpty() ? " none" : overlayNames));
         }
+    }
+
+    private List<View> overlayViews() {
+        List<View> overlays = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlays.add(v);
+            }
+        }
+        return overlays;
     }
 
     private void printScreen(Activity activity) {

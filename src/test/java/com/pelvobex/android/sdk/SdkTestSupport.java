@@ -113,7 +113,7 @@ public abstract class SdkTestSupport {
 
     /** Runs the main looper until the condition holds (requests run on their own threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

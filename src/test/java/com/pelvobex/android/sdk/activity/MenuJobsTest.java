@@ -38,10 +38,12 @@ public class MenuJobsTest extends SdkTestSupport {
     private final Results results = new Results();
     private final Results messages = new Results();
 
+    /** Each call inits again and waits for that init's own 39, not one an earlier init gave. */
     private PelvoBexGridMenuActivity openGrid() throws Exception {
-        PelvoBex sdk = init(results);
+        Results initDone = new Results();
+        PelvoBex sdk = init(initDone);
         sdk.setMessageCallBack(messages);
-        waitFor(() -> results.codes.contains(39));
+        waitFor(() -> initDone.codes.contains(39));
         PelvoBexNavigator.startGridMenu(app, "flag_menu");
         return (PelvoBexGridMenuActivity) startNextActivity();
     }

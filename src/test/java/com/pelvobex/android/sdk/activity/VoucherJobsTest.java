@@ -55,6 +55,15 @@ public class VoucherJobsTest extends SdkTestSupport {
 		page = (PelvoBexPaymentInJavascriptLocalObj) shadowOf(centre.getWebView()).getJavascriptInterface("local_obj");
 	}
 
+	/**
+	 * The start the centre made for a result. Robolectric lists every start there, the centre's own
+	 * (request code -1) too, so the wait is for one with a request code.
+	 */
+	private static Intent ppStart(ShadowActivity shadow) {
+		waitFor(() -> shadow.peekNextStartedActivityForResult() != null && shadow.peekNextStartedActivityForResult().requestCode >= 0);
+		return shadow.getNextStartedActivityForResult().intent;
+	}
+
 	private String pageResult() {
 		waitFor(() -> shadowOf(centre.getWebView()).getLastLoadedUrl().startsWith("javascript:"));
 		return shadowOf(centre.getWebView()).getLastLoadedUrl();
@@ -140,8 +149,7 @@ public class VoucherJobsTest extends SdkTestSupport {
 		open(true, "1002");
 		ShadowActivity shadow = shadowOf(centre);
 		page.onpayForPPCredit("1002", "6");
-		waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-		Intent pp = shadow.getNextStartedActivityForResult().intent;
+		Intent pp = ppStart(shadow);
 		assertEquals(PPCreditInitialV1_1.class.getName(), pp.getComponent().getClassName());
 		assertNull(pp.getAction());
 		assertEquals("PPPB00000001", pp.getStringExtra("pp_bundle_orders"));
@@ -156,8 +164,7 @@ public class VoucherJobsTest extends SdkTestSupport {
 
 		// cancelled (-4): the stand-in is asked for the order's state, the page gets it with the order id
 		page.onpayForPPCredit("1002", "6");
-		waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, -4, null);
+		shadow.receiveResult(ppStart(shadow), -4, null);
 		waitFor(() -> shadowOf(centre.getWebView()).getLastLoadedUrl().contains("PB00000002"));
 		assertEquals("javascript:onPayResult(\"PB00000002\",\"2\",\"1\")", pageResult());
 		assertEquals(1, results.codes.size());
