@@ -63,7 +63,8 @@ public class CoreJobsTest extends SdkTestSupport {
             assertTrue(Integer.parseInt(((MenuItem) items.get(i - 1)).seq) <= Integer.parseInt(((MenuItem) items.get(i)).seq));
         }
         assertFalse(LoginManager.getInstance().isBindingDone());
-        assertEquals(1, server.callsTo("serv.sdk.example", "/idsapi.php").size());
+        // the launch report is a request of its own, not waited for by init's 39
+        waitFor(() -> server.callsTo("serv.sdk.example", "/idsapi.php").size() == 1);
         assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("PelvoBexMenuService"));
 
         // the next check sends the saved menu time, and an unchanged menu is not handed out again
