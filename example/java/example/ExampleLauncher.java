@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -388,9 +389,10 @@ public class ExampleLauncher {
                     htmls.put(web, html);
                     System.out.println("[page] " + url + "\n  " + html.replaceAll("(?s)<script.*?</script>", " ")
                             .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+                    WebChromeClient chrome = shadowOf(web).getWebChromeClient();
                     Matcher title = TITLE.matcher(html);
-                    if (shadowOf(web).getWebChromeClient() != null && title.find()) shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1).trim());
-                    if (shadowOf(web).getWebChromeClient() != null) shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                    if (chrome != null && title.find()) chrome.onReceivedTitle(web, title.group(1).trim());
+                    if (chrome != null) chrome.onProgressChanged(web, 100);
                     if (shadowOf(web).getWebViewClient() != null) {
                         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
                         shadowOf(web).getWebViewClient().onPageFinished(web, url);
