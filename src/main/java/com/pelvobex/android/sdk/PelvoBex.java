@@ -459,15 +459,15 @@ public class PelvoBex {
 
 	private static void registerActionReceiver(String action,
 			OnProcessListener listener) {
-		if (!receivers.containsKey(action)) {
-			PelvoBexProcessReceiver localAccountProcessReceiver = new PelvoBexProcessReceiver(
-					action, listener);
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(action);
-			AppUtil.getAppContext().registerReceiver(
-					localAccountProcessReceiver, intentFilter);
-			receivers.put(action, localAccountProcessReceiver);
-		}
+		if (receivers.containsKey(action))
+			AppUtil.getAppContext().unregisterReceiver((PelvoBexProcessReceiver) receivers.get(action));
+		PelvoBexProcessReceiver localAccountProcessReceiver = new PelvoBexProcessReceiver(
+				action, listener);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(action);
+		AppUtil.getAppContext().registerReceiver(
+				localAccountProcessReceiver, intentFilter);
+		receivers.put(action, localAccountProcessReceiver);
 	}
 
 	private static void clearCallbacks() {

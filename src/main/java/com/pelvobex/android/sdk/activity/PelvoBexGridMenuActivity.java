@@ -142,10 +142,8 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 
 	private String getDefaultJsonString() {
 		String jsonstring = "";
-		InputStream inputStream = null;
-		inputStream = AppUtil.getAppContext().getResources()
-				.openRawResource(AppUtil.getRawIdByName("pelvobex_menu"));
-		try {
+		try (InputStream inputStream = AppUtil.getAppContext().getResources()
+				.openRawResource(AppUtil.getRawIdByName("pelvobex_menu"))) {
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			jsonstring = new String(buffer);

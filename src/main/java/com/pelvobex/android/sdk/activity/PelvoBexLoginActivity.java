@@ -110,6 +110,9 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           }
           user = null;
       }
+      if (!StringUtils.isNotNull(user)) {
+          return;
+      }
       if ("4".equals(user.loginType)) {
           // 邮箱账号: 填入账号, 重新输入密码
           activity.accountView.setText(user.userCode);

@@ -101,6 +101,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 				.append("&merchantSign=").append(merchant.merchantSign).append("&orderId=").append(order.orderId)
 				.append("&price=").append(order.goodsFee).append("&productName=").append(order.goodsName)
 				.append("&productDesc=").append(order.goodsDesc).append("&notifyAddress=").append(order.notifyUrl);
+		activity.paymentSucceeded = false;
 		skyPayServer.pay(activity, payInfo.toString());
 	}
 

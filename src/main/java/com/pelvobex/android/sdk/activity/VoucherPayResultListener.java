@@ -46,7 +46,7 @@ final class VoucherPayResultListener implements MessageListener {
 			String jsonResultString = (String)message.obj;
 			Logger.warn("TAG", "sky支付结果返回：" + jsonResultString);
 			Map<String, String> jsonMap = new HashMap<String, String>();
-			String[] keyAndValues = jsonResultString.split("&|=");
+			String[] keyAndValues = jsonResultString.split("&|=", -1);
 			for(int i = 0; i < keyAndValues.length; i += 2)
 				jsonMap.put(keyAndValues[i], keyAndValues[i + 1]);
 			int msgCode = Integer.parseInt((String)jsonMap.get("msg_code"));
@@ -72,7 +72,9 @@ final class VoucherPayResultListener implements MessageListener {
 					}
 				}
 			} else {
-				int errorCode = Integer.parseInt((String)jsonMap.get("error_code"));
+				int errorCode = 0;
+				if(jsonMap.get("error_code") != null)
+					errorCode = Integer.parseInt((String)jsonMap.get("error_code"));
 				activity.onPayResult(errorCode);
 				return;
 			}

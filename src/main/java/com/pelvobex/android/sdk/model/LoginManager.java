@@ -403,7 +403,7 @@ public class LoginManager {
             saveLastLoginUser(last);
         }
         // 保存此账户记录
-        saveUserRecord(user, false);
+        if (StringUtils.isNotNull(user)) saveUserRecord(user, false);
     }
 
     public final int getUserType() {
@@ -553,7 +553,7 @@ public class LoginManager {
 
             saveLastLoginUser(last);
         }
-        saveUserRecord(user, false);
+        if (StringUtils.isNotNull(user)) saveUserRecord(user, false);
     }
 
     public final boolean isSynced() {

@@ -1,5 +1,7 @@
 package com.pelvobex.android.sdk.network;
 
+import android.net.Uri;
+
 import com.pelvobex.android.sdk.util.Logger;
 import com.pelvobex.android.sdk.util.NetworkUtil;
 import com.pelvobex.android.sdk.util.StringUtils;
@@ -60,12 +62,12 @@ public class GetRequest extends HttpTask {
                         urlSb.append("&");
                         urlSb.append(nameValuePair.getName());
                         urlSb.append("=");
-                        urlSb.append(nameValuePair.getValue());
+                        urlSb.append(Uri.encode(nameValuePair.getValue()));
                     } else {
                         urlSb.append("?");
                         urlSb.append(nameValuePair.getName());
                         urlSb.append("=");
-                        urlSb.append(nameValuePair.getValue());
+                        urlSb.append(Uri.encode(nameValuePair.getValue()));
                     }
                 }
             }

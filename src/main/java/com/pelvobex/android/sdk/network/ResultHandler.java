@@ -21,10 +21,10 @@ final class ResultHandler extends Handler {
             if (msg.obj instanceof JSONObject) {
                 try {
                     owner.listener.onSuccess((JSONObject) msg.obj);
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return;
             }
             owner.listener.onFailure();
         }

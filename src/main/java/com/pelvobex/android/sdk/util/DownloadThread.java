@@ -89,6 +89,7 @@ public class DownloadThread extends Thread {
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(-9999, ""));
         }
     }
 }

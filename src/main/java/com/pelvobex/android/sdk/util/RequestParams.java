@@ -3,6 +3,7 @@ package com.pelvobex.android.sdk.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -47,9 +48,9 @@ public class RequestParams {
 		    .append("&ch=").append(SdkUtils.getChannelId(AppUtil.getAppContext()))    
 		    .append("&ver=").append(AppUtil.getVersionName())                                        
 		    .append("&uno=")                                                          
-		    .append("&login=").append(LoginManager.getInstance().getUserId()==null?"":LoginManager.getInstance().getUserId())
+		    .append("&login=").append(LoginManager.getInstance().getUserId()==null?"":Uri.encode(LoginManager.getInstance().getUserId()))
 		    .append("&loginkey=").append(LoginManager.getInstance().getLoginKey()==null?"":LoginManager.getInstance().getLoginKey())   
-		    .append("&nickname=").append(LoginManager.getInstance().getNickname()==null?"":LoginManager.getInstance().getNickname())
+		    .append("&nickname=").append(LoginManager.getInstance().getNickname()==null?"":Uri.encode(LoginManager.getInstance().getNickname()))
 		    .append("&mode=").append(LoginManager.getInstance().getUserLoginType()==null?"":LoginManager.getInstance().getUserLoginType())
 		    .append("&isbbsbind=")                                                          
 		    .append("&usertoken=").append(LoginManager.getInstance().getToken()==null?"":LoginManager.getInstance().getToken());

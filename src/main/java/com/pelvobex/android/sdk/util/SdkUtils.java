@@ -120,9 +120,7 @@ public class SdkUtils {
 	
 	private static String readChannelConfig(Context context){
 		String channelid = "";
-		InputStream stream;
-		try {
-			stream = context.getAssets().open("ChannelConfig.properties");
+		try (InputStream stream = context.getAssets().open("ChannelConfig.properties")) {
 			Properties properties = new Properties();
 			properties.load(stream);
 			channelid = properties.getProperty("pelvobex_channelid");

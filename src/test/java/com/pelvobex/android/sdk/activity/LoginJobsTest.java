@@ -271,7 +271,12 @@ public class LoginJobsTest extends SdkTestSupport {
         type(screen, "mAccountView_pelvobex_act_retrieve_password", "nobody@mail.example");
         click(screen, "mSubmitView_pelvobex_act_retrieve_password");
         awaitToast("该邮箱未注册");
-        assertEquals(2, server.callsTo(PASSPORT, "/retrieve.php").size());
+        // a value is sent URL-encoded: a "+" in the address reaches the server as "+"
+        account("bob+game@mail.example", "secret2", "Bob");
+        type(screen, "mAccountView_pelvobex_act_retrieve_password", "bob+game@mail.example");
+        click(screen, "mSubmitView_pelvobex_act_retrieve_password");
+        awaitToast(string("pelvobex_hint_reset_code"));
+        assertEquals(3, server.callsTo(PASSPORT, "/retrieve.php").size());
     }
 
     @Test

@@ -139,9 +139,17 @@ public class VoucherJobsTest extends SdkTestSupport {
 		SkyPayServer.payNextOrder();
 		page.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_success"), dialogMessage());
+		// a later unpaid payment is not reported as the earlier success
+		page.onpayForSkyPay("1003", "0", "");
+		assertEquals(string("pelvobex_skypay_hint_failed", 1), dialogMessage());
 		assertEquals(1, server.callsTo("mpay.example", "/skypayinit.php").size());
-		assertEquals(2, server.callsTo("mpay.example", "/order.php").size());
+		assertEquals(3, server.callsTo("mpay.example", "/order.php").size());
 		assertTrue(results.codes.isEmpty());
+		// SkyPay answers without an error code, or ending in an empty value, still end in the failure hint
+		centre.orderReporter.obtainMessage(1000, "msg_code=101").sendToTarget();
+		assertEquals(string("pelvobex_skypay_hint_failed", 0), dialogMessage());
+		centre.orderReporter.obtainMessage(1000, "msg_code=100&pay_status=101&pay_price=10&error_code=2&memo=").sendToTarget();
+		assertEquals(string("pelvobex_skypay_hint_failed", 2), dialogMessage());
 	}
 
 	@Test
