@@ -93,7 +93,7 @@ public class PelvoBex {
 	}
 
 	static void sendInitFailure(Context context){
-		String packageName = LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT");
+		String packageName = LoginManager.getInstance().getPackageName().concat("_APPAAME_ACTION_INIT");
 		AppUtil.sendCodeBroadcast(packageName, 39, context);
 	}
 	
@@ -117,12 +117,12 @@ public class PelvoBex {
 	static void sendErrorMessage(Context context,String errorMessage) {
 		Bundle bundle = new Bundle();
 		bundle.putString("key_error_message", errorMessage);
-		String packageName = LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT");
+		String packageName = LoginManager.getInstance().getPackageName().concat("_APPAAME_ACTION_INIT");
 		AppUtil.sendBundleBroadcast(packageName, context, bundle);
 	}
 
 	static void notifyMenuUpdateComplete() {
-		LoginManager.getInstance().setBindingDone(false);
+		LoginManager.getInstance().setMenuUpdating(false);
 		Logger.debug(TAG, "正在更新菜单...设置为false");
 		Intent intent = new Intent(getPackageName().concat("_APPAAME_ACTION_UPDATEMENUCOMPLETE_MENU"));
 		AppUtil.getAppContext().sendBroadcast(intent);
@@ -147,15 +147,15 @@ public class PelvoBex {
 			builder.setMessage(content);
 							
 			builder.setPositiveButton(
-					context.getString(AppUtil.getLayoutIdByName("pelvobex_btn_confirm")), 
+					context.getString(AppUtil.getStringIdByName("pelvobex_btn_confirm")), 
 					new DismissDialogListener(pelvoBex,context));				
 			
 			builder.show();
 		}else if("1".equals(updateType)){
 			AppUtil.showTwoButtonDialog(context, title, content,
-					AppUtil.getLayoutIdByName("pelvobex_btn_confirm"), 
+					AppUtil.getStringIdByName("pelvobex_btn_confirm"), 
 					new DismissDialogActionListener(pelvoBex,downloadUrl,context), 
-					AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
+					AppUtil.getStringIdByName("pelvobex_btn_cancel"),
 					new DismissDialogRetryListener(pelvoBex,context));
 		}else if("2".equals(updateType)){
 			AppUtil.showAlertDialog(context, title, content, 
@@ -182,19 +182,19 @@ public class PelvoBex {
 	static void downloadUpdate(String downloadUrl, Context context, int resultCode) {
 		if (StorageUtil.isSdcardAvailable()) {
 			SdkUtils.openUrl(downloadUrl, context);
-			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), resultCode, context);
+			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getPackageName().concat("_APPAAME_ACTION_INIT"), resultCode, context);
 		} else {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_downnewapk_down_fail_sdcard"), new Object[0]);
-			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getChannelCode().concat("_APPAAME_ACTION_INIT"), 10, context);
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_downnewapk_down_fail_sdcard"), new Object[0]);
+			AppUtil.sendCodeBroadcast(LoginManager.getInstance().getPackageName().concat("_APPAAME_ACTION_INIT"), 10, context);
 		}
 	}
 
 	public static String getPackageName() {
-		return LoginManager.getInstance().getChannelCode();
+		return LoginManager.getInstance().getPackageName();
 	}
 
 	public static int getScreen_orientation() {
-		int orientation = LoginManager.getInstance().getState();
+		int orientation = LoginManager.getInstance().getScreenOrientation();
 		if (orientation == SCREEN_ORIENTATION_PORTRAIT ||
 				orientation == SCREEN_ORIENTATION_LANDSCAPE ||
 				orientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
@@ -238,7 +238,7 @@ public class PelvoBex {
 									new LoginResponseCallback(this, context, intentPackageName));
 						} else {
 
-							AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), 
+							AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), 
 							 		new Object[0]);
 							notifyLoginFailed(context, intentPackageName);
 
@@ -259,17 +259,15 @@ public class PelvoBex {
 	public void enterVoucherCenter(Context context, OnProcessListener listener) {
 		String actionVoucherCenter = getPackageName().concat("_APPAAME_ACTION_VOUCHERCENTER");
 		registerActionReceiver(actionVoucherCenter, listener);
-		getPackageName();
 		PelvoBexNavigator.startVoucherActivity(context, actionVoucherCenter, "");
 	}
 
 
-	public void enterPaymentCenter(Context context, String paramString,
+	public void enterPaymentCenter(Context context, String goodsId,
 			OnProcessListener listener) {
 		String actionVoucherCenter = getPackageName().concat("_APPAAME_ACTION_VOUCHERCENTER");
 		registerActionReceiver(actionVoucherCenter, listener);
-		getPackageName();
-		PelvoBexNavigator.startVoucherActivity(context, actionVoucherCenter, paramString);
+		PelvoBexNavigator.startVoucherActivity(context, actionVoucherCenter, goodsId);
 	}
 
 	/**
@@ -285,7 +283,7 @@ public class PelvoBex {
 					com.pelvobex.android.sdk.widget.StartMenuView.getDuckPosition());
 		}
 		PelvoBexNavigator.stopMenuService(context);
-		LoginManager.getInstance().setLoaded(false);
+		LoginManager.getInstance().setLogoShown(false);
 		LoginManager.getInstance().clearCurrentUser();
 		clearCallbacks();
 	}
@@ -303,18 +301,18 @@ public class PelvoBex {
 	}
 
 	public void hiddenLogoButton(Context context) {
-		LoginManager.getInstance().setLoaded(false);
+		LoginManager.getInstance().setLogoShown(false);
 		PelvoBexNavigator.sendMenuPauseBroadcast(context);
 	}
 
 	public void hideSwitchAccount() {
-		LoginManager.getInstance().markSynced();
+		LoginManager.getInstance().hideSwitchAccount();
 	}
 
 	/**
 	 * 初始化 SDK，初始化结果通过 listener 回调
 	 */
-	public void init(PelvoBexInfo pelvoBexInfo, OnProcessListener paramOnProcessListener) {
+	public void init(PelvoBexInfo pelvoBexInfo, OnProcessListener listener) {
 		
 		AppUtil.setAppContext(pelvoBexInfo.getCtx().getApplicationContext());
 		LoginManager.getInstance().setNeedsVerify(false);
@@ -323,11 +321,11 @@ public class PelvoBex {
 		
 		Log.i(TAG, "当前包名: " + packageName);
 		
-		LoginManager.getInstance().setChannelCode(packageName);
+		LoginManager.getInstance().setPackageName(packageName);
 		LoginManager.getInstance().setAppId(pelvoBexInfo.getAppId());
-		LoginManager.getInstance().setDeviceId(pelvoBexInfo.getAppKey());
+		LoginManager.getInstance().setAppKey(pelvoBexInfo.getAppKey());
 		String umeng_key = SdkUtils.getUmengKey(AppUtil.getAppContext(), getPackageName());
-		LoginManager.getInstance().setAppKey(umeng_key);
+		LoginManager.getInstance().setUmengKey(umeng_key);
 		clearCallbacks();
 		processListener = new ProcessDispatcher(this);
 		
@@ -340,10 +338,10 @@ public class PelvoBex {
 		
 		Context context = pelvoBexInfo.getCtx();
 		
-		registerActionReceiver(getPackageName().concat("_APPAAME_ACTION_INIT"), paramOnProcessListener);
+		registerActionReceiver(getPackageName().concat("_APPAAME_ACTION_INIT"), listener);
 		
 		if (NetworkUtil.isNetworkAvailable(AppUtil.getAppContext())){
-			LoginManager.getInstance().setBindingDone(true);
+			LoginManager.getInstance().setMenuUpdating(true);
 			Logger.debug(TAG, "正在更新菜单...设置为true");
 			new GetRequest("http://update.example/version.php",
 					RequestParams.buildUpdateMenuParams(),
@@ -351,7 +349,7 @@ public class PelvoBex {
 					new UpdateCallback(this, context));
 		}else{
 			sendErrorMessage(context, AppUtil.getString(AppUtil
-					.getLayoutIdByName("pelvobex_hint_has_not_network")));
+					.getStringIdByName("pelvobex_hint_has_not_network")));
 		}
 	}
 
@@ -380,11 +378,11 @@ public class PelvoBex {
 	}
 
 	public void setDebugMode(boolean mode) {
-		LoginManager.getInstance().setAutoLogin(mode);
+		LoginManager.getInstance().setDebugMode(mode);
 	}
 
-	public void setLogoButtonInitDuckPosition(int loginPlatform) {
-		LoginManager.getInstance().setLoginPlatform(loginPlatform);
+	public void setLogoButtonInitDuckPosition(int duckPosition) {
+		LoginManager.getInstance().setInitDuckPosition(duckPosition);
 	}
 
 	/**
@@ -397,34 +395,34 @@ public class PelvoBex {
 			callbacks.add(listener);
 	}
 
-	public void setPayExpandData(String signature) {
-		LoginManager.getInstance().setSignature(signature);
+	public void setPayExpandData(String expandData) {
+		LoginManager.getInstance().setPayExpandData(expandData);
 	}
 
-	public void setPlayerInfo(String clientId, String sessionId) {
-		LoginManager.getInstance().setClientId(clientId);
-		LoginManager.getInstance().setSessionId(sessionId);
+	public void setPlayerInfo(String userId, String nickname) {
+		LoginManager.getInstance().setAppUserId(userId);
+		LoginManager.getInstance().setAppNickname(nickname);
 		playerInfoSet = true;
 		reportPlayerInfo();
 	}
 
 	public void setScreenOrientation(int screen_mode) {
-		LoginManager.getInstance().setState(screen_mode);
+		LoginManager.getInstance().setScreenOrientation(screen_mode);
 	}
 
-	public void setServerInfo(String paramString1, String paramString2) {
-		LoginManager.getInstance().setRefreshToken(paramString1);
-		LoginManager.getInstance().setTicket(paramString2);
+	public void setServerInfo(String serverCode, String serverName) {
+		LoginManager.getInstance().setAppServerCode(serverCode);
+		LoginManager.getInstance().setAppServerName(serverName);
 		serverInfoSet = true;
 		reportPlayerInfo();
 	}
 
 	public void setShowLog(boolean mode) {
-		LoginManager.getInstance().setGuest(mode);
+		LoginManager.getInstance().setShowLog(mode);
 	}
 
 	public void showLogoButton(Context context) {
-		LoginManager.getInstance().setLoaded(true);
+		LoginManager.getInstance().setLogoShown(true);
 		PelvoBexNavigator.sendStartMenuBroadcast(context);
 	}
 
@@ -441,7 +439,7 @@ public class PelvoBex {
 			intent.putExtra(KEY_ADSID, ads_id);
 			context.startActivity(intent);
 		} else {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		}
 	}
 
@@ -449,10 +447,10 @@ public class PelvoBex {
 		if ((serverInfoSet) && (playerInfoSet))
 			new GetRequest(
 					ApiConfig.PLAYER_INFO_URL,
-					RequestParams.buildUserParams(LoginManager.getInstance().getClientId() == null ? "" : LoginManager.getInstance().getClientId(), 
-							LoginManager.getInstance().getSessionId() == null ? "" : LoginManager.getInstance().getSessionId(), 
-							LoginManager.getInstance().getRefreshToken() == null ? "" : LoginManager.getInstance().getRefreshToken(), 
-							LoginManager.getInstance().getTicket() == null ? "" : LoginManager.getInstance().getTicket()), 
+					RequestParams.buildUserParams(LoginManager.getInstance().getAppUserId() == null ? "" : LoginManager.getInstance().getAppUserId(), 
+							LoginManager.getInstance().getAppNickname() == null ? "" : LoginManager.getInstance().getAppNickname(), 
+							LoginManager.getInstance().getAppServerCode() == null ? "" : LoginManager.getInstance().getAppServerCode(), 
+							LoginManager.getInstance().getAppServerName() == null ? "" : LoginManager.getInstance().getAppServerName()), 
 					RequestParams.buildQueryString(), 
 					new UserInfoCallback(this));
 	}

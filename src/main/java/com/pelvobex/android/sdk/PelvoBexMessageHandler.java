@@ -54,7 +54,7 @@ final class PelvoBexMessageHandler implements MessageListener {
 					AppUtil.sendTypedBroadcast(packageName, 35, 17, context);
 					PelvoBexNavigator.sendCloseMenuBroadcast(context, packageName);
 				} else {
-					AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"),new Object[0]);
+					AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_relogin"),new Object[0]);
 					LoginManager.getInstance().clearCurrentUser();
 					LoginManager.getInstance().clearLastLoginUser();
 					PelvoBex.openLoginOrRegister(context,

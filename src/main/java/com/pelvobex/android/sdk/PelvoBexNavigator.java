@@ -77,7 +77,7 @@ public class PelvoBexNavigator {
 		closeIntent.putExtra("APPAAME_CLOSEFLAG", flag);
 		context.sendBroadcast(closeIntent);
 		// The menu is unhidden and a show broadcast sent only while LoginManager reports loaded.
-		if (LoginManager.getInstance().isLoaded()) {
+		if (LoginManager.getInstance().isLogoShown()) {
 			PelvoBexMenuService.setMenuHidden(false);
 			Intent showIntent = new Intent(PelvoBex.getPackageName() + ".PELVOBEX_ACTION_MENU_SHOW_START_POSTFIX");
 			context.sendBroadcast(showIntent);
@@ -295,7 +295,7 @@ public class PelvoBexNavigator {
 	public static void showAgreement(Context context) {
 		HashMap<String, String> outParams = new HashMap<>();
 		outParams.put("APPAAME_title",
-				context.getString(AppUtil.getLayoutIdByName("pelvobex_text_protocol_title")));
+				context.getString(AppUtil.getStringIdByName("pelvobex_text_protocol_title")));
 		outParams.put("APPAAME_url", "http://www.sdkvendor.example/Agreement.php");
 		/**显示sdk 版本号*/
 		outParams.put("APPAAME_ISSHOW_SDKVERSION", "1");

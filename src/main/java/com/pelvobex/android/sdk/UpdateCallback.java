@@ -33,7 +33,7 @@ final class UpdateCallback implements HttpCallback {
 	@Override
 	public final void onFailure() {
 		fame.notifyMenuUpdateComplete();
-		fame.sendErrorMessage(context, AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_http_request_fail")));
+		fame.sendErrorMessage(context, AppUtil.getString(AppUtil.getStringIdByName("pelvobex_hint_http_request_fail")));
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class CoreJobsTest extends SdkTestSupport {
         for (int i = 1; i < items.size(); i++) {
             assertTrue(Integer.parseInt(((MenuItem) items.get(i - 1)).seq) <= Integer.parseInt(((MenuItem) items.get(i)).seq));
         }
-        assertFalse(LoginManager.getInstance().isBindingDone());
+        assertFalse(LoginManager.getInstance().isMenuUpdating());
         // the launch report is a request of its own, not waited for by init's 39
         waitFor(() -> server.callsTo("serv.sdk.example", "/idsapi.php").size() == 1);
         assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("PelvoBexMenuService"));
@@ -127,7 +127,7 @@ public class CoreJobsTest extends SdkTestSupport {
         init(results);
         waitFor(() -> !results.codes.isEmpty());
         assertEquals(Integer.valueOf(3), results.codes.get(0));
-        assertEquals(app.getString(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network")),
+        assertEquals(app.getString(AppUtil.getStringIdByName("pelvobex_hint_has_not_network")),
                 results.last().getString(PelvoBex.ERROR_MESSAGE));
         assertTrue(server.calls.isEmpty());
     }
@@ -157,7 +157,7 @@ public class CoreJobsTest extends SdkTestSupport {
         init(results);
         waitFor(() -> !results.codes.isEmpty());
         assertEquals(Integer.valueOf(39), results.codes.get(0));
-        assertFalse(LoginManager.getInstance().isBindingDone());
+        assertFalse(LoginManager.getInstance().isMenuUpdating());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class CoreJobsTest extends SdkTestSupport {
         sdk.finish(game);
         assertEquals(PelvoBexMenuService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(sdk.isLogined());
-        assertFalse(LoginManager.getInstance().isLoaded());
+        assertFalse(LoginManager.getInstance().isLogoShown());
         AppUtil.sendCodeBroadcast(msgAction(), 26, app);
         shadowOf(app.getMainLooper()).idle();
         assertTrue(messages.codes.isEmpty());

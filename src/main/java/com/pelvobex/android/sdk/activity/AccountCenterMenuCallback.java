@@ -33,23 +33,23 @@ final class AccountCenterMenuCallback implements MenuItemCallback {
 		// these strings changes which action the row triggers.
 		String strText = (String) accountCenterActivity.menuListView.getItem(position);
 		if (accountCenterActivity
-				.getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_change_password"))
+				.getString(AppUtil.getStringIdByName("pelvobex_menu_text_change_password"))
 				.equals(strText)) {
 			PelvoBexAcountCenterActivity.startChangePassword(accountCenterActivity);
 		} else if (accountCenterActivity.getString(
-				AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email2")).equals(
+				AppUtil.getStringIdByName("pelvobex_menu_text_change_email2")).equals(
 				strText)
 				|| accountCenterActivity.getString(
-						AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email")).equals(
+						AppUtil.getStringIdByName("pelvobex_menu_text_change_email")).equals(
 						strText)) {
 			PelvoBexAcountCenterActivity.startChangeEmail(accountCenterActivity);
 		} else if (accountCenterActivity.getString(
-				AppUtil.getLayoutIdByName("pelvobex_text_payrecord")).equals(strText)) {
+				AppUtil.getStringIdByName("pelvobex_text_payrecord")).equals(strText)) {
 			// The pay-record row opens a fixed page, titled with the same string used for
 			// matching.
 			PelvoBexNavigator.openWebViewOrLogin(accountCenterActivity,
 					accountCenterActivity.getString(AppUtil
-							.getLayoutIdByName("pelvobex_text_payrecord")),
+							.getStringIdByName("pelvobex_text_payrecord")),
 					"http://mpay.example/myorder.php", "", "");
 		}
 	}

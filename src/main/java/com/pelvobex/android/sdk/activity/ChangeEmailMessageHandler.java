@@ -37,7 +37,7 @@ final class ChangeEmailMessageHandler implements MessageListener {
 				// The user is sent through logout with a hint to log in again after the email
 				// change.
 				PelvoBexNavigator.handleLogout(changeEmailActivity, changeEmailActivity.flag, AppUtil.getString(
-									AppUtil.getLayoutIdByName("pelvobex_hint_please_login_afterupdateemail")));
+									AppUtil.getStringIdByName("pelvobex_hint_please_login_afterupdateemail")));
 			} else {
 				// On failure, the server description is shown and the screen stays open.
 				AppUtil.showShortToast(apiResult.description);

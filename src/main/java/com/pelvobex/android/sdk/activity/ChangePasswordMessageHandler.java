@@ -33,7 +33,7 @@ final class ChangePasswordMessageHandler implements MessageListener {
 				LoginManager.getInstance().logout();
 				PelvoBex.getPackageName();
 				PelvoBexNavigator.handleLogout(changePasswordActivity, changePasswordActivity.flag, AppUtil.getString(
-									AppUtil.getLayoutIdByName("pelvobex_hint_please_login_afterupdatepassword")));
+									AppUtil.getStringIdByName("pelvobex_hint_please_login_afterupdatepassword")));
 			} else {
 				// On failure, the server description is shown and the screen stays open.
 				AppUtil.showShortToast(apiResult.description);

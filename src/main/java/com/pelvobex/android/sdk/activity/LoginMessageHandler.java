@@ -50,7 +50,7 @@ final class LoginMessageHandler implements MessageListener {
 				// A verify value other than "1" rejects the login: a relogin hint is shown and
 				// nothing further runs. For EXCHANGE, that saved user is offered to log in again.
 				if (!"1".equals(user.verify)) {
-					AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_relogin"));
+					AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_relogin"));
 					if ("EXCHANGE".equals(type)) {
 						PelvoBexLoginActivity.loginWithHistoryUser(loginActivity, user.userId);
 					}

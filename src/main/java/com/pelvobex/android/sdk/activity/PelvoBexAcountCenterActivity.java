@@ -101,9 +101,9 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			// 显示邮箱
 			String userCode = LoginManager.getInstance().getUserLoginType();
 			if ("1".equals(userCode)) {
-				emailText = getString(AppUtil.getLayoutIdByName("pelvobex_text_login_mode_weibo_sina"));
+				emailText = getString(AppUtil.getStringIdByName("pelvobex_text_login_mode_weibo_sina"));
 			} else if ("2".equals(userCode)) {
-				emailText = getString(AppUtil.getLayoutIdByName("pelvobex_text_login_mode_qq"));
+				emailText = getString(AppUtil.getStringIdByName("pelvobex_text_login_mode_qq"));
 			} else if ("4".equals(userCode)) {
 				emailText = LoginManager.getInstance().getUserCode();
 			}
@@ -112,7 +112,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			if ("0".equals(user.passwordUpdateFlag)) {
 				if (StringUtils.isNotEmpty((Object) user.password)) {
 					passwordLayout.setVisibility(View.VISIBLE);
-					String text = String.format(getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_tip_password_autoassign")), user.password);
+					String text = String.format(getString(AppUtil.getStringIdByName("pelvobex_menu_text_tip_password_autoassign")), user.password);
 					passwordView.setText(Html.fromHtml(text));
 				} else {
 					passwordLayout.setVisibility(View.GONE);
@@ -140,15 +140,15 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			// Checks run in order: empty, then length outside 2 to 20 after trimming, then
 			// unchanged. Only input passing all three is sent. Length counts UTF-16 chars.
 			if (StringUtils.isEmpty((Object) nickname)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_empty"));
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_nickname_empty"));
 				
 				// 验证昵称字数
 			} else if (nickname.length() < 2 || nickname.length() > 20) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_length"));
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_nickname_length"));
 				
 				// 验证昵称是否修改
 			} else if (LoginManager.getInstance().getNickname().equals(nickname)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_nickname_nochange"));
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_nickname_nochange"));
 				
 				// 不满足上述判断提交网络请求
 			} else {
@@ -164,7 +164,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 				new GetRequest(ApiConfig.URL_UPDATE_NICKNAME, pairs, RequestParams.buildQueryString(), new AccountCenterUpdateCallback(this, nickname));
 			}
 		} else {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"));
 		}
 	}
 
@@ -172,15 +172,15 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 	protected final void initViews() {
 
 		super.initViews();
-		setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_accountenter"));
+		setTitleText(AppUtil.getStringIdByName("pelvobex_title_accountenter"));
 
-		nicknameView = (EditText) findViewById(AppUtil.getDrawableIdByName("mNicknameView_pelvobex_act_accountcenter_menu"));
-		emailView = (TextView) findViewById(AppUtil.getDrawableIdByName("mEmailView_pelvobex_act_accountcenter_menu"));
-		passwordView = (TextView) findViewById(AppUtil.getDrawableIdByName("mPasswordView_pelvobex_act_accountcenter_menu"));
-		passwordLayout = (LinearLayout) findViewById(AppUtil.getDrawableIdByName("layout_PasswordView_pelvobex_act_accountcenter_menu"));
-		nicknameUpdateButton = (Button) findViewById(AppUtil.getDrawableIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu"));
-		menuListView = (PelvoBexListView) findViewById(AppUtil.getDrawableIdByName("mMenuView_pelvobex_act_accountcenter_menu"));
-		switchMenuListView = (PelvoBexListView) findViewById(AppUtil.getDrawableIdByName("mSwitchMenuView_pelvobex_act_accountcenter_menu"));
+		nicknameView = (EditText) findViewById(AppUtil.getViewIdByName("mNicknameView_pelvobex_act_accountcenter_menu"));
+		emailView = (TextView) findViewById(AppUtil.getViewIdByName("mEmailView_pelvobex_act_accountcenter_menu"));
+		passwordView = (TextView) findViewById(AppUtil.getViewIdByName("mPasswordView_pelvobex_act_accountcenter_menu"));
+		passwordLayout = (LinearLayout) findViewById(AppUtil.getViewIdByName("layout_PasswordView_pelvobex_act_accountcenter_menu"));
+		nicknameUpdateButton = (Button) findViewById(AppUtil.getViewIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu"));
+		menuListView = (PelvoBexListView) findViewById(AppUtil.getViewIdByName("mMenuView_pelvobex_act_accountcenter_menu"));
+		switchMenuListView = (PelvoBexListView) findViewById(AppUtil.getViewIdByName("mSwitchMenuView_pelvobex_act_accountcenter_menu"));
 
 		// 设置帐号中心信息
 		refreshAccountInfo();
@@ -193,20 +193,20 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 		String userCode = LoginManager.getInstance().getUserLoginType();
 		if ("4".equals(userCode)) {
 			// 4表示是appfame自己账号
-			menuTexts.add(getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_change_password")));
+			menuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_menu_text_change_password")));
 
 			// Assumes a current user exists for login type "4". emailUpdateFlag "0" selects the
 			// first change-email label.
 			if ("0".equals(LoginManager.getInstance().getCurrentUser().emailUpdateFlag)) {
-				menuTexts.add(getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email")));
+				menuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_menu_text_change_email")));
 			} else {
-				menuTexts.add(getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_change_email2")));
+				menuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_menu_text_change_email2")));
 			}
 		}
 		// 支付记录
-		menuTexts.add(getString(AppUtil.getLayoutIdByName("pelvobex_text_payrecord")));
-		if (!LoginManager.getInstance().isSynced()) {
-			switchMenuTexts.add(getString(AppUtil.getLayoutIdByName("pelvobex_menu_text_changeaccount")));
+		menuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_text_payrecord")));
+		if (!LoginManager.getInstance().isSwitchAccountHidden()) {
+			switchMenuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_menu_text_changeaccount")));
 		}
 
 		// menuTexts always holds the pay record entry. switchMenuTexts is empty when synced, and
@@ -218,7 +218,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			switchMenuListView.init(switchMenuTexts, new SwitchMenuClickListener(this));
 		}
 
-		AppUtil.setClickListeners(this, this, new int[] { AppUtil.getDrawableIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu") });
+		AppUtil.setClickListeners(this, this, new int[] { AppUtil.getViewIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu") });
 		
 		nicknameView.setOnEditorActionListener(new EditorActionListener(this));
 	}
@@ -254,7 +254,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 		super.onClick(v);
 
 		// submit
-		if (AppUtil.getDrawableIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu") == v.getId()) {
+		if (AppUtil.getViewIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu") == v.getId()) {
 			submitNickname();
 		}
 	}
@@ -265,7 +265,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 
 		// The base onCreate has already read orientation and flag. The layout must be set before
 		// initViews looks up views.
-		setContentView(AppUtil.getIdIdByName("pelvobex_act_accountcenter_menu"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_act_accountcenter_menu"));
 
 		Intent intent = getIntent();
 		if (StringUtils.isNotNull(intent)) {

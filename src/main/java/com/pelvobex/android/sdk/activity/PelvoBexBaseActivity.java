@@ -110,9 +110,9 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppUtil.getDrawableIdByName("mLeftView_pelvobex_view_titlebar")) {
+		if (v.getId() == AppUtil.getViewIdByName("mLeftView_pelvobex_view_titlebar")) {
 			onLeftButtonClick();
-		} else if (v.getId() == AppUtil.getDrawableIdByName("mRightView_pelvobex_view_titlebar")) {
+		} else if (v.getId() == AppUtil.getViewIdByName("mRightView_pelvobex_view_titlebar")) {
 			// The right button acts only in mode 21; in mode 22 it is hidden.
 			if (RIGHTMODE_BACKTOGAME == rightMode)
 				onRightButtonClick();
@@ -130,27 +130,27 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	}
 
 	protected final View findViewByName(String id) {
-		return findViewById(AppUtil.getDrawableIdByName(id));
+		return findViewById(AppUtil.getViewIdByName(id));
 	}
 
 	/**
 	 * 设置标题栏左右按钮
 	 */
 	protected void initViews() {
-		leftButton = (Button) findViewById(AppUtil.getDrawableIdByName("mLeftView_pelvobex_view_titlebar"));
-		rightButton = (Button) findViewById(AppUtil.getDrawableIdByName("mRightView_pelvobex_view_titlebar"));
+		leftButton = (Button) findViewById(AppUtil.getViewIdByName("mLeftView_pelvobex_view_titlebar"));
+		rightButton = (Button) findViewById(AppUtil.getViewIdByName("mRightView_pelvobex_view_titlebar"));
 
 		// Subclass overrides run here, so any field they read must be set before initViews is
 		// called.
 		backMode = getBackMode();
 		if (BACKMODE_APPENTERACTIVITY == backMode) {
-			leftButton.setText(AppUtil.getLayoutIdByName("pelvobex_menu_btn_menu"));
+			leftButton.setText(AppUtil.getStringIdByName("pelvobex_menu_btn_menu"));
 
 		} else if (BACKMODE_ACCOUNTCENTERACTIVITY == backMode) {
-			leftButton.setText(AppUtil.getLayoutIdByName("pelvobex_btn_back"));
+			leftButton.setText(AppUtil.getStringIdByName("pelvobex_btn_back"));
 
 		} else if (BACKMODE_MANUALACTIVITY == backMode) {
-			leftButton.setText(AppUtil.getLayoutIdByName("pelvobex_btn_back"));
+			leftButton.setText(AppUtil.getStringIdByName("pelvobex_btn_back"));
 
 		} else if (BACKMODE_NONE == backMode) {
 			leftButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 
 		rightMode = getRightMode();
 		if (RIGHTMODE_BACKTOGAME == rightMode) {
-			rightButton.setText(AppUtil.getLayoutIdByName("pelvobex_menu_btn_backgame"));
+			rightButton.setText(AppUtil.getStringIdByName("pelvobex_menu_btn_backgame"));
 		} else if (RIGHTMODE_NONE == rightMode) {
 			rightButton.setVisibility(View.GONE);
 		}
@@ -173,14 +173,14 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	}
 
 	protected final void setTitleText(int xxText) {
-		TextView tView = (TextView) findViewById(AppUtil.getDrawableIdByName("mTextView_pelvobex_view_titlebar"));
+		TextView tView = (TextView) findViewById(AppUtil.getViewIdByName("mTextView_pelvobex_view_titlebar"));
 		if (StringUtils.isNotNull(tView)) {
 			tView.setText(xxText);
 		}
 	}
 
 	protected final void setTitleText(String xxText) {
-		TextView tView = (TextView) findViewById(AppUtil.getDrawableIdByName("mTextView_pelvobex_view_titlebar"));
+		TextView tView = (TextView) findViewById(AppUtil.getViewIdByName("mTextView_pelvobex_view_titlebar"));
 		if (StringUtils.isNotNull(tView)) {
 			tView.setText(xxText);
 		}
@@ -283,7 +283,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	protected void onPause() {
 		super.onPause();
 		// Pause and resume use the same app-key check, so analytics calls stay paired.
-		if (StringUtils.isNotEmpty((Object) LoginManager.getGameCode())) {
+		if (StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())) {
 			MobclickAgent.onPause(this);
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();	
-		if (StringUtils.isNotEmpty((Object) LoginManager.getGameCode())) {
+		if (StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())) {
 			MobclickAgent.onResume(this);
 		}
 	}

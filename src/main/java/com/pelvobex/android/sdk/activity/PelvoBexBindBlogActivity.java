@@ -39,8 +39,8 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 	@Override
 	protected final void initViews() {
 		super.initViews();
-		setTitleText((1 == weiboType) ? getString(AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_sina"))
-				: getString(AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_qq")));
+		setTitleText((1 == weiboType) ? getString(AppUtil.getStringIdByName("pelvobex_hint_bindblog_sina"))
+				: getString(AppUtil.getStringIdByName("pelvobex_hint_bindblog_qq")));
 		progressBar = (ProgressBar) findViewByName("pelvobex_pgb_loading");
 		webView = (WebView) findViewByName("pelvobex_web_container");
 		webView.requestFocus();
@@ -55,7 +55,7 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 		webView.setWebChromeClient(new BindBlogWebChromeClient(this));
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		if (!NetworkUtil.isNetworkAvailable(this)) {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		} else {
 			final String pid = "3";
 			url = String.format("%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s", ApiConfig.BIND_BLOG_URL, pid, weiboType, LoginManager.getInstance()
@@ -113,7 +113,7 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtil.getIdIdByName("pelvobex_act_bind_blog"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_act_bind_blog"));
 		Intent intent = getIntent();
 		if (null != intent && intent.hasExtra("weibo_type")) {
 			weiboType = intent.getIntExtra("weibo_type", 1);

@@ -39,18 +39,18 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 	final void onLeftButtonClick() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this) == false) {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		} else {
 			final String email = emailView.getText().toString().trim();
 			String password = passwordView.getText().toString().trim();
 			if (StringUtils.isEmpty(email)) {
-				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_new_email_empty"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_new_email_empty"), new Object[0]);
 			} else if (StringUtils.isEmail(email) == false) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_email_right_format"), new Object[0]);
 			} else if (StringUtils.isEmpty(password)) {
-				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_empty"), new Object[0]);
 			} else if (password.length() < 6 || password.length() > 12) {
-				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_length"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_length"), new Object[0]);
 			} else {
 				DialogHelper.sendMessage(progressHandler, 102);
 				
@@ -82,11 +82,11 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 		oldEmailView = (TextView) findViewByName("mOldEmailView_pelvobex_act_chanage_email_menu");
 		emailView = (EditText) findViewByName("mEmailView_pelvobex_act_chanage_email_menu");
 		passwordView = (EditText) findViewByName("mPasswordView_pelvobex_act_chanage_email_menu");
-		setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_change_email"));
+		setTitleText(AppUtil.getStringIdByName("pelvobex_title_change_email"));
 		nicknameView.setText(LoginManager.getInstance().getNickname());
 		oldEmailView.setText(LoginManager.getInstance().getUserCode());
 		AppUtil.setClickListeners(this, this,
-				new int[] { AppUtil.getDrawableIdByName("mSubmitView_pelvobex_act_chanage_email_menu") });
+				new int[] { AppUtil.getViewIdByName("mSubmitView_pelvobex_act_chanage_email_menu") });
 		emailView
 				.setOnEditorActionListener(new ChangeEmailEditorListener(this));
 	}
@@ -104,7 +104,7 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (AppUtil.getDrawableIdByName("mSubmitView_pelvobex_act_chanage_email_menu") == v.getId()) {
+		if (AppUtil.getViewIdByName("mSubmitView_pelvobex_act_chanage_email_menu") == v.getId()) {
 			onLeftButtonClick();
 		}
 	}
@@ -112,7 +112,7 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtil.getIdIdByName("pelvobex_act_change_email"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_act_change_email"));
 		initViews();
 	}
 

@@ -36,24 +36,24 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 	final void onLeftButtonClick() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this) == false) {
-			AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"), new Object[0]);
+			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
 		} else {
 			String oldPassword = oldPasswordView.getText().toString().trim();
 			String newPassword = newPasswordView.getText().toString().trim();
 			String affirmPassword = affirmPasswordView.getText().toString()
 					.trim();
 			if (StringUtils.isEmpty(oldPassword)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_password_empty"), new Object[0]);
 			} else if (StringUtils.isEmpty(newPassword)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_new_empty"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_password_new_empty"), new Object[0]);
 			} else if (newPassword.length() < 6 || newPassword.length() > 12) {
-				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_new_length"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_new_length"), new Object[0]);
 			} else if (StringUtils.containsChinese(newPassword)) {
-				AppUtil.showLongToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_new_unchinese"), new Object[0]);
+				AppUtil.showLongToast(AppUtil.getStringIdByName("pelvobex_hint_password_new_unchinese"), new Object[0]);
 			} else if (StringUtils.isEmpty(affirmPassword)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_affirm_empty"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_password_affirm_empty"), new Object[0]);
 			} else if (false == newPassword.equals(affirmPassword)) {
-				AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_password_new_no_equals_affirm"), new Object[0]);
+				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_password_new_no_equals_affirm"), new Object[0]);
 			} else {
 				DialogHelper.sendMessage(progressHandler, 102);
 				final String vPid = "3";
@@ -77,8 +77,8 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 		oldPasswordView = (EditText) findViewByName("pelvobex_edt_old_password");
 		newPasswordView = (EditText) findViewByName("pelvobex_edt_new_password");
 		affirmPasswordView = (EditText) findViewByName("pelvobex_edt_affirm_password");
-		setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_change_password"));
-		AppUtil.setClickListeners(this, this, new int[] { AppUtil.getDrawableIdByName("pelvobex_btn_submit") });
+		setTitleText(AppUtil.getStringIdByName("pelvobex_title_change_password"));
+		AppUtil.setClickListeners(this, this, new int[] { AppUtil.getViewIdByName("pelvobex_btn_submit") });
 		affirmPasswordView
 				.setOnEditorActionListener(new ChangePasswordEditorListener(this));
 	}
@@ -96,7 +96,7 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (AppUtil.getDrawableIdByName("pelvobex_btn_submit") == v.getId()) {
+		if (AppUtil.getViewIdByName("pelvobex_btn_submit") == v.getId()) {
 			onLeftButtonClick();
 		}
 	}
@@ -104,7 +104,7 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtil.getIdIdByName("pelvobex_act_change_password"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_act_change_password"));
 		initViews();
 	}
 

@@ -163,7 +163,7 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 	@Override
 	protected final void initViews() {
 		packageName = PelvoBex.getPackageName();
-		if(LoginManager.getInstance().isBindingDone()) {
+		if(LoginManager.getInstance().isMenuUpdating()) {
 			updateReceiver = new GridMenuUpdateReceiver(this);
 			IntentFilter updateFilter = new IntentFilter(packageName.concat("_APPAAME_ACTION_UPDATEMENUCOMPLETE_MENU"));
 			registerReceiver(updateReceiver,updateFilter);
@@ -183,13 +183,13 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtil.getIdIdByName("pelvobex_view_menugrid"));
-		iconView = (ImageView) findViewById(AppUtil.getDrawableIdByName("mIconView_pelvobex_view_menugrid"));
-		backButton = (ImageButton) findViewById(AppUtil.getDrawableIdByName("mBackView_pelvobex_view_menugrid"));
-		closeButton = (ImageButton) findViewById(AppUtil.getDrawableIdByName("mCloseView_pelvobex_view_menugrid"));
-		viewFlipper = (ViewFlipper) findViewById(AppUtil.getDrawableIdByName("mViewflipper_pelvobex_view_menugrid"));
-		menuView = (GridView) findViewById(AppUtil.getDrawableIdByName("mMenuView_pelvobex_view_menugrid"));
-		moreMenuView = (GridView) findViewById(AppUtil.getDrawableIdByName("mMenuView_more_pelvobex_view_menugrid"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_view_menugrid"));
+		iconView = (ImageView) findViewById(AppUtil.getViewIdByName("mIconView_pelvobex_view_menugrid"));
+		backButton = (ImageButton) findViewById(AppUtil.getViewIdByName("mBackView_pelvobex_view_menugrid"));
+		closeButton = (ImageButton) findViewById(AppUtil.getViewIdByName("mCloseView_pelvobex_view_menugrid"));
+		viewFlipper = (ViewFlipper) findViewById(AppUtil.getViewIdByName("mViewflipper_pelvobex_view_menugrid"));
+		menuView = (GridView) findViewById(AppUtil.getViewIdByName("mMenuView_pelvobex_view_menugrid"));
+		moreMenuView = (GridView) findViewById(AppUtil.getViewIdByName("mMenuView_more_pelvobex_view_menugrid"));
 		initViews();
 	}
 	

@@ -60,7 +60,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   /* 登录方式 */
   private void styleLoginButton(View view, int resBackground, int resText) {
       Button loginButton = (Button) view
-              .findViewById(AppUtil.getDrawableIdByName("mBtnView_pelvobex_view_btn_weibo"));
+              .findViewById(AppUtil.getViewIdByName("mBtnView_pelvobex_view_btn_weibo"));
       loginButton.setBackgroundResource(resBackground);
       loginButton.setText(getString(resText));
   }
@@ -72,24 +72,24 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       String currentUserId = LoginManager.getInstance().getUserId();
       String currentLoginKey = LoginManager.getInstance().getLoginKey();
       if (user.userId.equals(currentUserId) && user.loginKey.equals(currentLoginKey)) {
-          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_logined"));
+          AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_logined"));
       } else if ("1".equals(user.autoAssign)) {
           // 填入账号并明文显示密码
           activity.accountView.setText(user.userCode);
           activity.passwordView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
           activity.passwordView.setText(user.password);
           ScrollView scrollView = (ScrollView) activity.findViewById(AppUtil
-                  .getDrawableIdByName("mScrollerView_pelvobex_act_login_menu"));
+                  .getViewIdByName("mScrollerView_pelvobex_act_login_menu"));
           if (StringUtils.isNotNull(scrollView)) {
               scrollView.scrollTo(0, 0);
           }
       } else {
           // 确认切换账号
           AppUtil.showTwoButtonDialog(activity, "",
-                  AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_exchangeaccount")),
-                  AppUtil.getLayoutIdByName("pelvobex_btn_confirm"),
+                  AppUtil.getString(AppUtil.getStringIdByName("pelvobex_hint_comfirm_exchangeaccount")),
+                  AppUtil.getStringIdByName("pelvobex_btn_confirm"),
                   new ExchangeAccountConfirmListener(activity, user),
-                  AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
+                  AppUtil.getStringIdByName("pelvobex_btn_cancel"),
                   new NoOpDialogClickListener(activity));
       }
   }
@@ -120,7 +120,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           activity.passwordView.setText("");
           activity.passwordView.requestFocus();
           ScrollView scrollView = (ScrollView) activity.findViewById(AppUtil
-                  .getDrawableIdByName("mScrollerView_pelvobex_act_login_menu"));
+                  .getViewIdByName("mScrollerView_pelvobex_act_login_menu"));
           if (StringUtils.isNotNull(scrollView)) {
               scrollView.scrollTo(0, 0);
           }
@@ -155,12 +155,12 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
    */
   static void confirmDeleteUser(PelvoBexLoginActivity activity, User user) {
       String message = String.format(
-              AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_hint_comfirm_deleteaccount")),
+              AppUtil.getString(AppUtil.getStringIdByName("pelvobex_hint_comfirm_deleteaccount")),
               user.nickname);
       if (StringUtils.isNotNull(user)) {
-          AppUtil.showTwoButtonDialog(activity, "", message, AppUtil.getLayoutIdByName("pelvobex_btn_confirm"),
+          AppUtil.showTwoButtonDialog(activity, "", message, AppUtil.getStringIdByName("pelvobex_btn_confirm"),
                   new LoginDialogConfirmListener(activity, user),
-                  AppUtil.getLayoutIdByName("pelvobex_btn_cancel"),
+                  AppUtil.getStringIdByName("pelvobex_btn_cancel"),
                   new NoOpDialogClickListener(activity));
       }
   }
@@ -183,7 +183,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       if (NetworkUtil.isNetworkAvailable(activity)) {
           activity.loginWithAccount(user.userId, user.userId, "EXCHANGE");
       } else {
-          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+          AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"));
       }
   }
   
@@ -239,7 +239,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
               if (user.userId.equals(info.userId)) {
                   userList.remove(i);
                   LoginManager instance = LoginManager.getInstance();
-                  instance.markUserLoggedIn(user);
+                  instance.markUserDeleted(user);
                   refreshUserList(userList);
                   break;
               }
@@ -257,24 +257,24 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           String password = passwordView.getText().toString().trim();
           if (StringUtils.isEmpty(email)) {
               Toast.makeText(this,
-                      AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
+                      AppUtil.getStringIdByName("pelvobex_hint_email_empty"),
                       Toast.LENGTH_LONG).show();
           } else if (!StringUtils.isEmail(email)) {
               AppUtil.showShortToast(
-                      AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"));
+                      AppUtil.getStringIdByName("pelvobex_hint_email_right_format"));
           } else if (StringUtils.isEmpty(password)) {
               Toast.makeText(this,
-                      AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"),
+                      AppUtil.getStringIdByName("pelvobex_hint_password_empty"),
                       Toast.LENGTH_LONG).show();
           } else if (password.length() < 6 || password.length() > 12) {
               AppUtil.showLongToast(
-                      AppUtil.getLayoutIdByName("pelvobex_hint_password_length"));
+                      AppUtil.getStringIdByName("pelvobex_hint_password_length"));
           } else {
               loginWithAccount(email, password, "EMAIL");
           }
       } else {
           AppUtil.showShortToast(
-                  AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+                  AppUtil.getStringIdByName("pelvobex_hint_has_not_network"));
       }
   }
   
@@ -282,38 +282,38 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   protected final void initViews() {
       super.initViews();
       // 设置标题
-      setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_login"));
+      setTitleText(AppUtil.getStringIdByName("pelvobex_title_login"));
       if (!PelvoBexRegisterActivity.TAG.equals(fromActivity)) {
-          setRightText(AppUtil.getLayoutIdByName("pelvobex_btn_signup"));
+          setRightText(AppUtil.getStringIdByName("pelvobex_btn_signup"));
       }
       userListView = (PelvoBexUserListView) findViewById(AppUtil
-              .getDrawableIdByName("mUserListView_pelvobex_act_login_menu"));
+              .getViewIdByName("mUserListView_pelvobex_act_login_menu"));
       accountView = (EditText) findViewById(AppUtil
-              .getDrawableIdByName("mAccountView_pelvobex_act_login_menu"));
+              .getViewIdByName("mAccountView_pelvobex_act_login_menu"));
       passwordView = (EditText) findViewById(AppUtil
-              .getDrawableIdByName("mPasswordView_pelvobex_act_login_menu"));
+              .getViewIdByName("mPasswordView_pelvobex_act_login_menu"));
       forgetPasswordView = (Button) findViewById(AppUtil
-              .getDrawableIdByName("mForegetPasswordView_pelvobex_act_login_menu"));
+              .getViewIdByName("mForegetPasswordView_pelvobex_act_login_menu"));
 
       weiboLoginView = findViewById(AppUtil
-              .getDrawableIdByName("mWeiboLoginView_pelvobex_act_login_menu"));
+              .getViewIdByName("mWeiboLoginView_pelvobex_act_login_menu"));
       qqLoginView = findViewById(AppUtil
-              .getDrawableIdByName("mQQLoginView_pelvobex_act_login_menu"));
+              .getViewIdByName("mQQLoginView_pelvobex_act_login_menu"));
       otherLabelView = (TextView) findViewById(AppUtil
-              .getDrawableIdByName("mOtherLabelView_pelvobex_act_login_menu"));
+              .getViewIdByName("mOtherLabelView_pelvobex_act_login_menu"));
       protocolView = (TextView) findViewById(AppUtil
-              .getDrawableIdByName("mProtocolView_pelvobex_act_login_menu"));
+              .getViewIdByName("mProtocolView_pelvobex_act_login_menu"));
       slideView = findViewById(AppUtil
-              .getDrawableIdByName("mslideView_pelvobex_act_login_menu"));
+              .getViewIdByName("mslideView_pelvobex_act_login_menu"));
       // 此处屏蔽外语版绑定微博\qq入口
       String localeTag = SdkUtils.getLocaleTag();
       if ("zh-cn".equals(localeTag)) {
           styleLoginButton(weiboLoginView,
-                  AppUtil.getResIdByName("pelvobex_menu_bg_btn_sina"),
-                  AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_sina"));
+                  AppUtil.getDrawableIdByName("pelvobex_menu_bg_btn_sina"),
+                  AppUtil.getStringIdByName("pelvobex_hint_bindblog_sina"));
           styleLoginButton(qqLoginView,
-                  AppUtil.getResIdByName("pelvobex_menu_bg_btn_qq"),
-                  AppUtil.getLayoutIdByName("pelvobex_hint_bindblog_qq"));
+                  AppUtil.getDrawableIdByName("pelvobex_menu_bg_btn_qq"),
+                  AppUtil.getStringIdByName("pelvobex_hint_bindblog_qq"));
       } else {
           otherLabelView.setVisibility(View.GONE);
           slideView.setVisibility(View.GONE);
@@ -323,11 +323,11 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       passwordView.setOnEditorActionListener(new PasswordEditorActionListener(this));
       // 事件绑定
       AppUtil.setClickListeners(this, this, new int[] {
-              AppUtil.getDrawableIdByName("mForegetPasswordView_pelvobex_act_login_menu"),
-              AppUtil.getDrawableIdByName("mLoginView_pelvobex_act_login_menu"),
-              AppUtil.getDrawableIdByName("mQQLoginView_pelvobex_act_login_menu"),
-              AppUtil.getDrawableIdByName("mWeiboLoginView_pelvobex_act_login_menu"),
-              AppUtil.getDrawableIdByName("mProtocolView_pelvobex_act_login_menu") });
+              AppUtil.getViewIdByName("mForegetPasswordView_pelvobex_act_login_menu"),
+              AppUtil.getViewIdByName("mLoginView_pelvobex_act_login_menu"),
+              AppUtil.getViewIdByName("mQQLoginView_pelvobex_act_login_menu"),
+              AppUtil.getViewIdByName("mWeiboLoginView_pelvobex_act_login_menu"),
+              AppUtil.getViewIdByName("mProtocolView_pelvobex_act_login_menu") });
       // 加载历史登陆用户
       userList = LoginManager.getInstance().getSortedUsers();
       refreshUserList(userList);
@@ -345,10 +345,10 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   public void onClick(View v) {
       super.onClick(v);
       if (v.getId() == AppUtil
-              .getDrawableIdByName("mLoginView_pelvobex_act_login_menu")) {
+              .getViewIdByName("mLoginView_pelvobex_act_login_menu")) {
           onLeftButtonClick();
       } else if (v.getId() == AppUtil
-              .getDrawableIdByName("mRightView_pelvobex_view_titlebar")) {
+              .getViewIdByName("mRightView_pelvobex_view_titlebar")) {
           // 进入注册页面
           if (!PelvoBexRegisterActivity.TAG.equals(fromActivity)) {
               Bundle bundle = new Bundle();
@@ -361,7 +361,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
               startActivityForResult(intent, 3);
           }
       } else if (v.getId() == AppUtil
-              .getDrawableIdByName("mForegetPasswordView_pelvobex_act_login_menu")) {
+              .getViewIdByName("mForegetPasswordView_pelvobex_act_login_menu")) {
           // 忘记密码
           Bundle bundle = new Bundle();
           bundle.putInt("APPAAME_SCREEN_ORIENTATION", screenOrientation);
@@ -370,13 +370,13 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
           intent.putExtras(bundle);
           startActivityForResult(intent, 4);
       } else if (v.getId() == AppUtil
-              .getDrawableIdByName("mWeiboLoginView_pelvobex_act_login_menu")) {
+              .getViewIdByName("mWeiboLoginView_pelvobex_act_login_menu")) {
           startBindBlogActivity(1);
       } else if (v.getId() == AppUtil
-              .getDrawableIdByName("mQQLoginView_pelvobex_act_login_menu")) {
+              .getViewIdByName("mQQLoginView_pelvobex_act_login_menu")) {
           startBindBlogActivity(2);
       } else if (v.getId() == AppUtil
-              .getDrawableIdByName("mProtocolView_pelvobex_act_login_menu")) {
+              .getViewIdByName("mProtocolView_pelvobex_act_login_menu")) {
           PelvoBexNavigator.showAgreement(this);
       }
   }
@@ -384,7 +384,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   @Override
   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppUtil.getIdIdByName("pelvobex_act_login_menu"));
+      setContentView(AppUtil.getLayoutIdByName("pelvobex_act_login_menu"));
       Intent intent = getIntent();
       if (StringUtils.isNotNull(intent)) {
           if (intent.hasExtra("APPAAME_from_activity")) {

@@ -44,12 +44,12 @@ public class PelvoBexNoticeActivity extends PelvoBexBaseWebActivity {
           webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
       }
       webView.setWebChromeClient(chromeClient);
-      closeButton = (ImageButton) findViewById(AppUtil.getDrawableIdByName("mCloseView_pelvobex_view_notice"));
-      titleView = (TextView) findViewById(AppUtil.getDrawableIdByName("mTitleView_pelvobex_view_notice"));
+      closeButton = (ImageButton) findViewById(AppUtil.getViewIdByName("mCloseView_pelvobex_view_notice"));
+      titleView = (TextView) findViewById(AppUtil.getViewIdByName("mTitleView_pelvobex_view_notice"));
       if (NetworkUtil.isNetworkAvailable(this)) {
           getWebView().loadUrl("http://notice-service.example/notice.php", getHeaders());
       } else {
-          AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"));
+          AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"));
       }
       closeButton.setOnClickListener(new NoticeCloseClickListener(this));
   }
@@ -57,7 +57,7 @@ public class PelvoBexNoticeActivity extends PelvoBexBaseWebActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppUtil.getIdIdByName("pelvobex_view_notice"));
+      setContentView(AppUtil.getLayoutIdByName("pelvobex_view_notice"));
       initViews();
   }
 

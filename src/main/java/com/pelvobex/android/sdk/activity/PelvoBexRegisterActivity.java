@@ -69,7 +69,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     final void submit() {
         KeyboardUtil.hideKeyboard(this);
         if (!NetworkUtil.isNetworkAvailable(PelvoBexRegisterActivity.this)) {
-            AppUtil.showShortToast(AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
+            AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
             return;
         }
@@ -81,20 +81,20 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         // 判断是否为空
         if (StringUtils.isEmpty((Object) email)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
+                    AppUtil.getStringIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);
             return;
         }
         // 判断邮箱格式
         if (!StringUtils.isEmail(email)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_email_right_format"),
+                    AppUtil.getStringIdByName("pelvobex_hint_email_right_format"),
                     new Object[0]);
             return;
         }
         if (StringUtils.isEmpty((Object) password)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_password_empty"),
+                    AppUtil.getStringIdByName("pelvobex_hint_password_empty"),
                     new Object[0]);
             return;
         }
@@ -102,19 +102,19 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         if (password.length() < 6
                 || password.length() > 12) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_password_length"),
+                    AppUtil.getStringIdByName("pelvobex_hint_password_length"),
                     new Object[0]);
             return;
         }
         if (StringUtils.containsChinese(password)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_password_unchinese"),
+                    AppUtil.getStringIdByName("pelvobex_hint_password_unchinese"),
                     new Object[0]);
             return;
         }
         if (StringUtils.isEmpty((Object) nickName)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_nickname_empty"),
+                    AppUtil.getStringIdByName("pelvobex_hint_nickname_empty"),
                     new Object[0]);
             return;
         }
@@ -122,7 +122,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         if (nickName.length() < 2
                 || nickName.length() > 20) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_nickname_length"),
+                    AppUtil.getStringIdByName("pelvobex_hint_nickname_length"),
                     new Object[0]);
             return;
         }
@@ -158,34 +158,34 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         super.initViews();
 
         tipView = (TextView) findViewById(AppUtil
-                .getDrawableIdByName("mTipView_pelvobex_act_register_menu"));
+                .getViewIdByName("mTipView_pelvobex_act_register_menu"));
         emailView = (EditText) findViewById(AppUtil
-                .getDrawableIdByName("mEmailView_pelvobex_act_register_menu"));
+                .getViewIdByName("mEmailView_pelvobex_act_register_menu"));
         passwordView = (EditText) findViewById(AppUtil
-                .getDrawableIdByName("mPasswordView_pelvobex_act_register_menu"));
+                .getViewIdByName("mPasswordView_pelvobex_act_register_menu"));
         nickNameView = (EditText) findViewById(AppUtil
-                .getDrawableIdByName("mNickNameView_pelvobex_act_register_menu"));
+                .getViewIdByName("mNickNameView_pelvobex_act_register_menu"));
 
         commitButton = (Button) findViewById(AppUtil
-                .getDrawableIdByName("mCommitView_pelvobex_act_register_menu"));
+                .getViewIdByName("mCommitView_pelvobex_act_register_menu"));
         protocolView = (TextView) findViewById(AppUtil
-                .getDrawableIdByName("mProtocolView_pelvobex_act_register_menu"));
-        setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_signup"));
+                .getViewIdByName("mProtocolView_pelvobex_act_register_menu"));
+        setTitleText(AppUtil.getStringIdByName("pelvobex_title_signup"));
 
         // When the login screen opened this one, no right-hand label is set. onClick also ignores
         // the right button in that case.
         if (!PelvoBexLoginActivity.TAG.equals(fromActivity)) {
-            setRightText(AppUtil.getLayoutIdByName("pelvobex_btn_login"));
+            setRightText(AppUtil.getStringIdByName("pelvobex_btn_login"));
         }
         AppUtil.setClickListeners(this, this, new int[] {
-                AppUtil.getDrawableIdByName("mCommitView_pelvobex_act_register_menu"),
-                AppUtil.getDrawableIdByName("mProtocolView_pelvobex_act_register_menu") });
+                AppUtil.getViewIdByName("mCommitView_pelvobex_act_register_menu"),
+                AppUtil.getViewIdByName("mProtocolView_pelvobex_act_register_menu") });
 
         // The auto-assign tip shows only when autoAssign is exactly "1". Message 116 sets it later
         // and fillAutoAssignedAccount then shows the tip.
         if ("1".equals(autoAssign)) {
             tipView.setText(AppUtil
-                    .getLayoutIdByName("pelvobex_hint_register_tip_autoassign"));
+                    .getStringIdByName("pelvobex_hint_register_tip_autoassign"));
             tipView.setVisibility(View.VISIBLE);
         } else {
             tipView.setVisibility(View.GONE);
@@ -210,10 +210,10 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == AppUtil
-                .getDrawableIdByName("mCommitView_pelvobex_act_register_menu")) {
+                .getViewIdByName("mCommitView_pelvobex_act_register_menu")) {
             submit();
         } else if (view.getId() == AppUtil
-                .getDrawableIdByName("mRightView_pelvobex_view_titlebar")) {
+                .getViewIdByName("mRightView_pelvobex_view_titlebar")) {
             if (!PelvoBexLoginActivity.TAG.equals(fromActivity)) {
                 // The login screen gets the orientation, the flag and this screen's TAG, so it
                 // knows it was opened from registration. Request code 5 identifies its result.
@@ -228,7 +228,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
                 startActivityForResult(intent, 5);
             }
         } else if (view.getId() == AppUtil
-                .getDrawableIdByName("mProtocolView_pelvobex_act_register_menu")) {
+                .getViewIdByName("mProtocolView_pelvobex_act_register_menu")) {
             // 显示《用户协议》
             PelvoBexNavigator.showAgreement(this);
         }
@@ -237,7 +237,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getIdIdByName("pelvobex_act_register_menu"));
+        setContentView(AppUtil.getLayoutIdByName("pelvobex_act_register_menu"));
         Intent intent = getIntent();
         // Extras are read twice, once directly and once through the Bundle. Both read the same
         // extras, so the Bundle values end up in the fields. A present but null extra leaves a
@@ -274,13 +274,13 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         // A non-empty account is put in front of the message inside 【】. For example, "AB123456"
         // gives "【AB123456】" followed by the error text.
         String message = StringUtils.isEmpty((Object) account)
-                ? AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_assign"))
+                ? AppUtil.getString(AppUtil.getStringIdByName("pelvobex_title_error_assign"))
                 : "\u3010" + account + "\u3011"
-                + AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_assign"));
+                + AppUtil.getString(AppUtil.getStringIdByName("pelvobex_title_error_assign"));
         AppUtil.showTwoButtonDialog(activity,
-                AppUtil.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_dialog")), message,
-                AppUtil.getLayoutIdByName("pelvobex_btn_reassingaccount"), new RegisterResetClickListener(activity),
-                AppUtil.getLayoutIdByName("pelvobex_btn_cancel"), new NoOpDialogClickListener(activity));
+                AppUtil.getString(AppUtil.getStringIdByName("pelvobex_title_error_dialog")), message,
+                AppUtil.getStringIdByName("pelvobex_btn_reassingaccount"), new RegisterResetClickListener(activity),
+                AppUtil.getStringIdByName("pelvobex_btn_cancel"), new NoOpDialogClickListener(activity));
     }
 
     // 自动分配时生成随机昵称、邮箱和密码并填入输入框
@@ -304,7 +304,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
             activity.nickNameView.setText(accountName);
             activity.passwordView.setText(password);
             activity.tipView.setText(AppUtil
-                    .getLayoutIdByName("pelvobex_hint_register_tip_autoassign"));
+                    .getStringIdByName("pelvobex_hint_register_tip_autoassign"));
             activity.tipView.setVisibility(View.VISIBLE);
         }
     }

@@ -37,7 +37,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         KeyboardUtil.hideKeyboard(this);
         if (!NetworkUtil.isNetworkAvailable(PelvoBexRetrievePasswordActivity.this)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
+                    AppUtil.getStringIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
             return;
         }
@@ -46,7 +46,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         String email = accountView.getText().toString().trim();
         if (StringUtils.isEmpty((Object) email)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_email_empty"),
+                    AppUtil.getStringIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);
             return;
         }
@@ -69,9 +69,9 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
         super.initViews();
         // 输入密保邮箱界面专用
         accountView = (EditText) findViewByName("mAccountView_pelvobex_act_retrieve_password");
-        setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_retrieve_password"));
+        setTitleText(AppUtil.getStringIdByName("pelvobex_title_retrieve_password"));
         AppUtil.setClickListeners(this, this, new int[] { AppUtil
-                .getDrawableIdByName("mSubmitView_pelvobex_act_retrieve_password") });
+                .getViewIdByName("mSubmitView_pelvobex_act_retrieve_password") });
 
         accountView
                 .setOnEditorActionListener(new RetrievePasswordEditorActionListener(
@@ -102,7 +102,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
     public void onClick(View view) {
         super.onClick(view);
         if (AppUtil
-                .getDrawableIdByName("mSubmitView_pelvobex_act_retrieve_password") == view
+                .getViewIdByName("mSubmitView_pelvobex_act_retrieve_password") == view
                 .getId()) {
             submit();
         }
@@ -111,7 +111,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getIdIdByName("pelvobex_act_retrieve_password"));
+        setContentView(AppUtil.getLayoutIdByName("pelvobex_act_retrieve_password"));
         initViews();
     }
 }

@@ -28,7 +28,7 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
     protected final void initViews() {
         super.initViews();
         versionView = (TextView) findViewById(AppUtil
-                .getDrawableIdByName("pelvobex_web_text_version"));
+                .getViewIdByName("pelvobex_web_text_version"));
         setTitleText(title);
         // JavaScript and the chrome client are set before loadUrl, so they apply to the first
         // page.
@@ -37,7 +37,7 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
         // With no network, only a toast is shown. The page is not loaded or retried here.
         if (!NetworkUtil.isNetworkAvailable(PelvoBexShowWebViewActivity.this)) {
             AppUtil.showShortToast(
-                    AppUtil.getLayoutIdByName("pelvobex_hint_has_not_network"),
+                    AppUtil.getStringIdByName("pelvobex_hint_has_not_network"),
                     new Object[0]);
         } else {
             getWebView().loadUrl(url, getHeaders());
@@ -59,7 +59,7 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppUtil.getIdIdByName("pelvobex_act_showwebview_menu"));
+        setContentView(AppUtil.getLayoutIdByName("pelvobex_act_showwebview_menu"));
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("APPAAME_title")) {

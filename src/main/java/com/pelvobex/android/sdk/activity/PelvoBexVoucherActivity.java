@@ -73,7 +73,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	 * 支付宝支付, 结果以 what 1 交给 statusReporter
 	 */
 	static void access$200(PelvoBexVoucherActivity activity, PayOrderResponse order) {
-		AppUtil.showProgressMessage(activity, AppUtil.getLayoutIdByName("pelvobex_hint_paying"));
+		AppUtil.showProgressMessage(activity, AppUtil.getStringIdByName("pelvobex_hint_paying"));
 		AlipayPayer.pay(order.info, activity.statusReporter, 1);
 	}
 
@@ -132,9 +132,9 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	 * 指易付支付结果
 	 */
 	final void onPayResult(int errorCode) {
-		String message = paymentSucceeded ? getString(AppUtil.getLayoutIdByName("pelvobex_skypay_hint_success"))
-				: getString(AppUtil.getLayoutIdByName("pelvobex_skypay_hint_failed"), errorCode);
-		AppUtil.showAlertDialog(this, getString(AppUtil.getLayoutIdByName("pelvobex_title_voucher")), message,
+		String message = paymentSucceeded ? getString(AppUtil.getStringIdByName("pelvobex_skypay_hint_success"))
+				: getString(AppUtil.getStringIdByName("pelvobex_skypay_hint_failed"), errorCode);
+		AppUtil.showAlertDialog(this, getString(AppUtil.getStringIdByName("pelvobex_title_voucher")), message,
 				new VoucherNoOpDialogClickListener(this));
 	}
 
@@ -171,7 +171,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	@Override
 	protected final void initViews() {
 		super.initViews();
-		setTitleText(AppUtil.getLayoutIdByName("pelvobex_title_voucher"));
+		setTitleText(AppUtil.getStringIdByName("pelvobex_title_voucher"));
 		getWebView().getSettings().setJavaScriptEnabled(true);
 		getWebView().addJavascriptInterface(new PelvoBexPaymentInJavascriptLocalObj(new VoucherJsPayCallback(this)), "local_obj");
 		DialogHelper.sendMessage(statusReporter, 102);
@@ -197,7 +197,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtil.getIdIdByName("pelvobex_act_voucher"));
+		setContentView(AppUtil.getLayoutIdByName("pelvobex_act_voucher"));
 		Intent intent = getIntent();
 		if (StringUtils.isNotNull(intent)) {
 			if (intent.hasExtra("APPAAME_BACKSENDMESSAGE")) {

@@ -62,11 +62,11 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
         closeButton = (ImageButton) findViewByName("pelvobex_btn_close_window_ads");
         AppUtil.setClickListeners(this, this,
                 new int[] {
-                		AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads")});
+                		AppUtil.getViewIdByName("pelvobex_btn_close_window_ads")});
         AppUtil.setViewsVisibility(this, View.GONE,
                 new int[] {
-                		AppUtil.getDrawableIdByName("pelvobex_bgdialog_window_ads"),
-                		AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads")});
+                		AppUtil.getViewIdByName("pelvobex_bgdialog_window_ads"),
+                		AppUtil.getViewIdByName("pelvobex_btn_close_window_ads")});
         DialogHelper.sendMessage(netHelper, 104);
         new GetRequest(
         		"http://adapi.example/adreq.php",
@@ -78,7 +78,7 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads") == v
+        if (AppUtil.getViewIdByName("pelvobex_btn_close_window_ads") == v
                 .getId()) { // 关闭
             // 发送广播，通知广告窗口关闭
             AppUtil.sendCodeBroadcast(PelvoBex.getPackageName()
@@ -109,7 +109,7 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppUtil.getIdIdByName("pelvobex_act_window_ads"));
+        this.setContentView(AppUtil.getLayoutIdByName("pelvobex_act_window_ads"));
         Intent intent = getIntent();
         if (null != intent && intent.hasExtra("ads_id")) {
             adId = intent.getStringExtra("ads_id");

@@ -24,7 +24,7 @@ final class RetrievePasswordResponseCallback implements HttpCallback {
 		DialogHelper.sendMessage(activity.loader, 103);
 		User result = new User(jsonObject);
 		if (result.isSuccess())
-			DialogHelper.sendMessage(activity.loader, 101, activity.getString(AppUtil.getLayoutIdByName("pelvobex_hint_reset_code")));
+			DialogHelper.sendMessage(activity.loader, 101, activity.getString(AppUtil.getStringIdByName("pelvobex_hint_reset_code")));
 		else
 			DialogHelper.sendMessage(activity.loader, 101, result.description);
 	}

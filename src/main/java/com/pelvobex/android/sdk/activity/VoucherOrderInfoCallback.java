@@ -34,7 +34,7 @@ final class VoucherOrderInfoCallback implements HttpCallback {
 	public void onFailure() {
 		DialogHelper.sendMessage(voucherActivity.statusReporter, 103);
 		DialogHelper.sendMessage(voucherActivity.statusReporter, 101,
-			voucherActivity.getString(AppUtil.getLayoutIdByName("pelvobex_hint_requestorderinfo_error")));
+			voucherActivity.getString(AppUtil.getStringIdByName("pelvobex_hint_requestorderinfo_error")));
 	}
 
 	@Override
@@ -54,7 +54,7 @@ final class VoucherOrderInfoCallback implements HttpCallback {
 			DialogHelper
 					.sendMessage(voucherActivity.statusReporter,
 							101, voucherActivity
-									.getString(AppUtil.getLayoutIdByName("pelvobex_hint_requestorderinfo_error")));
+									.getString(AppUtil.getStringIdByName("pelvobex_hint_requestorderinfo_error")));
 			return;
 		}
 

@@ -35,7 +35,7 @@ final class VoucherResultListener implements MessageListener {
 		            String resultStatus = resultString.substring("resultStatus={".length() + resultStatusLocation, resultString.indexOf("};memo="));
 					int checkResult = (new SignVerifier(resultString)).verify("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCASyo4A50nCxltd+SbkgAa+4I9lvHl4VktBTwNgtGuJcZrRYDR831KfBvarilYbNqaWpN0ySbCMYohYqxF4UV+9E8rsjgTtHHKj0P/9EHhugjFsGQYhM1AcKYVY5GLsTaj22F66cN8uIvKpPl/BPz0p1kneLukh+e7+Z2+5U9fQQIDAQAB");
 					if(1 == checkResult) {
-		                DialogUtils.showDialog(activity, activity.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_dialog")), activity.getString(StringUtils.getStringId(activity, PelvoBex.getPackageName(), "pelvobex_alipay_hint_check_sign_failed")), 17301543);						
+		                DialogUtils.showDialog(activity, activity.getString(AppUtil.getStringIdByName("pelvobex_title_error_dialog")), activity.getString(StringUtils.getStringId(activity, PelvoBex.getPackageName(), "pelvobex_alipay_hint_check_sign_failed")), 17301543);						
 					} else {
 		                String orderId = "-1";
 		                int orderIdLocation = resultString.indexOf("&out_trade_no=\"");
@@ -55,7 +55,7 @@ final class VoucherResultListener implements MessageListener {
 					}
 				} catch (Exception exception) {
 					exception.printStackTrace();
-	                DialogUtils.showDialog(activity, activity.getString(AppUtil.getLayoutIdByName("pelvobex_title_error_dialog")), resultString, StringUtils.getDrawableId(activity, PelvoBex.getPackageName(), "pelvobex_alipay_info"));
+	                DialogUtils.showDialog(activity, activity.getString(AppUtil.getStringIdByName("pelvobex_title_error_dialog")), resultString, StringUtils.getDrawableId(activity, PelvoBex.getPackageName(), "pelvobex_alipay_info"));
 				}
 			}
 	}

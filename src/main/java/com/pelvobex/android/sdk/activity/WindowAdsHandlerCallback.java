@@ -23,7 +23,7 @@ final class WindowAdsHandlerCallback implements MessageListener {
 		if (105 == msg.what) {
 			AppUtil.dismissProgress();
 			AppUtil.showShortToast(windowAdsActivity.getString(AppUtil
-					.getLayoutIdByName("pelvobex_hint_requestads_error")));
+					.getStringIdByName("pelvobex_hint_requestads_error")));
 			windowAdsActivity.finish();
 		} else if (106 == msg.what) {
 			// For 106, msg.obj carries the image URL to load.

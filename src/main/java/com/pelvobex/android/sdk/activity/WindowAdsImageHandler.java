@@ -85,8 +85,8 @@ final class WindowAdsImageHandler extends Handler {
 						mapImg));
 				windowAdsActivity
 						.setWindowDrawables(AppUtil
-								.getDrawableIdByName("pelvobex_bgdialog_window_ads"),
-								AppUtil.getDrawableIdByName("pelvobex_btn_close_window_ads"));
+								.getViewIdByName("pelvobex_bgdialog_window_ads"),
+								AppUtil.getViewIdByName("pelvobex_btn_close_window_ads"));
 				windowAdsActivity.adImage
 						.setOnClickListener(new WindowAdsCloseListener(this));
 			} else {

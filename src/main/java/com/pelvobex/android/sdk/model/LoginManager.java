@@ -21,83 +21,80 @@ public class LoginManager {
     private final static String TAG = LoginManager.class
             .getSimpleName();
     private static LoginManager loginManagerInstance = null;
-    static private String channelCode = "";
-    static private String gameCode = "";
+    static private String packageName = "";
+    static private String umengKey = "";
     /**
-     * 自动登录标志，true:是自动登录 false:普通登录
+     * 调试模式，true:开启 false:关闭
      */
-    private boolean autoLogin = false;
+    private boolean debugMode = false;
 
-    private boolean bindingDone = false;
-
-    /**
-     * 注销了
-     */
-    private boolean loggedOut = false;
-
-    private String clientId;
+    private boolean menuUpdating = false;
 
     /**
-     * 登陆标志
+     * 渠道号已读取
      */
-    private int state = 0;
+    private boolean channelIdRead = false;
+
+    private String appUserId;
+
+    /**
+     * 屏幕方向
+     */
+    private int screenOrientation = 0;
 
     /**
      * sdk用户信息
      */
     private User currentUser;
 
-    private String sessionId;
+    private String appNickname;
 
     /**
-     * 拟登陆的userId
+     * 渠道号
      */
-    private String pendingUserId = "";
+    private String channelId = "";
 
-    private boolean synced = false;
+    private boolean switchAccountHidden = false;
 
     /**
-     * 是否是游客身份
+     * 是否输出日志
      */
-    private boolean guest = false;
+    private boolean showLog = false;
 
     /**
      * 用户类型
      */
     private int userType;
     /**
-     * 用户所在平台
+     * 悬浮按钮初始停靠位置
      */
-    private int loginPlatform = 4;
+    private int initDuckPosition = 4;
 
     /**
-     * 唯一设备id
+     * 应用key
      */
-    private String deviceId;
+    private String appKey;
 
     /**
-     * 加载状态标志
+     * 悬浮按钮显示标志
      */
-    private boolean loaded = false;
+    private boolean logoShown = false;
 
     /**
      * 是否需要流程验证 true:需要 false:不需要
      */
     private boolean needsVerify = false;
 
-    /**
-     * refreshToken
-     */
-    private String refreshToken;
+    private String appServerCode;
 
-    private String ticket;
+    private String appServerName;
 
-    private String signature;
+    private String payExpandData;
 
     private String appId;
 
-    public static String getGameCode() {
-        return gameCode;
+    public static String getUmengKey() {
+        return umengKey;
     }
 
     public static ArrayList getAllUsers() {
@@ -124,29 +121,29 @@ public class LoginManager {
 
     public static void resetInstance() {
         int useTypeTemp = 0; // 把当前的值保存然后赋值给新实例
-        String deviceIdTemp = null;
-        int stateTemp = 0;
-        boolean synced = false;
-        boolean loaded = false;
-        boolean guest = false;
+        String appKeyTemp = null;
+        int screenOrientationTemp = 0;
+        boolean switchAccountHidden = false;
+        boolean logoShown = false;
+        boolean showLog = false;
         String appIdTemp = null;
         if (loginManagerInstance != null) {
             appIdTemp = loginManagerInstance.appId;
             useTypeTemp = loginManagerInstance.userType;
-            deviceIdTemp = loginManagerInstance.deviceId;
-            stateTemp = loginManagerInstance.state;
-            synced = loginManagerInstance.synced;
-            loaded = loginManagerInstance.loaded;
-            guest = loginManagerInstance.guest;
+            appKeyTemp = loginManagerInstance.appKey;
+            screenOrientationTemp = loginManagerInstance.screenOrientation;
+            switchAccountHidden = loginManagerInstance.switchAccountHidden;
+            logoShown = loginManagerInstance.logoShown;
+            showLog = loginManagerInstance.showLog;
         }
         loginManagerInstance = null;
         getInstance().userType = useTypeTemp;
-        getInstance().deviceId = deviceIdTemp;
-        getInstance().state = stateTemp;
+        getInstance().appKey = appKeyTemp;
+        getInstance().screenOrientation = screenOrientationTemp;
         getInstance().needsVerify = false;
-        getInstance().synced = synced;
-        getInstance().loaded = loaded;
-        getInstance().guest = guest;
+        getInstance().switchAccountHidden = switchAccountHidden;
+        getInstance().logoShown = logoShown;
+        getInstance().showLog = showLog;
         getInstance().appId = appIdTemp;
         getInstance().currentUser = null;
     }
@@ -304,7 +301,7 @@ public class LoginManager {
         }
     }
 
-    public static void markUserLoggedIn(User user) {
+    public static void markUserDeleted(User user) {
         // 将用户删除标志置为1
         user.deleteFlag = "1";
         user.updateTime = (new Date()).getTime();
@@ -318,12 +315,12 @@ public class LoginManager {
                 "PELVOBEX_KEY_LASTLOGINEDUSERINFO", StringCodec.encode(uStr));
     }
 
-    public static void setChannelCode(String _channelCode) {
-        channelCode = _channelCode;
+    public static void setPackageName(String _packageName) {
+        packageName = _packageName;
     }
 
-    public static void setAppKey(String _gameCode) {
-        gameCode = _gameCode;
+    public static void setUmengKey(String _umengKey) {
+        umengKey = _umengKey;
     }
 
     public static User findUserById(String userId) {
@@ -360,12 +357,12 @@ public class LoginManager {
         return result;
     }
 
-    public static String getChannelCode() {
-        return channelCode;
+    public static String getPackageName() {
+        return packageName;
     }
 
-    public final String getSignature() {
-        return signature;
+    public final String getPayExpandData() {
+        return payExpandData;
     }
 
     public final boolean isLoggedIn() {
@@ -414,12 +411,12 @@ public class LoginManager {
         this.userType = userType;
     }
 
-    public final void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public final void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
-    public final void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public final void setLogoShown(boolean logoShown) {
+        this.logoShown = logoShown;
     }
 
     public final boolean replaceCurrentUser(User user) {
@@ -434,88 +431,88 @@ public class LoginManager {
         return alreadyLoggedIn;
     }
 
-    public final String getDeviceId() {
-        return deviceId;
+    public final String getAppKey() {
+        return appKey;
     }
 
-    public final void setPendingUserId(String userId) {
-        this.pendingUserId = userId;
+    public final void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public final void setNeedsVerify(boolean needsVerify) {
         this.needsVerify = needsVerify;
     }
 
-    public final void setLoginPlatform(int loginPlatform) {
-        this.loginPlatform = loginPlatform;
+    public final void setInitDuckPosition(int initDuckPosition) {
+        this.initDuckPosition = initDuckPosition;
     }
 
-    public final int getLoginPlatform() {
-        return loginPlatform;
+    public final int getInitDuckPosition() {
+        return initDuckPosition;
     }
 
-    public final void setBindingDone(boolean binded) {
-        bindingDone = binded;
+    public final void setMenuUpdating(boolean updating) {
+        menuUpdating = updating;
     }
 
-    public final void setState(int state) {
-        this.state = state;
+    public final void setScreenOrientation(int screenOrientation) {
+        this.screenOrientation = screenOrientation;
     }
 
-    public final void setClientId(String clientId) {
-        this.clientId = clientId;
+    public final void setAppUserId(String appUserId) {
+        this.appUserId = appUserId;
     }
 
-    public final void setGuest(boolean guest) {
-        this.guest = guest;
+    public final void setShowLog(boolean showLog) {
+        this.showLog = showLog;
     }
 
-    public final boolean isLoaded() {
-        return loaded;
+    public final boolean isLogoShown() {
+        return logoShown;
     }
 
-    public final void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final void setAppNickname(String appNickname) {
+        this.appNickname = appNickname;
     }
 
-    public final void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
+    public final void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     public final boolean isNeedsVerify() {
         return needsVerify;
     }
 
-    public final int getState() {
-        return state;
+    public final int getScreenOrientation() {
+        return screenOrientation;
     }
 
-    public final void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public final void setAppServerCode(String appServerCode) {
+        this.appServerCode = appServerCode;
     }
 
     public final User getCurrentUser() {
         return currentUser;
     }
 
-    public final void setTicket(String ticket) {
-        this.ticket = ticket;
+    public final void setAppServerName(String appServerName) {
+        this.appServerName = appServerName;
     }
 
-    public final void setSignature(String signature) {
-        this.signature = signature;
+    public final void setPayExpandData(String payExpandData) {
+        this.payExpandData = payExpandData;
     }
 
-    public final boolean isBindingDone() {
-        return bindingDone;
+    public final boolean isMenuUpdating() {
+        return menuUpdating;
     }
 
-    public final boolean isLoggedOut() {
-        return loggedOut;
+    public final boolean isChannelIdRead() {
+        return channelIdRead;
     }
 
-    public final void markLoggedOut() {
-        loggedOut = true;
+    public final void markChannelIdRead() {
+        channelIdRead = true;
     }
 
     public final void updateNickname(String name) {
@@ -529,8 +526,8 @@ public class LoginManager {
         }
     }
 
-    public final String getPendingUserId() {
-        return pendingUserId;
+    public final String getChannelId() {
+        return channelId;
     }
 
     public final void updateUserCode(String userCode) {
@@ -556,16 +553,16 @@ public class LoginManager {
         if (StringUtils.isNotNull(user)) saveUserRecord(user, false);
     }
 
-    public final boolean isSynced() {
-        return synced;
+    public final boolean isSwitchAccountHidden() {
+        return switchAccountHidden;
     }
 
-    public final void markSynced() {
-        synced = true;
+    public final void hideSwitchAccount() {
+        switchAccountHidden = true;
     }
 
-    public final boolean isGuest() {
-        return guest;
+    public final boolean isShowLog() {
+        return showLog;
     }
 
     public final PelvoBexUserInfo getUserInfo() {
@@ -603,20 +600,20 @@ public class LoginManager {
         return StringUtils.isNotNull(currentUser) ? currentUser.loginType : "";
     }
 
-    public final String getClientId() {
-        return clientId;
+    public final String getAppUserId() {
+        return appUserId;
     }
 
-    public final String getSessionId() {
-        return sessionId;
+    public final String getAppNickname() {
+        return appNickname;
     }
 
-    public final String getRefreshToken() {
-        return refreshToken;
+    public final String getAppServerCode() {
+        return appServerCode;
     }
 
-    public final String getTicket() {
-        return ticket;
+    public final String getAppServerName() {
+        return appServerName;
     }
 
     public final String getAppId() {

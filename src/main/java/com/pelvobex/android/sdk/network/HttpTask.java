@@ -39,10 +39,10 @@ public abstract class HttpTask {
         return (e instanceof TimeoutException
                 || e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException) ? buildErrorJson(AppUtil
                 .getString(AppUtil
-                        .getLayoutIdByName("pelvobex_hint_http_request_timeout")))
+                        .getStringIdByName("pelvobex_hint_http_request_timeout")))
                 : buildErrorJson(AppUtil
                 .getString(AppUtil
-                        .getLayoutIdByName("pelvobex_hint_http_request_fail")));
+                        .getStringIdByName("pelvobex_hint_http_request_fail")));
     }
 
     public static JSONObject buildErrorJson(String result) {
@@ -62,7 +62,7 @@ public abstract class HttpTask {
             jsonObject = Encryptor.decrypt(sessionId, requestType, jsonString);
             if (jsonObject == null) {
                 jsonObject = buildErrorJson(AppUtil.getString(AppUtil
-                        .getLayoutIdByName("pelvobex_hint_http_request_fail")));
+                        .getStringIdByName("pelvobex_hint_http_request_fail")));
             }
         } else {
             try {
@@ -71,7 +71,7 @@ public abstract class HttpTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 jsonObject = buildErrorJson(AppUtil.getString(AppUtil
-                        .getLayoutIdByName("pelvobex_hint_http_request_fail")));
+                        .getStringIdByName("pelvobex_hint_http_request_fail")));
             }
         }
         return jsonObject;

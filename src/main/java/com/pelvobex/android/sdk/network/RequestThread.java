@@ -44,12 +44,12 @@ final class RequestThread extends Thread {
             } else if (object == null) {
                 object = HttpTask.buildErrorJson(AppUtil
                         .getString(AppUtil
-                                .getLayoutIdByName("pelvobex_hint_http_request_fail")));
+                                .getStringIdByName("pelvobex_hint_http_request_fail")));
             }
             if (object == null) {
                 object = HttpTask.buildErrorJson(AppUtil
                         .getString(AppUtil
-                                .getLayoutIdByName("pelvobex_hint_http_request_fail")));
+                                .getStringIdByName("pelvobex_hint_http_request_fail")));
             }
             owner.sendResult(object);
         } catch (Exception e2) {

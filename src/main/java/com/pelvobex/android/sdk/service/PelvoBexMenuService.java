@@ -155,7 +155,7 @@ public class PelvoBexMenuService extends Service {
 				messageAction = new StringBuilder().append(packageName).append("_APPAAME_ACTION_MESSAGE_POSTFIX").toString();
 				loginAction = new StringBuilder().append(packageName).append("_APPAAME_ACTION_LOGIN").toString();
 				int lastY = PreferenceStore.getInstance("pelvobex_pfrfile_user_config").getInt("PELVOBEX_KEY_LASTDUCHPOSITION");
-				StartMenuView.setLastPosition(lastY > 0 ? lastY : LoginManager.getInstance().getLoginPlatform());
+				StartMenuView.setLastPosition(lastY > 0 ? lastY : LoginManager.getInstance().getInitDuckPosition());
 				actionReceiver = new MenuActionReceiver(this);
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(startMenuAction);
@@ -171,7 +171,7 @@ public class PelvoBexMenuService extends Service {
 				loadTask.execute();
 				windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				initialized = true;
-				if(LoginManager.getInstance().isLoaded()){
+				if(LoginManager.getInstance().isLogoShown()){
 					PelvoBexNavigator.sendStartMenuBroadcast(AppUtil.getAppContext());
 				}
 			}

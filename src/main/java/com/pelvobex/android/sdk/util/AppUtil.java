@@ -81,19 +81,19 @@ public class AppUtil {
         return StringUtils.getResId(appContext, getAppContext().getPackageName(), name, "dimen");
     }
 
-    public static int getDrawableIdByName(String name) {
+    public static int getViewIdByName(String name) {
         return StringUtils.getViewId(appContext, getAppContext().getPackageName(), name);
     }
 
-    public static int getIdIdByName(String name) {
+    public static int getLayoutIdByName(String name) {
         return StringUtils.getLayoutId(appContext, getAppContext().getPackageName(), name);
     }
 
-    public static int getLayoutIdByName(String name) {
+    public static int getStringIdByName(String name) {
         return StringUtils.getStringId(appContext, getAppContext().getPackageName(), name);
     }
 
-    public static int getResIdByName(String name) {
+    public static int getDrawableIdByName(String name) {
         return StringUtils.getDrawableId(appContext, getAppContext().getPackageName(), name);
     }
 
@@ -327,7 +327,7 @@ public class AppUtil {
         }
 
         final String logInfo = "wifi mac: " + mac;
-        if (LoginManager.getInstance().isGuest()) Log.w(TAG, logInfo);
+        if (LoginManager.getInstance().isShowLog()) Log.w(TAG, logInfo);
 
         return mac;
     }

@@ -18,6 +18,6 @@ public final class CodecUtil {
     }
 
     public static final String encryptAndEncode(String rawStr) {
-        return TextCodec.encode(AesCipher.encrypt(rawStr, LoginManager.getInstance().getDeviceId()));
+        return TextCodec.encode(AesCipher.encrypt(rawStr, LoginManager.getInstance().getAppKey()));
     }
 }

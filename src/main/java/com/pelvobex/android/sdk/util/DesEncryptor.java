@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 import com.pelvobex.android.sdk.model.LoginManager;
 
 public final class DesEncryptor {
-    private static final String key = LoginManager.getInstance().getDeviceId();
+    private static final String key = LoginManager.getInstance().getAppKey();
 
     public static String encryptToString(String data) {
         byte[] desEncryptedData = desEncrypt(data.getBytes());

@@ -14,7 +14,7 @@ public final class Encryptor {
 
     private static Cipher cipher(int mode) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(LoginManager.getInstance().getDeviceId().getBytes("UTF-8"), "AES"));
+        cipher.init(mode, new SecretKeySpec(LoginManager.getInstance().getAppKey().getBytes("UTF-8"), "AES"));
         return cipher;
     }
 

@@ -10,7 +10,7 @@ import com.pelvobex.android.sdk.model.LoginManager;
 public final class Logger {
 
     private static boolean enabled() {
-        return LoginManager.getInstance().isGuest();
+        return LoginManager.getInstance().isShowLog();
     }
 
     public static void debug(String tag, String msg) {

@@ -58,11 +58,11 @@ public class SdkUtils {
 	}
 	
 	public static String getChannelId(Context context){
-		if(!LoginManager.getInstance().isLoggedOut()){
-			LoginManager.getInstance().setPendingUserId(readChannelConfig(context));
-			LoginManager.getInstance().markLoggedOut();
+		if(!LoginManager.getInstance().isChannelIdRead()){
+			LoginManager.getInstance().setChannelId(readChannelConfig(context));
+			LoginManager.getInstance().markChannelIdRead();
 		}
-		return LoginManager.getInstance().getPendingUserId();
+		return LoginManager.getInstance().getChannelId();
 	}
 	
 	public static String getUmengKey(Context context, String pkgname){
@@ -90,7 +90,7 @@ public class SdkUtils {
 	 * @param desc 描述
 	 */
 	public static void recordEvent(Context c, String id, String desc){ 
-		if(StringUtils.isNotEmpty((Object) LoginManager.getGameCode())){
+		if(StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())){
 			MobclickAgent.onEvent(c, id, desc);
 		}
 	}

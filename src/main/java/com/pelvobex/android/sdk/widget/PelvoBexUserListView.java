@@ -45,7 +45,7 @@ public class PelvoBexUserListView extends LinearLayout {
 				}
 			});
 			Button delete = new Button(getContext());
-			delete.setText(AppUtil.getLayoutIdByName("pelvobex_btn_delete"));
+			delete.setText(AppUtil.getStringIdByName("pelvobex_btn_delete"));
 			delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

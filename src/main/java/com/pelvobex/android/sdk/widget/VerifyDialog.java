@@ -16,11 +16,11 @@ public class VerifyDialog extends AlertDialog {
 	public VerifyDialog(Context context) {
 		super(context);
 		LoginManager loginManager = LoginManager.getInstance();
-		setTitle(AppUtil.getLayoutIdByName("pelvobex_verify_title"));
+		setTitle(AppUtil.getStringIdByName("pelvobex_verify_title"));
 		setMessage(loginManager.isLoggedIn()
-				? context.getString(AppUtil.getLayoutIdByName("pelvobex_verify_account"), loginManager.getUserCode())
-				: context.getString(AppUtil.getLayoutIdByName("pelvobex_hint_please_login")));
-		setButton(DialogInterface.BUTTON_POSITIVE, context.getString(AppUtil.getLayoutIdByName("pelvobex_btn_confirm")),
+				? context.getString(AppUtil.getStringIdByName("pelvobex_verify_account"), loginManager.getUserCode())
+				: context.getString(AppUtil.getStringIdByName("pelvobex_hint_please_login")));
+		setButton(DialogInterface.BUTTON_POSITIVE, context.getString(AppUtil.getStringIdByName("pelvobex_btn_confirm")),
 				(DialogInterface.OnClickListener) null);
 		getWindow().setType(StartMenuView.getWindowType());
 	}

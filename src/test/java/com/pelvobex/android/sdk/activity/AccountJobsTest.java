@@ -57,15 +57,15 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     private static String str(String name) {
-        return AppUtil.getString(AppUtil.getLayoutIdByName(name));
+        return AppUtil.getString(AppUtil.getStringIdByName(name));
     }
 
     private static void type(Activity a, String id, String value) {
-        ((TextView) a.findViewById(AppUtil.getDrawableIdByName(id))).setText(value);
+        ((TextView) a.findViewById(AppUtil.getViewIdByName(id))).setText(value);
     }
 
     private static void click(Activity a, String id) {
-        a.findViewById(AppUtil.getDrawableIdByName(id)).performClick();
+        a.findViewById(AppUtil.getViewIdByName(id)).performClick();
     }
 
     private static void waitForToast(String text) {
@@ -237,7 +237,7 @@ public class AccountJobsTest extends SdkTestSupport {
 
     /** The page the bind screen loaded, as the stand-in gives it, with the form's account name. */
     private String[] bindPage(PelvoBexBindBlogActivity bind, String name) throws Exception {
-        WebView web = (WebView) bind.findViewById(AppUtil.getDrawableIdByName("pelvobex_web_container"));
+        WebView web = (WebView) bind.findViewById(AppUtil.getViewIdByName("pelvobex_web_container"));
         String url = shadowOf(web).getLastLoadedUrl() + "&name=" + name;
         HttpURLConnection c = (HttpURLConnection) new URL(url)
                 .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
@@ -254,7 +254,7 @@ public class AccountJobsTest extends SdkTestSupport {
     }
 
     private static PelvoBexBindBlogJavascriptLocalObj bridge(PelvoBexBindBlogActivity bind) {
-        WebView web = (WebView) bind.findViewById(AppUtil.getDrawableIdByName("pelvobex_web_container"));
+        WebView web = (WebView) bind.findViewById(AppUtil.getViewIdByName("pelvobex_web_container"));
         return (PelvoBexBindBlogJavascriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj");
     }
 
@@ -266,7 +266,7 @@ public class AccountJobsTest extends SdkTestSupport {
         click(login, "mWeiboLoginView_pelvobex_act_login_menu");
         Intent request = shadowOf(app).peekNextStartedActivity();
         PelvoBexBindBlogActivity bind = (PelvoBexBindBlogActivity) startNextActivity();
-        assertTrue(shadowOf((WebView) bind.findViewById(AppUtil.getDrawableIdByName("pelvobex_web_container")))
+        assertTrue(shadowOf((WebView) bind.findViewById(AppUtil.getViewIdByName("pelvobex_web_container")))
                 .getLastLoadedUrl().contains("mode=1"));
 
         String[] call = bindPage(bind, "weibo_fan");

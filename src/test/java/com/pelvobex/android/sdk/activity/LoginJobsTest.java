@@ -89,7 +89,7 @@ public class LoginJobsTest extends SdkTestSupport {
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T view(Activity screen, String name) {
-        return (T) screen.findViewById(AppUtil.getDrawableIdByName(name));
+        return (T) screen.findViewById(AppUtil.getViewIdByName(name));
     }
 
     private static void type(Activity screen, String name, String text) {
@@ -112,7 +112,7 @@ public class LoginJobsTest extends SdkTestSupport {
     }
 
     private static String string(String name) {
-        return AppUtil.getString(AppUtil.getLayoutIdByName(name));
+        return AppUtil.getString(AppUtil.getStringIdByName(name));
     }
 
     private static void awaitToast(String text) {
@@ -299,7 +299,7 @@ public class LoginJobsTest extends SdkTestSupport {
         sdk.login(gameScreen, game);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(startNextActivity() instanceof PelvoBexLoginActivity);
-        assertEquals(app.getString(AppUtil.getLayoutIdByName("pelvobex_hint_relogin")), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(AppUtil.getStringIdByName("pelvobex_hint_relogin")), ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getLastLoginUser());
         assertTrue(game.codes.isEmpty());
     }

@@ -78,7 +78,7 @@ public class MenuJobsTest extends SdkTestSupport {
         server.menuLastUpdate = 0;
         init(results);
         waitFor(() -> results.codes.contains(39));
-        LoginManager.getInstance().setBindingDone(true);
+        LoginManager.getInstance().setMenuUpdating(true);
         PelvoBexNavigator.startGridMenu(app, "flag_menu");
         PelvoBexGridMenuActivity grid = (PelvoBexGridMenuActivity) startNextActivity();
         assertEquals(0, grid.viewFlipper.getDisplayedChild());
