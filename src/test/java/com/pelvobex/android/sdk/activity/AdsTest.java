@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest extends SdkTestSupport {
+public class AdsTest extends SdkTestSupport {
 
     private final Results messages = new Results();
 

@@ -36,7 +36,7 @@ import standin.Accounts;
 import standin.Json;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoucherJobsTest extends SdkTestSupport {
+public class VoucherTest extends SdkTestSupport {
 	private final Results results = new Results();
 	private PelvoBexVoucherActivity centre;
 	private PelvoBexPaymentInJavascriptLocalObj page;

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuServiceJobsTest extends SdkTestSupport {
+public class MenuServiceTest extends SdkTestSupport {
 
     private ServiceController<PelvoBexMenuService> service;
 

@@ -39,7 +39,7 @@ import standin.Crypto;
 import standin.Json;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends SdkTestSupport {
+public class AccountTest extends SdkTestSupport {
     private final Results results = new Results();
     private Accounts.Account account;
 

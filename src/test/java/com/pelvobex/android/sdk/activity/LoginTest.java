@@ -39,7 +39,7 @@ import standin.Json;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends SdkTestSupport {
+public class LoginTest extends SdkTestSupport {
     private static final String PASSPORT = "passport.sdk.example";
     private final Results game = new Results();
     private PelvoBex sdk;

@@ -33,7 +33,7 @@ import standin.Json;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest extends SdkTestSupport {
+public class MenuTest extends SdkTestSupport {
 
     private final Results results = new Results();
     private final Results messages = new Results();

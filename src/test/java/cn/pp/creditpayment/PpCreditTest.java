@@ -38,7 +38,7 @@ import standin.PpCreditApi;
 
 /** The PP credit payment screens, started as the payment centre starts them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PpCreditJobsTest extends SdkTestSupport {
+public class PpCreditTest extends SdkTestSupport {
     private static final String PHONE = "13800138000", ORDER = "PP1001";
     private PpCreditApi pp;
     private ActivityController<? extends Activity> entry;

@@ -34,7 +34,7 @@ import standin.Crypto;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreJobsTest extends SdkTestSupport {
+public class CoreTest extends SdkTestSupport {
 
     private final Results results = new Results();
 
