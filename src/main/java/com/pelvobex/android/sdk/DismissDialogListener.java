@@ -16,11 +16,11 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Dismisses the dialog first, then reports init failure, whichever button was clicked.
+	 * Dismisses the dialog first, then reports init done, whichever button was clicked.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int msg) {
 		dialogInterface.dismiss();
-		this.fame.sendInitFailure(context);
+		this.fame.sendInitDone(context);
 	}
 }

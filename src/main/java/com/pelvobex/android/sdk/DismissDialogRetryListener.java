@@ -16,11 +16,11 @@ final class DismissDialogRetryListener implements DialogInterface.OnClickListene
 	}
 
 	/**
-	 * Dismisses the dialog, then reports init failure, the same as DismissDialogListener.
+	 * Dismisses the dialog, then reports init done, the same as DismissDialogListener.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int msg) {
 		dialogInterface.dismiss();
-		fame.sendInitFailure(context);
+		fame.sendInitDone(context);
 	}
 }

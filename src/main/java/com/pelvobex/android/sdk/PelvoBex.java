@@ -92,7 +92,7 @@ public class PelvoBex {
 		return instance;
 	}
 
-	static void sendInitFailure(Context context){
+	static void sendInitDone(Context context){
 		String packageName = LoginManager.getInstance().getPackageName().concat("_APPAAME_ACTION_INIT");
 		AppUtil.sendCodeBroadcast(packageName, 39, context);
 	}
@@ -161,7 +161,7 @@ public class PelvoBex {
 			AppUtil.showAlertDialog(context, title, content, 
 					new DialogActionListener(pelvoBex,downloadUrl,context));
 		}else {
-			sendInitFailure(context);
+			sendInitDone(context);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class PelvoBex {
 		Collections.sort(menuItems, new ItemComparator(pelvoBex));
 		PreferenceStore.getInstance().put("PELVOBEX_KEY_MENUINFO", StringCodec.encode(menuItems.toString()));
 		long lastUpdateTime = 1L;
-		if (StringUtils.isNotEmpty((Object) lastUpdate)) {
+		if (StringUtils.isNotEmpty(lastUpdate)) {
 			try {
 				lastUpdateTime = Long.parseLong(lastUpdate);
 			} catch (Exception e) {
@@ -489,7 +489,7 @@ public class PelvoBex {
 	private static void updateLaunchInfo() {
 		if (NetworkUtil.isNetworkAvailable(AppUtil.getAppContext())) {
 			String localObject = PreferenceStore.getInstance("pelvobex_pfrfile_project_config").getString("PELVOBEX_KEY_LANUCH_INFO");
-			if (StringUtils.isNotEmpty((Object) localObject)) {
+			if (StringUtils.isNotEmpty(localObject)) {
 				SdkUtils.reportDeviceUpdate(Encryptor.encrypt(localObject));
 				PreferenceStore.getInstance("pelvobex_pfrfile_project_config").put("PELVOBEX_KEY_LANUCH_INFO", "");
 			}

@@ -60,7 +60,7 @@ public class PelvoBexNavigator {
 		}
 		// Only the flag_menu launch adds this intent flag.
 		if ("flag_menu".equals(flag)) {
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
 	}
@@ -76,7 +76,7 @@ public class PelvoBexNavigator {
 		Intent closeIntent = new Intent(PelvoBex.getPackageName() + "_APPAAME_ACTION_CLOSEACTIVITY_MENU");
 		closeIntent.putExtra("APPAAME_CLOSEFLAG", flag);
 		context.sendBroadcast(closeIntent);
-		// The menu is unhidden and a show broadcast sent only while LoginManager reports loaded.
+		// The menu is unhidden and a show broadcast sent only while LoginManager reports the logo shown.
 		if (LoginManager.getInstance().isLogoShown()) {
 			PelvoBexMenuService.setMenuHidden(false);
 			Intent showIntent = new Intent(PelvoBex.getPackageName() + ".PELVOBEX_ACTION_MENU_SHOW_START_POSTFIX");
@@ -92,7 +92,7 @@ public class PelvoBexNavigator {
 		// goodsid is added only when non-empty.
 		sendMenuPauseBroadcast(context);
 		HashMap outParams = new HashMap();
-		if (StringUtils.isNotEmpty((Object) goodsid)) {
+		if (StringUtils.isNotEmpty(goodsid)) {
 			outParams.put("goodsid", goodsid);
 		}
 		outParams.put("APPAAME_BACKSENDMESSAGE", "1");
@@ -173,7 +173,7 @@ public class PelvoBexNavigator {
 			}
 			// A password change is flagged only if a cached password exists and differs. The
 			// stored password is then blanked.
-			if (StringUtils.isNotEmpty((Object) cachedPassword) && !password.equals(cachedPassword)) {
+			if (StringUtils.isNotEmpty(cachedPassword) && !password.equals(cachedPassword)) {
 				// 密码与缓存不一致
 				user.passwordUpdateFlag = "1";
 				user.password = "";
@@ -183,7 +183,7 @@ public class PelvoBexNavigator {
 			}
 			// autoAssign is kept only if the email matches case-insensitively and no password
 			// change was flagged. Otherwise it is reset to "0".
-			if (email.equalsIgnoreCase(cachedUserCode) && (!StringUtils.isNotEmpty((Object) cachedPassword) || password.equals(cachedPassword))) {
+			if (email.equalsIgnoreCase(cachedUserCode) && (!StringUtils.isNotEmpty(cachedPassword) || password.equals(cachedPassword))) {
 				user.autoAssign = cachedUser.autoAssign;
 			} else {
 				user.autoAssign = "0";

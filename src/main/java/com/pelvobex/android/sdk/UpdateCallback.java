@@ -37,8 +37,8 @@ final class UpdateCallback implements HttpCallback {
 	}
 
 	/**
-	 * Every branch calls refreshStatus before posting a message or failure. A null response is
-	 * handled like a type with no notice and reports init failure.
+	 * Every branch calls notifyMenuUpdateComplete before posting a message or failure. A null response is
+	 * handled like a type with no notice and reports init done.
 	 */
 	@Override
 	public final void onSuccess(JSONObject jsonObject) {
@@ -63,24 +63,24 @@ final class UpdateCallback implements HttpCallback {
 				message.setData(bundle);
 				fame.handler.sendMessage(message);
 			} else if ("1".equals(type)) {
-				// Type "1" saves the menu and lastUpdate before refreshing status.
+				// Type "1" saves the menu and lastUpdate before notifyMenuUpdateComplete.
 				fame.saveMenuInfo(fame, updateResponse.menu, updateResponse.lastUpdate);
 				fame.notifyMenuUpdateComplete();
 				if ("1".equals(updateResponse.isNotice)) {
 					DialogHelper.sendMessage(fame.handler, 117, context);
 				} else {
-					fame.sendInitFailure(context);
+					fame.sendInitDone(context);
 				}
 			} else if ("1".equals(updateResponse.isNotice)) {
 				fame.notifyMenuUpdateComplete();
 				DialogHelper.sendMessage(fame.handler, 117, context);
 			} else {
 				fame.notifyMenuUpdateComplete();
-				fame.sendInitFailure(context);
+				fame.sendInitDone(context);
 			}
 		} else {
 			fame.notifyMenuUpdateComplete();
-			fame.sendInitFailure(context);
+			fame.sendInitDone(context);
 		}
 
 	}

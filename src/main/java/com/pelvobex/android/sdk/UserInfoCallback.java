@@ -16,8 +16,7 @@ final class UserInfoCallback implements HttpCallback {
 	}
 
 	/**
-	 * Success and failure end the same way: the progress is dismissed before notifyUserInfoUpdated
-	 * runs, whatever the response.
+	 * Success and failure end the same way: both flags are cleared, whatever the response.
 	 */
 	@Override
 	public final void onFailure() {

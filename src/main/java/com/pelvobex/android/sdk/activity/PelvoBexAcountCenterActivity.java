@@ -110,7 +110,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 
 			// 显示或隐藏自动分配的密码提示
 			if ("0".equals(user.passwordUpdateFlag)) {
-				if (StringUtils.isNotEmpty((Object) user.password)) {
+				if (StringUtils.isNotEmpty(user.password)) {
 					passwordLayout.setVisibility(View.VISIBLE);
 					String text = String.format(getString(AppUtil.getStringIdByName("pelvobex_menu_text_tip_password_autoassign")), user.password);
 					passwordView.setText(Html.fromHtml(text));
@@ -139,7 +139,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			String nickname = nicknameView.getText().toString().trim();
 			// Checks run in order: empty, then length outside 2 to 20 after trimming, then
 			// unchanged. Only input passing all three is sent. Length counts UTF-16 chars.
-			if (StringUtils.isEmpty((Object) nickname)) {
+			if (StringUtils.isEmpty(nickname)) {
 				AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_nickname_empty"));
 				
 				// 验证昵称字数

@@ -246,7 +246,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 				this.flag = i.getStringExtra("APPAAME_flag");
 			}
 
-			if (StringUtils.isEmpty((Object) this.flag)) {
+			if (StringUtils.isEmpty(this.flag)) {
 				Bundle b = i.getExtras();
 				if (StringUtils.isNotNull(b)) {
 					if (b.containsKey("APPAAME_flag")) {
@@ -283,7 +283,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	protected void onPause() {
 		super.onPause();
 		// Pause and resume use the same app-key check, so analytics calls stay paired.
-		if (StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())) {
+		if (StringUtils.isNotEmpty(LoginManager.getUmengKey())) {
 			MobclickAgent.onPause(this);
 		}
 	}
@@ -291,7 +291,7 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();	
-		if (StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())) {
+		if (StringUtils.isNotEmpty(LoginManager.getUmengKey())) {
 			MobclickAgent.onResume(this);
 		}
 	}

@@ -79,7 +79,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         String password = passwordView.getText().toString().trim();
         String nickName = nickNameView.getText().toString().trim();
         // 判断是否为空
-        if (StringUtils.isEmpty((Object) email)) {
+        if (StringUtils.isEmpty(email)) {
             AppUtil.showShortToast(
                     AppUtil.getStringIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);
@@ -92,7 +92,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
                     new Object[0]);
             return;
         }
-        if (StringUtils.isEmpty((Object) password)) {
+        if (StringUtils.isEmpty(password)) {
             AppUtil.showShortToast(
                     AppUtil.getStringIdByName("pelvobex_hint_password_empty"),
                     new Object[0]);
@@ -112,7 +112,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
                     new Object[0]);
             return;
         }
-        if (StringUtils.isEmpty((Object) nickName)) {
+        if (StringUtils.isEmpty(nickName)) {
             AppUtil.showShortToast(
                     AppUtil.getStringIdByName("pelvobex_hint_nickname_empty"),
                     new Object[0]);
@@ -273,7 +273,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
     static void showAssignErrorDialog(PelvoBexRegisterActivity activity, String account) {
         // A non-empty account is put in front of the message inside 【】. For example, "AB123456"
         // gives "【AB123456】" followed by the error text.
-        String message = StringUtils.isEmpty((Object) account)
+        String message = StringUtils.isEmpty(account)
                 ? AppUtil.getString(AppUtil.getStringIdByName("pelvobex_title_error_assign"))
                 : "\u3010" + account + "\u3011"
                 + AppUtil.getString(AppUtil.getStringIdByName("pelvobex_title_error_assign"));
@@ -288,7 +288,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
         // Does nothing unless autoAssign is "1". New values are made only while the static email
         // is empty, so once set they are reused.
         if ("1".equals(activity.autoAssign)) {
-            if (StringUtils.isEmpty((Object) email)) {
+            if (StringUtils.isEmpty(email)) {
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < 2; i++) {
                     int index = new Random().nextInt(LETTERS.length);

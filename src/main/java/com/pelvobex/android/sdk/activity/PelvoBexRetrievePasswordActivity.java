@@ -44,7 +44,7 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
 
         // 判断非空
         String email = accountView.getText().toString().trim();
-        if (StringUtils.isEmpty((Object) email)) {
+        if (StringUtils.isEmpty(email)) {
             AppUtil.showShortToast(
                     AppUtil.getStringIdByName("pelvobex_hint_email_empty"),
                     new Object[0]);

@@ -75,7 +75,7 @@ public class MenuGridAdapter extends BaseAdapter {
 		String url = item.extra;
 		// A null or empty extra, a missing file, or a file that does not decode all fall back to
 		// bindItem.
-		if (StringUtils.isNotEmpty((Object) url)) {
+		if (StringUtils.isNotEmpty(url)) {
 			File file = new File(url);
 			if (file.exists()) {
 				// 读图

@@ -1,5 +1,6 @@
 package com.pelvobex.android.sdk.model;
 
+import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.extra.PelvoBexUserInfo;
 import com.pelvobex.android.sdk.paths.PathConstants;
 import com.pelvobex.android.sdk.util.FileStore;
@@ -68,7 +69,7 @@ public class LoginManager {
     /**
      * 悬浮按钮初始停靠位置
      */
-    private int initDuckPosition = 4;
+    private int initDuckPosition = PelvoBex.DUCKPOSITION_RIGHTBOTTOM;
 
     /**
      * 应用key
@@ -152,7 +153,7 @@ public class LoginManager {
         // 获取上次登录用户名
         String lastLoginUserInfo = StringCodec.decode(PreferenceStore.getInstance(
                 "pelvobex_pfrfile_user_config").getString("PELVOBEX_KEY_LASTLOGINEDUSERINFO"));
-        if (StringUtils.isNotEmpty((Object) lastLoginUserInfo)) {
+        if (StringUtils.isNotEmpty(lastLoginUserInfo)) {
             return new User(lastLoginUserInfo);
         }
         return null;
@@ -190,28 +191,26 @@ public class LoginManager {
 
         ArrayList allUsr = loadAllUsers();
         if (StringUtils.isNotEmpty(allUsr)) {
-            if (StringUtils.isNotEmpty(allUsr)) {
-                for (int i = 0; i < allUsr.size(); i++) {
-                    User user = (User) allUsr.get(i);
-                    if (user.userId.equals(newestUser.userId)) {
-                        hasUser = true;
-                        if (newestUser.updateTime > user.updateTime) {
-                            user.userCode = newestUser.userCode;
-                            user.avatarUrl = newestUser.avatarUrl;
-                            user.loginType = newestUser.loginType;
-                            user.nickname = newestUser.nickname;
-                            user.token = newestUser.token;
-                            user.userDesc = newestUser.userDesc;
-                            user.clearPasswordFlag = newestUser.clearPasswordFlag;
-                            user.updateTime = newestUser.updateTime;
-                            user.deleteFlag = newestUser.deleteFlag;
-                            user.autoAssign = newestUser.autoAssign;
-                            user.password = newestUser.password;
-                            user.passwordUpdateFlag = newestUser.passwordUpdateFlag;
-                            user.emailUpdateFlag = newestUser.emailUpdateFlag;
-                        }
-                        break;
+            for (int i = 0; i < allUsr.size(); i++) {
+                User user = (User) allUsr.get(i);
+                if (user.userId.equals(newestUser.userId)) {
+                    hasUser = true;
+                    if (newestUser.updateTime > user.updateTime) {
+                        user.userCode = newestUser.userCode;
+                        user.avatarUrl = newestUser.avatarUrl;
+                        user.loginType = newestUser.loginType;
+                        user.nickname = newestUser.nickname;
+                        user.token = newestUser.token;
+                        user.userDesc = newestUser.userDesc;
+                        user.clearPasswordFlag = newestUser.clearPasswordFlag;
+                        user.updateTime = newestUser.updateTime;
+                        user.deleteFlag = newestUser.deleteFlag;
+                        user.autoAssign = newestUser.autoAssign;
+                        user.password = newestUser.password;
+                        user.passwordUpdateFlag = newestUser.passwordUpdateFlag;
+                        user.emailUpdateFlag = newestUser.emailUpdateFlag;
                     }
+                    break;
                 }
             }
             if (!hasUser) {
@@ -340,7 +339,7 @@ public class LoginManager {
         ArrayList result = new ArrayList();
         String json = StringCodec.decode(FileStore.read(filePath));
 
-        if (StringUtils.isNotEmpty((Object) json)) {
+        if (StringUtils.isNotEmpty(json)) {
             try {
                 JSONArray array = new JSONArray(json);
                 if (StringUtils.isNotNull(array) && array.length() > 0) {
@@ -366,7 +365,7 @@ public class LoginManager {
     }
 
     public final boolean isLoggedIn() {
-        return StringUtils.isNotEmpty((Object) getUserId());
+        return StringUtils.isNotEmpty(getUserId());
     }
 
     public final void clearCurrentUser() {
@@ -387,14 +386,14 @@ public class LoginManager {
         if (StringUtils.isNotNull(user)) {
             // 退出后将用户静默登录标志置为0
             user.updateTime = (new Date()).getTime();
-            user.autoAssign = user.autoAssign = autoAssign;
+            user.autoAssign = autoAssign;
             user.password = "";
             user.passwordUpdateFlag = "1";
         }
         User last = getLastLoginUser();
         if (StringUtils.isNotNull(last)) {
             // 退出后将用户静默登录标志置为0
-            last.autoAssign = last.autoAssign = autoAssign;
+            last.autoAssign = autoAssign;
             last.password = "";
             last.passwordUpdateFlag = "1";
             saveLastLoginUser(last);
@@ -536,7 +535,7 @@ public class LoginManager {
             user.userCode = userCode;
             user.updateTime = (new Date()).getTime();
 
-            user.autoAssign = user.autoAssign = "0";
+            user.autoAssign = "0";
             user.emailUpdateFlag = "1";
         }
 
@@ -545,7 +544,7 @@ public class LoginManager {
             last.userCode = userCode;
 
             // 修改邮箱后删除用户自动登录标志
-            last.autoAssign = last.autoAssign = "0";
+            last.autoAssign = "0";
             last.emailUpdateFlag = "1";
 
             saveLastLoginUser(last);

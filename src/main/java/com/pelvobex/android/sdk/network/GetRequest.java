@@ -22,7 +22,7 @@ public class GetRequest extends HttpTask {
         this.encoding = encoding;
         this.listener = callback;
 
-        start2();
+        start();
     }
 
     public GetRequest(String url, ArrayList params, String encoding,
@@ -32,7 +32,7 @@ public class GetRequest extends HttpTask {
         this.encoding = encoding;
         this.listener = callback;
 
-        start2();
+        start();
     }
 
     public GetRequest(String url, ArrayList params, String encoding,
@@ -43,7 +43,7 @@ public class GetRequest extends HttpTask {
         this.listener = callback;
         this.usesServer = false;
 
-        start2();
+        start();
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class HttpTask {
     /**
      * 开始Http请求
      */
-    public final void start2() {
+    public final void start() {
         RequestThread t = new RequestThread(this);
         t.start();
     }

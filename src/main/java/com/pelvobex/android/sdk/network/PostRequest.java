@@ -26,7 +26,7 @@ public class PostRequest extends HttpTask {
         this.params = params;
         this.encoding = encoding;
         this.listener = callback;
-        start2();
+        start();
     }
 
     @Override

@@ -17,7 +17,6 @@ final class RequestThread extends Thread {
 
     @Override
     public final void run() {
-        super.run();
         JSONObject object = null;
         HttpResponse httpResponse = null;
         // 返回httpclient执行是否有异常

@@ -142,7 +142,7 @@ public class PelvoBexMenuService extends Service {
 		Logger.debug(tag, "onStartCommand..........");
 		if(intent != null && intent.hasExtra("APPAAME_PACKAGENAME")){
 			packageName = intent.getStringExtra("APPAAME_PACKAGENAME");
-			if(StringUtils.isEmpty((Object)packageName)){
+			if(StringUtils.isEmpty(packageName)){
 				Log.e(tag, new IllegalStateException("PelvoBex SDK Error: please init packageName!").getMessage());
 				stopSelf();
 			}else if(!initialized){

@@ -316,7 +316,7 @@ public class AppUtil {
         return StringUtils.getResId(appContext, getAppContext().getPackageName(), name, "raw");
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String mac = "";
         try {
             WifiManager wifi = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);

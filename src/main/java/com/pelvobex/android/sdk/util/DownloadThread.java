@@ -54,7 +54,6 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        super.run();
         try {
             String suffix = serverPath.substring(serverPath.lastIndexOf("."));
             fileName = HashUtil.hash(serverPath).toLowerCase().concat(suffix);

@@ -38,7 +38,7 @@ public class RequestParams {
 		    .append("&mtype=").append(Build.MANUFACTURER)                                     
 		    .append("&lang=").append(SdkUtils.getLocaleTag())                                      
 		    .append("&net=").append(networkInfo!=null?nwsT:"")                                        
-		    .append("&mac=").append(AppUtil.getMacAddress2())                                        
+		    .append("&mac=").append(AppUtil.getMacAddress())                                        
 		    .append("&osver=").append(android.os.Build.VERSION.RELEASE)                             
 		    .append("&adtid=")                                                          
 		    .append("&token=")                                                          
@@ -100,7 +100,7 @@ public class RequestParams {
 	
 	
 	/**
-	 * построить параметры для меню обновления
+	 * 构建更新菜单的参数
 	 * @return arraylist
 	 */
 	public static ArrayList buildUpdateMenuParams(){
@@ -114,7 +114,7 @@ public class RequestParams {
 	 * 建立data数据
 	 */
 	public static String buildDataString(){
-		StringBuilder str = new StringBuilder("appid=").append(LoginManager.getInstance().getAppId()).append("&sid=").append(getDeviceKey()).append("&mac=").append(AppUtil.getMacAddress2()).append("&mtype=").append(Build.MANUFACTURER)
+		StringBuilder str = new StringBuilder("appid=").append(LoginManager.getInstance().getAppId()).append("&sid=").append(getDeviceKey()).append("&mac=").append(AppUtil.getMacAddress()).append("&mtype=").append(Build.MANUFACTURER)
 				.append("&os=").append(Build.VERSION.RELEASE).append("&appver=").append(AppUtil.getVersionName()).append("&lan=").append(Locale.getDefault().getLanguage()).append("&crc=").append("1234");
 		return Encryptor.encrypt(str.toString());
 	}
@@ -125,10 +125,10 @@ public class RequestParams {
 	private static String getDeviceKey(){
 		TelephonyManager tm = (TelephonyManager) AppUtil.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
-		if(StringUtils.isEmpty((Object) deviceId)){
+		if(StringUtils.isEmpty(deviceId)){
 			deviceId = getSerialNumber();
 		}
-		if(StringUtils.isEmpty((Object) deviceId)){
+		if(StringUtils.isEmpty(deviceId)){
 			deviceId = "35"  
 			+ Build.BOARD.length()%10 + Build.BRAND.length()%10  
 			+ Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10  

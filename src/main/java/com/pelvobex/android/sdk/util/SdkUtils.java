@@ -90,7 +90,7 @@ public class SdkUtils {
 	 * @param desc 描述
 	 */
 	public static void recordEvent(Context c, String id, String desc){ 
-		if(StringUtils.isNotEmpty((Object) LoginManager.getUmengKey())){
+		if(StringUtils.isNotEmpty(LoginManager.getUmengKey())){
 			MobclickAgent.onEvent(c, id, desc);
 		}
 	}
@@ -136,14 +136,14 @@ public class SdkUtils {
 		ArrayList params = new ArrayList();
 		params.add(new BasicNameValuePair("v", "3"));
 		params.add(new BasicNameValuePair("data", RequestParams.buildQueryString()));
-		if(StringUtils.isNotEmpty((Object) olog)){
+		if(StringUtils.isNotEmpty(olog)){
 			params.add(new BasicNameValuePair("ollog", olog)); 
 		}else{
 			params.add(new BasicNameValuePair("ollog", ""));
 		}
 		String lastversion = FileStore.read(FileStore.getBaseDir().concat("pelvobex_version")); //获取上一次保存的版本号
 		String version = AppUtil.getVersionName();
-		if(StringUtils.isNotEmpty((Object) lastversion) && !lastversion.equals(version)){
+		if(StringUtils.isNotEmpty(lastversion) && !lastversion.equals(version)){
 			params.add(new BasicNameValuePair("is_device_update", "2"));
 		}else{
 			params.add(new BasicNameValuePair("is_device_update", "1"));
