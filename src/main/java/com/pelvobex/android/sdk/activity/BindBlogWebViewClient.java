@@ -14,7 +14,7 @@ final class BindBlogWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url, bindBlogActivity.onLeftButtonClick());
+		view.loadUrl(url, bindBlogActivity.getHeaders());
 		return true;
 	}
 

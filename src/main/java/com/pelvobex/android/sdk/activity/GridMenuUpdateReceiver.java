@@ -22,9 +22,9 @@ final class GridMenuUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger.info(PelvoBexGridMenuActivity.TAG, "菜单更新完成接收...");
 		// Unregisters itself on the first broadcast and clears the field, so later broadcasts are
-		// not received. It then acts as if the left button was pressed.
+		// not received. It then loads the menu again.
 		gridMenuActivity.unregisterReceiver(gridMenuActivity.updateReceiver);
 		gridMenuActivity.updateReceiver = null;
-		gridMenuActivity.onLeftButtonClick();
+		gridMenuActivity.loadMenu();
 	}
 }

@@ -29,19 +29,19 @@ final class LoginMessageHandler implements MessageListener {
 	public void handleMessage(Message message) {
 		if (106 == message.what) {
 			String type = "";
-			String userPassword = "";
-			String loginUrl = "";
+			String account = "";
+			String password = "";
 			Bundle data = message.getData();
-			// Type, password and URL stay empty unless the bundle passes the "str" key check.
+			// Type, account and password stay empty unless the bundle passes the "str" key check.
 			if (StringUtils.isNotEmpty(data.containsKey("str"))) {
 				if (data.containsKey("param1")) {
 					type = data.getString("param1");
 				}
 				if (data.containsKey("param2")) {
-					userPassword = data.getString("param2");
+					account = data.getString("param2");
 				}
 				if (data.containsKey("param3")) {
-					loginUrl = data.getString("param3");
+					password = data.getString("param3");
 				}
 			}
 
@@ -56,15 +56,15 @@ final class LoginMessageHandler implements MessageListener {
 					}
 					return;
 				}
-				// EMAIL passes the entered password and login URL to updateUserInfo. EXCHANGE
+				// EMAIL passes the entered account and password to updateUserInfo. EXCHANGE
 				// copies from the cached user, and any other type skips both.
 				if ("EMAIL".equals(type)) {
-					PelvoBexNavigator.updateUserInfo(user, userPassword, loginUrl);
+					PelvoBexNavigator.updateUserInfo(user, account, password);
 				} else if ("EXCHANGE".equals(type)) {
 					PelvoBexNavigator.copyCachedUserInfo(user);
 				}
-				// The result of replacing the current user is passed on to finishLogin.
-				boolean sug = LoginManager.getInstance().replaceCurrentUser(user);
+				// The result of replacing the current user is passed on to sendMenuFlagBroadcast.
+				boolean alreadyLoggedIn = LoginManager.getInstance().replaceCurrentUser(user);
 				// EXCHANGE records event 10007; every other type, including an empty one, records
 				// 10002.
 				if ("EXCHANGE".equals(type)) {
@@ -74,7 +74,7 @@ final class LoginMessageHandler implements MessageListener {
 					SdkUtils.recordEvent(loginActivity, "10002", 
 							"星河登录");
 				}
-				AppUtil.sendMenuFlagBroadcast(sug, 17, loginActivity, loginActivity.flag);
+				AppUtil.sendMenuFlagBroadcast(alreadyLoggedIn, 17, loginActivity, loginActivity.flag);
 			} else {
 				AppUtil.showLongToast(user.description);
 			}

@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 final class LoginResponseCallback implements HttpCallback {
 	final PelvoBexLoginActivity activity;
-    private final String thirdArg;
-	private final String secondArg;
-	private final String firstArg;
+    private final String password;
+	private final String account;
+	private final String loginType;
 	
-    LoginResponseCallback(PelvoBexLoginActivity activity, String param1, String param2, String param3) {
+    LoginResponseCallback(PelvoBexLoginActivity activity, String loginType, String account, String password) {
 		this.activity = activity;
-		this.firstArg = param1;
-		this.secondArg = param2;
-		this.thirdArg = param3;
+		this.loginType = loginType;
+		this.account = account;
+		this.password = password;
 	}
 
 	@Override
@@ -33,9 +33,9 @@ final class LoginResponseCallback implements HttpCallback {
 		message.what = 106;
 		message.obj = jsonObject;
 		Bundle bundle = new Bundle();
-		bundle.putString("param1", firstArg);
-		bundle.putString("param2", secondArg);
-		bundle.putString("param3", thirdArg);
+		bundle.putString("param1", loginType);
+		bundle.putString("param2", account);
+		bundle.putString("param3", password);
 		message.setData(bundle);
 		activity.callbackHelper.sendMessage(message);
 	}

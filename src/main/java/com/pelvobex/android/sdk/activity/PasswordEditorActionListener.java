@@ -1,6 +1,7 @@
 package com.pelvobex.android.sdk.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class PasswordEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,8 +14,8 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
 	@Override
 	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		switch(actionId) {
-			case 6:
-				activity.onLeftButtonClick();
+			case EditorInfo.IME_ACTION_DONE:
+				activity.submitLogin();
 				break;
 		}
 		return true;

@@ -220,7 +220,7 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 
 		AppUtil.setClickListeners(this, this, new int[] { AppUtil.getViewIdByName("mNicknameUpdateView_pelvobex_act_accountcenter_menu") });
 		
-		nicknameView.setOnEditorActionListener(new EditorActionListener(this));
+		nicknameView.setOnEditorActionListener(new AccountCenterEditorListener(this));
 	}
 
 	@Override
@@ -228,12 +228,12 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 		// Menu flags give mode 11. Otherwise backMessage "1" gives 13, and anything else,
 		// including the default "0", gives 12.
 		if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-			return 11;
+			return BACKMODE_APPENTERACTIVITY;
 		} else {
 			if ("1".equals(this.backMessage)) {
-				return 13;
+				return BACKMODE_MANUALACTIVITY;
 			} else {
-				return 12;
+				return BACKMODE_ACCOUNTCENTERACTIVITY;
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public abstract class PelvoBexBaseActivity extends Activity implements View.OnCl
 	/**
 	 * Placeholders until initViews sets them from getBackMode and getRightMode.
 	 */
-	int backMode = 14;
-	int rightMode = 22;
+	int backMode = BACKMODE_NONE;
+	int rightMode = RIGHTMODE_NONE;
 
 	BroadcastReceiver closeReceiver = null;
 

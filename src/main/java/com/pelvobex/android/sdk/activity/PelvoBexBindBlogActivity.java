@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
-	private static final String TAG3 = PelvoBexBindBlogActivity.class.getSimpleName();
+	private static final String TAG = PelvoBexBindBlogActivity.class.getSimpleName();
 
 	private WebView webView;
 	ProgressBar progressBar;
@@ -60,7 +60,7 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 			final String pid = "3";
 			url = String.format("%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s", ApiConfig.BIND_BLOG_URL, pid, weiboType, LoginManager.getInstance()
 					.getUserType(), bindType);
-			webView.loadUrl(url, onLeftButtonClick());
+			webView.loadUrl(url, getHeaders());
 		}
 	}
 
@@ -87,15 +87,15 @@ public class PelvoBexBindBlogActivity extends PelvoBexBaseActivity {
 
 	@Override
 	final int getBackMode() {
-		return 12;
+		return BACKMODE_ACCOUNTCENTERACTIVITY;
 	}
 
 	@Override
 	final int getRightMode() {
-		return 22;
+		return RIGHTMODE_NONE;
 	}
 
-	protected final Map onLeftButtonClick() {
+	protected final Map getHeaders() {
 		if(headers == null){
             headers = new HashMap();
         }

@@ -36,7 +36,7 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 	
 	AccountPresenter progressHandler = new AccountPresenter(this, new ChangeEmailMessageHandler(this));
 
-	final void onLeftButtonClick() {
+	final void submitEmailChange() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this) == false) {
 			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
@@ -93,19 +93,19 @@ public class PelvoBexChangeEmailActivity extends PelvoBexBaseActivity implements
 
 	@Override
 	final int getBackMode() {
-		return 12;
+		return BACKMODE_ACCOUNTCENTERACTIVITY;
 	}
 
 	@Override
 	final int getRightMode() {
-		return 22;
+		return RIGHTMODE_NONE;
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (AppUtil.getViewIdByName("mSubmitView_pelvobex_act_chanage_email_menu") == v.getId()) {
-			onLeftButtonClick();
+			submitEmailChange();
 		}
 	}
 

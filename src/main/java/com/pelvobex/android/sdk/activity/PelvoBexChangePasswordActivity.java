@@ -33,7 +33,7 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 	
 	AccountPresenter progressHandler = new AccountPresenter(this, new ChangePasswordMessageHandler(this));
 
-	final void onLeftButtonClick() {
+	final void submitPasswordChange() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this) == false) {
 			AppUtil.showShortToast(AppUtil.getStringIdByName("pelvobex_hint_has_not_network"), new Object[0]);
@@ -85,19 +85,19 @@ public class PelvoBexChangePasswordActivity extends PelvoBexBaseActivity
 
 	@Override
 	final int getBackMode() {
-		return 12;
+		return BACKMODE_ACCOUNTCENTERACTIVITY;
 	}
 
 	@Override
 	final int getRightMode() {
-		return 22;
+		return RIGHTMODE_NONE;
 	}
 
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		if (AppUtil.getViewIdByName("pelvobex_btn_submit") == v.getId()) {
-			onLeftButtonClick();
+			submitPasswordChange();
 		}
 	}
 

@@ -74,7 +74,7 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 		}
 	}
 
-	final void onLeftButtonClick() {
+	final void loadMenu() {
 		String jsonstring = PreferenceStore.getInstance().getString(
 				"PELVOBEX_KEY_MENUINFO");
 		jsonstring = StringUtils.isEmpty(jsonstring) ? getDefaultJsonString()
@@ -171,7 +171,7 @@ public class PelvoBexGridMenuActivity extends PelvoBexBaseActivity {
 			backButton.setVisibility(View.GONE);
 			viewFlipper.setDisplayedChild(0);
 		} else {
-			onLeftButtonClick();
+			loadMenu();
 		}
 		closeButton.setOnClickListener(new CloseButtonClickListener(this));
 	}

@@ -131,7 +131,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       }
   }
   
-  private void loginWithAccount(String account, String password, String flag) {
+  private void loginWithAccount(String account, String password, String loginType) {
       DialogHelper.sendMessage(callbackHelper, 102);
       String url = ApiConfig.LOGIN_URL;
       ArrayList params = new ArrayList();
@@ -140,7 +140,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       params.add(new BasicNameValuePair("password",
               CodecUtil.encryptAndEncode(HashUtil.hash(password).toLowerCase())));
       new PostRequest(url, params, RequestParams.buildQueryString(), new LoginResponseCallback(
-              this, flag, account, password));
+              this, loginType, account, password));
   }
   
   /**
@@ -159,7 +159,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
               user.nickname);
       if (StringUtils.isNotNull(user)) {
           AppUtil.showTwoButtonDialog(activity, "", message, AppUtil.getStringIdByName("pelvobex_btn_confirm"),
-                  new LoginDialogConfirmListener(activity, user),
+                  new DeleteAccountConfirmListener(activity, user),
                   AppUtil.getStringIdByName("pelvobex_btn_cancel"),
                   new NoOpDialogClickListener(activity));
       }
@@ -190,18 +190,18 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   @Override
   final int getBackMode() {
       if (StringUtils.isNotEmpty(fromActivity)) {
-          return 12;
+          return BACKMODE_ACCOUNTCENTERACTIVITY;
       } else if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {// 从菜单调用
-          return 11;
+          return BACKMODE_APPENTERACTIVITY;
       } else if ("1".equals(backSendMessage)) {
-          return 13;
+          return BACKMODE_MANUALACTIVITY;
       }
-      return 12;
+      return BACKMODE_ACCOUNTCENTERACTIVITY;
   }
   
   @Override
   final int getRightMode() {
-      return PelvoBexRegisterActivity.TAG.equals(fromActivity) ? 22
+      return PelvoBexRegisterActivity.TAG.equals(fromActivity) ? RIGHTMODE_NONE
               : 23;
   }
   
@@ -250,7 +250,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
   /**
    * 点击登陆
    */
-  final void onLeftButtonClick() {
+  final void submitLogin() {
       KeyboardUtil.hideKeyboard(this);
       if (NetworkUtil.isNetworkAvailable(this)) {
           String email = accountView.getText().toString().trim();
@@ -346,7 +346,7 @@ public class PelvoBexLoginActivity extends PelvoBexBaseActivity implements View.
       super.onClick(v);
       if (v.getId() == AppUtil
               .getViewIdByName("mLoginView_pelvobex_act_login_menu")) {
-          onLeftButtonClick();
+          submitLogin();
       } else if (v.getId() == AppUtil
               .getViewIdByName("mRightView_pelvobex_view_titlebar")) {
           // 进入注册页面

@@ -147,10 +147,10 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
 
     @Override
     final int getBackMode() {
-        // Only the exact string "1" selects 13. Any other value, including null from an empty
-        // extra, gives 12.
-        return "1".equals(backSendMessage) ? 13
-                : 12;
+        // Only the exact string "1" selects BACKMODE_MANUALACTIVITY. Any other value, including null
+        // from an empty extra, gives BACKMODE_ACCOUNTCENTERACTIVITY.
+        return "1".equals(backSendMessage) ? BACKMODE_MANUALACTIVITY
+                : BACKMODE_ACCOUNTCENTERACTIVITY;
     }
 
     @Override
@@ -202,7 +202,7 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
 
     @Override
     final int getRightMode() {
-        return PelvoBexLoginActivity.TAG.equals(fromActivity) ? 22
+        return PelvoBexLoginActivity.TAG.equals(fromActivity) ? RIGHTMODE_NONE
                 : 23;
     }
 

@@ -90,12 +90,12 @@ public class PelvoBexRetrievePasswordActivity extends PelvoBexBaseActivity
      */
     @Override
     final int getBackMode() {
-        return 12;
+        return BACKMODE_ACCOUNTCENTERACTIVITY;
     }
 
     @Override
     final int getRightMode() {
-        return 22;
+        return RIGHTMODE_NONE;
     }
 
     @Override

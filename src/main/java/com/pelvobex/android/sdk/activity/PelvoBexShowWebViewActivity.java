@@ -22,7 +22,7 @@ public class PelvoBexShowWebViewActivity extends PelvoBexBaseWebActivity {
     String showVersion = "0";
     TextView versionView;
 
-    static final String TAG5 = PelvoBexShowWebViewActivity.class.getSimpleName();
+    static final String TAG = PelvoBexShowWebViewActivity.class.getSimpleName();
 
     @Override
     protected final void initViews() {

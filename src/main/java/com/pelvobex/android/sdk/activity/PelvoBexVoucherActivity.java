@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 
 	static final String TAG = PelvoBexVoucherActivity.class.getSimpleName();
-	static final String TAG6 = PelvoBexVoucherActivity.class.getSimpleName();
 
 	static final String URL_PAYCENTER = "http://mpay.example/paycenter.php?goodsid=";
 	static final String URL_ORDER = "http://mpay.example/order.php";
@@ -186,11 +185,11 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	@Override
 	final int getBackMode() {
 		if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-			return 11;
+			return BACKMODE_APPENTERACTIVITY;
 		} else if ("1".equals(this.backMessage)) {
-			return 13;
+			return BACKMODE_MANUALACTIVITY;
 		} else {
-			return 12;
+			return BACKMODE_ACCOUNTCENTERACTIVITY;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.pelvobex.android.sdk.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class RegisterEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,7 +14,7 @@ final class RegisterEditorActionListener implements TextView.OnEditorActionListe
 	@Override
 	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		switch(actionId) {
-			case 6:
+			case EditorInfo.IME_ACTION_DONE:
 				activity.submit();
 				break;
 		}

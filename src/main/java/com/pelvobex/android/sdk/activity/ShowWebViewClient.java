@@ -14,7 +14,7 @@ final class ShowWebViewClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Logger.debug(PelvoBexShowWebViewActivity.TAG5, "shouldOverrideUrlLoading: " + url);
+		Logger.debug(PelvoBexShowWebViewActivity.TAG, "shouldOverrideUrlLoading: " + url);
 		activity.getWebView().loadUrl(url, activity.getHeaders());
 		return true;
 	}

@@ -39,7 +39,7 @@ final class VoucherOrderInfoCallback implements HttpCallback {
 
 	@Override
 	public void onSuccess(JSONObject json) {
-		Logger.info(PelvoBexVoucherActivity.TAG6, "请求订单信息结果：" + json);
+		Logger.info(PelvoBexVoucherActivity.TAG, "请求订单信息结果：" + json);
 		// 103 is sent before any check, so it also goes out on every early return below.
 		DialogHelper.sendMessage(voucherActivity.statusReporter, 103);
 		PayOrderResponse result = new PayOrderResponse(json);

@@ -27,7 +27,7 @@ final class VoucherPpErrorCallback implements HttpCallback {
 	 */
 	@Override
 	public void onSuccess(JSONObject result) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, "请求PP支付异常信息result: " + result);
+		Logger.debug(PelvoBexVoucherActivity.TAG, "请求PP支付异常信息result: " + result);
 		StatusResponse status = new StatusResponse(result);
 		DialogHelper.sendMessage(voucherActivity.callbackReporter, 10009,
 				orderId, status.status);

@@ -34,7 +34,7 @@ final class VoucherPpInitCallback implements HttpCallback {
 
 	@Override
 	public void onSuccess(JSONObject result) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, "请求指易付计费应用的初始化参数result: " + result);
+		Logger.debug(PelvoBexVoucherActivity.TAG, "请求指易付计费应用的初始化参数result: " + result);
 		Handler reporter = voucherActivity.voucherReporter;
 		// The JSON travels as text in param1, since a Bundle cannot hold a JSONObject. param2 and
 		// param3 are the constructor values, and param4 is always empty.

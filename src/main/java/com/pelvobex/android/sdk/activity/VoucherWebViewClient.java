@@ -25,7 +25,7 @@ final class VoucherWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, "onPageFinished:" + url);
+		Logger.debug(PelvoBexVoucherActivity.TAG, "onPageFinished:" + url);
 		super.onPageFinished(view, url);
 		// 加载完页面
 		DialogHelper.sendMessage(voucherActivity.statusReporter,
@@ -34,7 +34,7 @@ final class VoucherWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, "onPageStarted:" + url);
+		Logger.debug(PelvoBexVoucherActivity.TAG, "onPageStarted:" + url);
 	}
 
 	/**
@@ -42,7 +42,7 @@ final class VoucherWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, "shouldOverrideUrlLoading: "
+		Logger.debug(PelvoBexVoucherActivity.TAG, "shouldOverrideUrlLoading: "
 				+ url);
 		return super.shouldOverrideUrlLoading(view, url);
 	}
@@ -54,7 +54,7 @@ final class VoucherWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		Logger.debug(PelvoBexVoucherActivity.TAG6, String.format(
+		Logger.debug(PelvoBexVoucherActivity.TAG, String.format(
 				"onReceivedError:errorCode=%d, description=%s, failingUrl=%s",
 				errorCode, description, failingUrl));
 		super.onReceivedError(view, errorCode, description, failingUrl);

@@ -1,19 +1,20 @@
 package com.pelvobex.android.sdk.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-final class EditorActionListener implements TextView.OnEditorActionListener {
+final class AccountCenterEditorListener implements TextView.OnEditorActionListener {
 	final PelvoBexAcountCenterActivity activity;
 
-	EditorActionListener(PelvoBexAcountCenterActivity activity) {
+	AccountCenterEditorListener(PelvoBexAcountCenterActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 		switch(actionId) {
-			case 6:
+			case EditorInfo.IME_ACTION_DONE:
 				activity.submitNickname();
 				break;
 		}

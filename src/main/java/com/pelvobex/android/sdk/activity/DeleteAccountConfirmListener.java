@@ -5,20 +5,20 @@ import android.content.DialogInterface;
 import com.pelvobex.android.sdk.model.User;
 import com.pelvobex.android.sdk.util.DialogHelper;
 
-final class LoginDialogConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class DeleteAccountConfirmListener implements DialogInterface.OnClickListener {
 	final PelvoBexLoginActivity activity;
-	private final User loginResult;
+	private final User user;
 	
-    LoginDialogConfirmListener(PelvoBexLoginActivity activity, User loginResult) {
+    DeleteAccountConfirmListener(PelvoBexLoginActivity activity, User user) {
 		this.activity = activity;
-		this.loginResult = loginResult;
+		this.user = user;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		DialogHelper.sendMessage(activity.callbackHelper, 114);
-		activity.removeUser(loginResult);
+		activity.removeUser(user);
 		DialogHelper.sendMessage(activity.callbackHelper, 115);
 	}
 }
