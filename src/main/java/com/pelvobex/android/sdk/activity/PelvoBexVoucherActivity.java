@@ -48,7 +48,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	Handler callbackReporter = new AccountPresenter(this, new VoucherCompletionListener(this));
 	Handler voucherReporter = new AccountPresenter(this, new VoucherSkyPayInitListener(this));
 
-	boolean isPaying = false;
+	boolean skyPayReady = false;
 	boolean paymentSucceeded = false;
 	MerchantConfig merchantInfo;
 
@@ -59,7 +59,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	/**
 	 * 下单, payType 1 支付宝, 5 指易付, 6 PP信用支付
 	 */
-	static void access$100(PelvoBexVoucherActivity activity, int payType, String appid, String onactivity, String extra) {
+	static void placeOrder(PelvoBexVoucherActivity activity, int payType, String appid, String onactivity, String extra) {
 		DialogHelper.sendMessage(activity.statusReporter, 102);
 		ArrayList params = RequestParams.buildTypeParams(String.valueOf(payType));
 		params.add(new BasicNameValuePair("appid", appid));
@@ -71,7 +71,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	/**
 	 * 支付宝支付, 结果以 what 1 交给 statusReporter
 	 */
-	static void access$200(PelvoBexVoucherActivity activity, PayOrderResponse order) {
+	static void payWithAlipay(PelvoBexVoucherActivity activity, PayOrderResponse order) {
 		AppUtil.showProgressMessage(activity, AppUtil.getStringIdByName("pelvobex_hint_paying"));
 		AlipayPayer.pay(order.info, activity.statusReporter, 1);
 	}
@@ -79,7 +79,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	/**
 	 * 通知游戏支付成功
 	 */
-	static void access$400(PelvoBexVoucherActivity activity, String orderId, int payCode) {
+	static void notifyGamePaid(PelvoBexVoucherActivity activity, String orderId, int payCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString(PelvoBex.KEY_ORDER_CODE, orderId);
 		AppUtil.sendTypedBundleBroadcast(activity.flag, payCode, activity, bundle);
@@ -88,7 +88,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	/**
 	 * 把支付结果交给页面, status 1 成功, 2 失败
 	 */
-	static void access$600(PelvoBexVoucherActivity activity, String orderId, String status, String memo) {
+	static void sendPayResultToPage(PelvoBexVoucherActivity activity, String orderId, String status, String memo) {
 		activity.getWebView().loadUrl("javascript:onPayResult(" + JSONObject.quote(orderId) + ","
 				+ JSONObject.quote(status) + "," + JSONObject.quote(memo) + ")");
 	}
@@ -107,7 +107,7 @@ public class PelvoBexVoucherActivity extends PelvoBexBaseWebActivity {
 	/**
 	 * 请求指易付的商户参数
 	 */
-	final void setOrderAndPay(String appid, String onactivity) {
+	final void requestSkyPayInit(String appid, String onactivity) {
 		ArrayList params = RequestParams.buildTypeParams("5");
 		params.add(new BasicNameValuePair("appid", appid));
 		new GetRequest(URL_MERCHANT, params, RequestParams.buildQueryString(), new VoucherPpInitCallback(this, appid, onactivity));

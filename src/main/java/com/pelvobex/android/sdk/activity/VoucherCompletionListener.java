@@ -17,7 +17,7 @@ final class VoucherCompletionListener implements MessageListener {
 	public final void handleMessage(Message message) {
 		if(108 == message.what) {
 			Bundle bundle = message.getData();
-			PelvoBexVoucherActivity.access$100(activity, message.arg1, (String)message.obj, "", bundle.getString("str"));
+			PelvoBexVoucherActivity.placeOrder(activity, message.arg1, (String)message.obj, "", bundle.getString("str"));
 			return;
 		}
 		if(123 == message.what) {
@@ -29,10 +29,10 @@ final class VoucherCompletionListener implements MessageListener {
 			String orderId = bundle.getString("param1");
 			String status = bundle.getString("param2");
 			if(status.equals("0")) {
-				PelvoBexVoucherActivity.access$600(activity, orderId, "1", "");
-				PelvoBexVoucherActivity.access$400(activity, orderId, 44);
+				PelvoBexVoucherActivity.sendPayResultToPage(activity, orderId, "1", "");
+				PelvoBexVoucherActivity.notifyGamePaid(activity, orderId, 44);
 			} else {
-				PelvoBexVoucherActivity.access$600(activity, orderId, "2", status);
+				PelvoBexVoucherActivity.sendPayResultToPage(activity, orderId, "2", status);
 			}
 			return;
 		}

@@ -30,22 +30,22 @@ final class VoucherJsPayCallback implements PelvoBexPaymentInJavascriptCallback 
 	 * @see #onpayForSkyPay(String, String, String)
 	 */
 	@Override
-	public void onpay(String param) {
+	public void onpay(String appid) {
 		// The class doc says callbacks arrive on a worker thread, so the request is posted to the
 		// activity's handler instead of touching the activity directly.
 		Handler reporter = voucherActivity.statusReporter;
 		Message message = reporter.obtainMessage();
 		message.what = 108;
 		message.arg1 = 1;
-		message.obj = param;
+		message.obj = appid;
 		reporter.sendMessage(message);
 	}
 
 	@Override
-	public void onpayForSkyPay(final String p1, final String p2, final String p3) {
-		// While a payment is in progress, the three values are queued to orderReporter instead of
-		// starting another order. Otherwise an order is placed with only the first two values.
-		if (voucherActivity.isPaying) {
+	public void onpayForSkyPay(final String appid, final String onactivity, final String remind) {
+		// Once SkyPay is initialised, the three values go to orderReporter, which places the order.
+		// Otherwise the merchant parameters are requested first, with only the first two values.
+		if (voucherActivity.skyPayReady) {
 			Handler reporter = voucherActivity.orderReporter;
 			Message message = reporter.obtainMessage();
 			message.what = 108;
@@ -53,23 +53,23 @@ final class VoucherJsPayCallback implements PelvoBexPaymentInJavascriptCallback 
 			// The Bundle carries the values under param1 to param3, because Message.obj holds a
 			// single object.
 			Bundle bundle = new Bundle();
-			bundle.putString("param1", p1);
-			bundle.putString("param2", p2);
-			bundle.putString("param3", p3);
+			bundle.putString("param1", appid);
+			bundle.putString("param2", onactivity);
+			bundle.putString("param3", remind);
 			message.setData(bundle);
 			reporter.sendMessage(message);
 		} else {
-			voucherActivity.setOrderAndPay(p1, p2);
+			voucherActivity.requestSkyPayInit(appid, onactivity);
 		}
 	}
 
 	@Override
-	public void onpaywapcomplete(final String param) {
-		voucherActivity.httpGetRequestOrderInfo(param, 27);
+	public void onpaywapcomplete(final String orderId) {
+		voucherActivity.httpGetRequestOrderInfo(orderId, 27);
 	}
 
 	@Override
-	public void onpayForPPCredit(final String errcode, final String param) {
-		DialogHelper.sendMessage(voucherActivity.callbackReporter, 108, 6, errcode, param);
+	public void onpayForPPCredit(final String appid, final String amount) {
+		DialogHelper.sendMessage(voucherActivity.callbackReporter, 108, 6, appid, amount);
 	}
 }

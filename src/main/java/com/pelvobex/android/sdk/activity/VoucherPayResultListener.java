@@ -21,20 +21,20 @@ final class VoucherPayResultListener implements MessageListener {
 	@Override
 	public final void handleMessage(Message message) {
 		if(10004 == message.what) {
-			activity.isPaying = true;
+			activity.skyPayReady = true;
 			Bundle bundle = message.getData();
 			DialogHelper.sendMessage(activity.orderReporter, 124, 5, bundle.getString("param1"), bundle.getString("param2"));
 			return;
 		}
 		if(124 == message.what) {
 			Bundle bundle = message.getData();
-			String orderId = bundle.getString("str");
-			PelvoBexVoucherActivity.access$100(activity, message.arg1, (String)message.obj, orderId, "10");
+			String onactivity = bundle.getString("str");
+			PelvoBexVoucherActivity.placeOrder(activity, message.arg1, (String)message.obj, onactivity, "10");
 			return;
 		}
 		if(108 == message.what) {
 			Bundle bundle = message.getData();
-			PelvoBexVoucherActivity.access$100(activity, message.arg1, bundle.getString("param1"), bundle.getString("param2"), bundle.getString("param3"));
+			PelvoBexVoucherActivity.placeOrder(activity, message.arg1, bundle.getString("param1"), bundle.getString("param2"), bundle.getString("param3"));
 			return;
 		}
 		if(122 == message.what) {

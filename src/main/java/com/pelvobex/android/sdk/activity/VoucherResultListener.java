@@ -21,9 +21,9 @@ final class VoucherResultListener implements MessageListener {
 	@Override
 	public final void handleMessage(Message message) {
         if(108 == message.what) {
-			PelvoBexVoucherActivity.access$100(activity, message.arg1, (String)message.obj, "", "");
+			PelvoBexVoucherActivity.placeOrder(activity, message.arg1, (String)message.obj, "", "");
         } else if (109 == message.what) {
-            PelvoBexVoucherActivity.access$200(activity, (PayOrderResponse) message.obj);
+            PelvoBexVoucherActivity.payWithAlipay(activity, (PayOrderResponse) message.obj);
         }
 		else
 			if (1 == message.what) {
@@ -45,12 +45,12 @@ final class VoucherResultListener implements MessageListener {
 		                	orderId = orderIdString.substring(0, orderIdTaggingLocation);
 		                }
 		                if(resultStatus.equals("9000")) {
-		                	PelvoBexVoucherActivity.access$600(activity, orderId, "1", "");
-		                	PelvoBexVoucherActivity.access$400(activity, orderId, 30);
+		                	PelvoBexVoucherActivity.sendPayResultToPage(activity, orderId, "1", "");
+		                	PelvoBexVoucherActivity.notifyGamePaid(activity, orderId, 30);
 		                } else {
 							String memoString = resultString.substring("memo={".length() + resultString.indexOf("memo={"));
 							String memo = memoString.substring(0, memoString.indexOf("}"));
-			                PelvoBexVoucherActivity.access$600(activity, orderId, "2", memo);
+			                PelvoBexVoucherActivity.sendPayResultToPage(activity, orderId, "2", memo);
 		                }
 					}
 				} catch (Exception exception) {

@@ -135,7 +135,7 @@ public class VoucherTest extends SdkTestSupport {
 		open(true, "1003");
 		page.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_failed", 1), dialogMessage());
-		assertTrue(centre.isPaying);
+		assertTrue(centre.skyPayReady);
 		SkyPayServer.payNextOrder();
 		page.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_success"), dialogMessage());
