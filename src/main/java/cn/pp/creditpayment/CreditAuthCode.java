@@ -136,8 +136,7 @@ public class CreditAuthCode extends Activity implements View.OnClickListener {
 				"pp_credit_authcode", 2));
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		requestMessage = (CheckPhoneMessage) bundle
 				.getSerializable("bundle_check_phone_requestMessage");
 		responseMessage = (CheckPhoneMessage) bundle

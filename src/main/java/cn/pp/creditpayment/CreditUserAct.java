@@ -59,8 +59,7 @@ public class CreditUserAct extends Activity implements View.OnClickListener {
         // 设置Activity窗体背景充满屏幕
         getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         requestMessage = (CheckPhoneMessage) bundle
                 .getSerializable("bundle_check_phone_requestMessage");
         responseMessage = (CheckPhoneMessage) bundle

@@ -57,8 +57,7 @@ public class PPCreditInitialV1_1 extends Activity {
 			destroyed = savedInstanceState.getBoolean(
 					"isDestroy", false);
 		} else {
-			Bundle bundle = new Bundle();
-			bundle = getIntent().getExtras();
+			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
 				PayStatus.ordersText = bundle
 						.getString("pp_bundle_orders"); // 订单号

@@ -73,7 +73,6 @@ public class SuccessAct extends Activity {
 		super.onCreate(bundle);
 		setContentView(Tools.getResource(this, "pp_success_page", 2));
 		getWindow().setLayout(-1, -1);
-		new Bundle();
 		Bundle intentExtras;
 		Button iv_confirm;
 		Button pp_bt_refund;

@@ -326,7 +326,6 @@ public class PelvoBexNavigator {
 		}
 		// 清除登陆缓存
 		LoginManager.getInstance().logout();
-		LoginManager.getInstance();
 		LoginManager.resetInstance();
 		try {
 			Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);

@@ -3,7 +3,6 @@ package com.pelvobex.android.sdk.activity;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.model.ApiResult;
 import com.pelvobex.android.sdk.model.LoginManager;
@@ -33,7 +32,6 @@ final class ChangeEmailMessageHandler implements MessageListener {
 			if (apiResult.isSuccess()) {
 				Bundle bundle = message.getData();
 				LoginManager.getInstance().updateUserCode(bundle.getString("str"));
-				PelvoBex.getPackageName();
 				// The user is sent through logout with a hint to log in again after the email
 				// change.
 				PelvoBexNavigator.handleLogout(changeEmailActivity, changeEmailActivity.flag, AppUtil.getString(

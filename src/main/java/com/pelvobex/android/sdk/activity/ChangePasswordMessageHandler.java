@@ -2,7 +2,6 @@ package com.pelvobex.android.sdk.activity;
 
 import android.os.Message;
 
-import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.model.ApiResult;
 import com.pelvobex.android.sdk.model.LoginManager;
@@ -31,7 +30,6 @@ final class ChangePasswordMessageHandler implements MessageListener {
 				// The session is cleared before navigating, so the next use requires a fresh
 				// login.
 				LoginManager.getInstance().logout();
-				PelvoBex.getPackageName();
 				PelvoBexNavigator.handleLogout(changePasswordActivity, changePasswordActivity.flag, AppUtil.getString(
 									AppUtil.getStringIdByName("pelvobex_hint_please_login_afterupdatepassword")));
 			} else {

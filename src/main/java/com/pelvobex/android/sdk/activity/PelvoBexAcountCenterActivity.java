@@ -275,10 +275,8 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 			}
 			Bundle bundle = intent.getExtras();
 			if (StringUtils.isNotNull(bundle)) {
-				if (StringUtils.isNotNull(bundle)) {
-					if (bundle.containsKey("APPAAME_BACKSENDMESSAGE")) {
-						this.backMessage = bundle.getString("APPAAME_BACKSENDMESSAGE");
-					}
+				if (bundle.containsKey("APPAAME_BACKSENDMESSAGE")) {
+					this.backMessage = bundle.getString("APPAAME_BACKSENDMESSAGE");
 				}
 			}
 		}

@@ -253,13 +253,11 @@ public class PelvoBexRegisterActivity extends PelvoBexBaseActivity {
             }
             Bundle data = intent.getExtras();
             if (StringUtils.isNotNull(data)) {
-                if (StringUtils.isNotNull(data)
-                        && data.containsKey("APPAAME_BACKSENDMESSAGE")) {
+                if (data.containsKey("APPAAME_BACKSENDMESSAGE")) {
                     backSendMessage = data
                             .getString("APPAAME_BACKSENDMESSAGE");
                 }
-                if (StringUtils.isNotNull(data)
-                        && data.containsKey("APPAAME_from_activity")) {
+                if (data.containsKey("APPAAME_from_activity")) {
                     fromActivity = data
                             .getString("APPAAME_from_activity");
                 }

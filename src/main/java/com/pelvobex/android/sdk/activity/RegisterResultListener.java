@@ -58,7 +58,6 @@ final class RegisterResultListener implements MessageListener {
 			}
 		} else if(116 == message.what) {
 			DialogHelper.sendMessage(activity.loader, 114, activity);
-			LoginManager.getInstance();
 			if(StringUtils.isEmpty(LoginManager.getAllUsers()))
 				activity.autoAssign = "1";
 			else

@@ -38,7 +38,6 @@ final class VoucherPayResultListener implements MessageListener {
 			return;
 		}
 		if(122 == message.what) {
-			PelvoBexVoucherActivity voucherActivity = activity;
 			PelvoBexVoucherActivity.startSkyPay(activity, (PayOrderResponse)message.obj);
 			return;
 		}

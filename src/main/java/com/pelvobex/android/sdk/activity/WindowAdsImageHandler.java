@@ -59,12 +59,10 @@ final class WindowAdsImageHandler extends Handler {
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
-							if (fis != null) {
-								try {
-									fis.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
 							}
 						}
 					}
