@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,13 +48,13 @@ public class SuccessAct extends Activity {
 		}
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent) {
-		super.onActivityResult(i, j, intent);
-		if (intent == null)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null)
 			return;
 		// Any returned result is handled as credit payment, whatever the mode was before.
 		PayStatus.payType = 2;
-		switch (i) {
+		switch (requestCode) {
 		case 0x200011:
 			switch (PPCreditInterface_v1_1.payResult) {
 			case -3:
@@ -69,10 +72,10 @@ public class SuccessAct extends Activity {
 		}
 	}
 
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(Tools.getResource(this, "pp_success_page", 2));
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		Bundle intentExtras;
 		Button iv_confirm;
 		Button pp_bt_refund;
@@ -87,8 +90,8 @@ public class SuccessAct extends Activity {
 		iv_confirm = (Button) findViewById(Tools.getResource(this, "pp_confirm", 1));
 		pp_bt_refund = (Button) findViewById(Tools.getResource(this, "pp_bt_refund", 1));
 		tools = new Tools(this);
-		tools.initDialog(resultDialog, true, true, false);
-		tools.setup();
+		tools.setupDialogWindow(resultDialog, true, true, false);
+		tools.init();
 		tools.bindMessages(requestMessage, responseMessage, true, true, true);
 		pp_tv_debt_message = (TextView) findViewById(Tools.getResource(this,
 				"pp_tv_debt_message", 1));
@@ -98,27 +101,27 @@ public class SuccessAct extends Activity {
 				pp_bt_refund));
 		// A non-null bundle means the activity was recreated from saved state, so the result is
 		// sent at once instead of the page being set up.
-		if (bundle != null) {
+		if (savedInstanceState != null) {
 			showResultMessage();
 		} else {
 			switch (PayStatus.payType) {
 			case 1:
 				iv_confirm.setText("确定");
-				pp_bt_refund.setVisibility(8);
-				pp_tv_debt_message.setVisibility(8);
+				pp_bt_refund.setVisibility(View.GONE);
+				pp_tv_debt_message.setVisibility(View.GONE);
 				break;
 			case 2:
 				// a negative balance means the user now owes PP coins
 				if (!responseMessage.getDebtAmount().equals("")
 						&& Double.parseDouble(tools.formatAmount(responseMessage.getDebtAmount()))<0) {
 					iv_confirm.setText("返回商户");
-					pp_bt_refund.setVisibility(0);
+					pp_bt_refund.setVisibility(View.VISIBLE);
 					// The decoded debt is in hundredths and negative, so -1234 shows as 12.34.
-					double d1 = Math.abs((double) Double
+					double debt = Math.abs(Double
 							.parseDouble(tools.formatAmount(responseMessage.getDebtAmount())) / 100D);
-					String d2 = (new DecimalFormat("0.00")).format(d1);
+					String debtText = (new DecimalFormat("0.00")).format(debt);
 
-					String s2 = (new StringBuilder(String.valueOf("您当前欠款"))).append(d2)
+					String message = (new StringBuilder("您当前欠款")).append(debtText)
 							.append("P币（1P币=1元）请在未来")
 							.append(responseMessage.getRepayDays())
 							.append("天留意来自PP钱包的还款短信！").toString();
@@ -126,13 +129,13 @@ public class SuccessAct extends Activity {
 					// The red span runs from index 5, the length of "您当前欠款", to the first "币", so
 					// it covers the amount and the "P". For "您当前欠款12.34P币…" that is indices 5 to
 					// 10, "12.34P".
-					int i2 = s2.indexOf("币");
-					SpannableString spannablestring1 = new SpannableString(s2);
-					spannablestring1.setSpan(new ForegroundColorSpan(Color
-							.parseColor("#ED5044")), 5, i2, 33);
-					pp_tv_debt_message.setText(spannablestring1);
+					int coinIndex = message.indexOf("币");
+					SpannableString debtSpan = new SpannableString(message);
+					debtSpan.setSpan(new ForegroundColorSpan(Color
+							.parseColor("#ED5044")), 5, coinIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					pp_tv_debt_message.setText(debtSpan);
 				} else {
-					pp_bt_refund.setVisibility(8);
+					pp_bt_refund.setVisibility(View.GONE);
 					pp_tv_debt_message.setText("您当前无欠款，下次支付可由PP钱包先替您付款");
 					break;
 				}
@@ -141,24 +144,24 @@ public class SuccessAct extends Activity {
 		}
 	}
 
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		boolean flag;
-		switch (keyevent.getKeyCode()) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled;
+		switch (event.getKeyCode()) {
 		// Back is consumed and only sends the result; it does not finish here.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			showResultMessage();
-			flag = true;
+			handled = true;
 			break;
 		default:
-			flag = super.onKeyDown(i, keyevent);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
-	protected void onSaveInstanceState(Bundle bundle) {
-		super.onSaveInstanceState(bundle);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saving state guarantees onCreate gets a bundle back on recreation.
-		bundle.putBoolean("isDestroy", true);
+		outState.putBoolean("isDestroy", true);
 	}
 }

@@ -132,11 +132,6 @@ public class Tools {
 		}
 	}
 
-	public void initDialog(Dialog dialog, boolean cancelable,
-			boolean touchOutside, boolean init) {
-		setupDialogWindow(dialog, cancelable, touchOutside, init);
-	}
-
 	/**
 	 * 页面标题显示本次支付金额
 	 */
@@ -167,10 +162,6 @@ public class Tools {
 				"确定", null).create();
 		messageDialog.setCancelable(cancelable);
 		messageDialog.setCanceledOnTouchOutside(touchOutside);
-	}
-
-	public void setup() {
-		init();
 	}
 
 	/**

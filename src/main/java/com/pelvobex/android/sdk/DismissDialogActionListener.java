@@ -7,23 +7,23 @@ import android.content.DialogInterface;
  * 关闭dialog，并处理相关事务
  */
 final class DismissDialogActionListener implements DialogInterface.OnClickListener {
-	private final String flag;
+	private final String downloadUrl;
 	private final Context context;
 	final PelvoBex fame;
 
-	DismissDialogActionListener(PelvoBex pelvoBex, String flag, Context context) {
+	DismissDialogActionListener(PelvoBex pelvoBex, String downloadUrl, Context context) {
 		this.fame = pelvoBex;
-		this.flag = flag;
+		this.downloadUrl = downloadUrl;
 		this.context = context;
 	}
 
 	/**
-	 * Dismisses the dialog, then forwards the stored flag with message code 39. The clicked button
-	 * index is ignored.
+	 * Dismisses the dialog, then downloads from the stored downloadUrl with message code 39. The
+	 * clicked button index is ignored.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int msg) {
 		dialogInterface.dismiss();
-		this.fame.downloadUpdate(flag, context, 39);
+		this.fame.downloadUpdate(downloadUrl, context, 39);
 	}
 }

@@ -24,8 +24,8 @@ final class AccountCenterResultListener implements MessageListener {
             AppUtil.showShortToast(loginResult.description);
             if (loginResult.isSuccess()) {
                 Bundle data = message.getData();
-                String param2 = data.getString("str");
-                LoginManager.getInstance().updateNickname(param2);
+                String nickname = data.getString("str");
+                LoginManager.getInstance().updateNickname(nickname);
             } else
                 activity.nicknameView.setText(LoginManager.getInstance().getNickname());
         }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 final class AccountCenterUpdateCallback implements HttpCallback {
 	final PelvoBexAcountCenterActivity accountCenterActivity;
-	private final String extraString;
+	private final String nickname;
 
-	AccountCenterUpdateCallback(PelvoBexAcountCenterActivity activity, String string) {
+	AccountCenterUpdateCallback(PelvoBexAcountCenterActivity activity, String nickname) {
 		this.accountCenterActivity = activity;
-		this.extraString = string;
+		this.nickname = nickname;
 	}
 
 	@Override
@@ -27,10 +27,10 @@ final class AccountCenterUpdateCallback implements HttpCallback {
 
 	@Override
 	public void onSuccess(JSONObject jsonObject) {
-		// 103 is sent before 106, so the presenter handles it first. extraString travels with the
+		// 103 is sent before 106, so the presenter handles it first. The nickname travels with the
 		// JSON result.
 		DialogHelper.sendMessage(accountCenterActivity.presenter, 103);
 
-		DialogHelper.sendMessage(accountCenterActivity.presenter, 106, 1, jsonObject, extraString);
+		DialogHelper.sendMessage(accountCenterActivity.presenter, 106, 1, jsonObject, nickname);
 	}
 }

@@ -99,12 +99,12 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 
 		if (StringUtils.isNotNull(user)) {
 			// 显示邮箱
-			String userCode = LoginManager.getInstance().getUserLoginType();
-			if ("1".equals(userCode)) {
+			String loginType = LoginManager.getInstance().getUserLoginType();
+			if ("1".equals(loginType)) {
 				emailText = getString(AppUtil.getStringIdByName("pelvobex_text_login_mode_weibo_sina"));
-			} else if ("2".equals(userCode)) {
+			} else if ("2".equals(loginType)) {
 				emailText = getString(AppUtil.getStringIdByName("pelvobex_text_login_mode_qq"));
-			} else if ("4".equals(userCode)) {
+			} else if ("4".equals(loginType)) {
 				emailText = LoginManager.getInstance().getUserCode();
 			}
 
@@ -190,8 +190,8 @@ public class PelvoBexAcountCenterActivity extends PelvoBexBaseActivity {
 		// when not synced.
 		ArrayList<String> menuTexts = new ArrayList();
 		ArrayList<String> switchMenuTexts = new ArrayList();
-		String userCode = LoginManager.getInstance().getUserLoginType();
-		if ("4".equals(userCode)) {
+		String loginType = LoginManager.getInstance().getUserLoginType();
+		if ("4".equals(loginType)) {
 			// 4表示是appfame自己账号
 			menuTexts.add(getString(AppUtil.getStringIdByName("pelvobex_menu_text_change_password")));
 

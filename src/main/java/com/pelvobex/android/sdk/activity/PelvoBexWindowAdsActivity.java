@@ -44,7 +44,7 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
     }
 
     // 下载广告图片
-    static void handelImage(PelvoBexWindowAdsActivity activity, String imageUrl) {
+    static void downloadImage(PelvoBexWindowAdsActivity activity, String imageUrl) {
         if (imageUrl != null && imageUrl.length() > 0) {
             new DownloadThread(imageUrl, activity.handler, "", true).start();
         }

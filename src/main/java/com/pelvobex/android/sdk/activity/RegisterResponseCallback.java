@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 final class RegisterResponseCallback implements HttpCallback {
 	final PelvoBexRegisterActivity activity;
-	private final String secondArg;
-	private final String firstArg;
+	private final String password;
+	private final String email;
 	
-    RegisterResponseCallback(PelvoBexRegisterActivity activity, String firstArg, String secondArg) {
+    RegisterResponseCallback(PelvoBexRegisterActivity activity, String email, String password) {
 		this.activity = activity;
-		this.firstArg = firstArg;
-		this.secondArg = secondArg;
+		this.email = email;
+		this.password = password;
 	}
 
 	@Override
@@ -31,8 +31,8 @@ final class RegisterResponseCallback implements HttpCallback {
 		message.what = 106;
 		message.obj = jsonObject;
 		Bundle bundle = new Bundle();
-		bundle.putString("param1", firstArg);
-		bundle.putString("param2", secondArg);
+		bundle.putString("param1", email);
+		bundle.putString("param2", password);
 		message.setData(bundle);
 		activity.loader.sendMessage(message);
 	}

@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 final class VoucherPpInitCallback implements HttpCallback {
 	final PelvoBexVoucherActivity voucherActivity;
-	private final String firstArg;
-	private final String secondArg;
+	private final String appid;
+	private final String onactivity;
 
-	VoucherPpInitCallback(PelvoBexVoucherActivity activity, String first, String second) {
+	VoucherPpInitCallback(PelvoBexVoucherActivity activity, String appid, String onactivity) {
 		this.voucherActivity = activity;
-		this.firstArg = first;
-		this.secondArg = second;
+		this.appid = appid;
+		this.onactivity = onactivity;
 	}
 
 	@Override
@@ -43,8 +43,8 @@ final class VoucherPpInitCallback implements HttpCallback {
 		message.what = 106;
 		Bundle bundle = new Bundle();
 		bundle.putString("param1", resultText);
-		bundle.putString("param2", firstArg);
-		bundle.putString("param3", secondArg);
+		bundle.putString("param2", appid);
+		bundle.putString("param3", onactivity);
 		bundle.putString("param4", "");
 		message.setData(bundle);
 		reporter.sendMessage(message);

@@ -27,7 +27,7 @@ final class WindowAdsHandlerCallback implements MessageListener {
 			windowAdsActivity.finish();
 		} else if (106 == msg.what) {
 			// For 106, msg.obj carries the image URL to load.
-			PelvoBexWindowAdsActivity.handelImage(windowAdsActivity, msg.obj.toString()); // 处理图片
+			PelvoBexWindowAdsActivity.downloadImage(windowAdsActivity, msg.obj.toString()); // 处理图片
 		}
 	}
 }
