@@ -101,7 +101,7 @@ public class ExampleLauncher {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
     private final Map<WebView, String> htmls = new WeakHashMap<>();
-    private Object lastDialog;
+    private Dialog lastDialog;
     private NetworkInfo network;
     private int toastCount;
     private String overlayNames = "";
@@ -154,9 +154,9 @@ public class ExampleLauncher {
         return screens.isEmpty() ? game : screens.get(screens.size() - 1).get();
     }
 
-    private void run(String[] w) throws Exception {
-        String arg1 = w.length > 1 ? w[1] : "", arg2 = w.length > 2 ? w[2] : "";
-        switch (w[0]) {
+    private void run(String[] words) throws Exception {
+        String arg1 = words.length > 1 ? words[1] : "", arg2 = words.length > 2 ? words[2] : "";
+        switch (words[0]) {
             case "help": System.out.println(HELP); break;
             case "init": game.init(); break;
             case "login": game.login(); break;
@@ -195,7 +195,7 @@ public class ExampleLauncher {
             }
             case "dialog": clickDialog(arg1); break;
             case "js": callBridge(findWebView(top().getWindow().getDecorView()), arg1, arg2.split("\\s+")); break;
-            case "submit": submit(w.length > 1 ? String.join(" ", Arrays.copyOfRange(w, 1, w.length)) : ""); break;
+            case "submit": submit(words.length > 1 ? String.join(" ", Arrays.copyOfRange(words, 1, words.length)) : ""); break;
             case "wait": Thread.sleep(Long.parseLong(arg1)); break;
             case "net": {
                 ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -298,7 +298,7 @@ public class ExampleLauncher {
     }
 
     /** Whether a thread of the SDK (a request, a download, a payment) is still at work. */
-    private static boolean requestsRunning() {
+    private static boolean sdkThreadsRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String name = t.getClass().getName();
             if (t.isAlive() && (name.startsWith("com.pelvobex.") || name.startsWith("cn.pp.")
@@ -314,9 +314,9 @@ public class ExampleLauncher {
         boolean busy = true;
         while (busy && System.currentTimeMillis() < end) {
             // what a thread posts before it ends is handled by the idle after it ended
-            busy = requestsRunning();
+            busy = sdkThreadsRunning();
             shadowOf(Looper.getMainLooper()).idle();
-            busy |= requestsRunning();
+            busy |= sdkThreadsRunning();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 busy = true;
@@ -526,7 +526,7 @@ public class ExampleLauncher {
             try {
                 id = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException noName) {
-                id = "";
+                // printed without an id
             }
         }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";

@@ -31,7 +31,7 @@ public final class Crypto {
         return data;
     }
 
-    /** CodecUtil.encode: hex of the text's bytes. */
+    /** CodecUtil.encode's reverse: the text whose bytes the hex gives. */
     public static String plain(String hexText) {
         return hexText == null || hexText.isEmpty() ? "" : new String(unhex(hexText), StandardCharsets.UTF_8);
     }

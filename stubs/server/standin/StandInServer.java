@@ -12,9 +12,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -198,7 +196,7 @@ public final class StandInServer {
             call.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             call.path = uri.getRawPath();
             parseQuery(uri.getRawQuery(), call.params);
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (body.length > 0) parseQuery(new String(body, StandardCharsets.UTF_8), call.params);
             String header = exchange.getRequestHeaders().getFirst("User-Agent1");
             String clientQuery = header == null ? null : crypto.decrypt(header);
@@ -216,13 +214,6 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** Listens on 127.0.0.1 (port 0: any free port). */

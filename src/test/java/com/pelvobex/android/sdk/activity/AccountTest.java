@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelvobex.android.sdk.PelvoBex;
 import com.pelvobex.android.sdk.PelvoBexNavigator;
 import com.pelvobex.android.sdk.SdkTestSupport;
 import com.pelvobex.android.sdk.jslocalobj.PelvoBexBindBlogJavascriptLocalObj;
@@ -132,7 +133,7 @@ public class AccountTest extends SdkTestSupport {
         assertEquals("玩家一", LoginManager.getInstance().getNickname());
     }
 
-    /** The login screen as the game opens it, with the account's email and the password given. */
+    /** Logs in on the screen the menu's account item opens, with the account's email and the password given. */
     private void logIn(String password) throws Exception {
         PelvoBexNavigator.startAccountOrLogin(app, "flag_menu");
         Activity login = startNextActivity();
@@ -275,7 +276,7 @@ public class AccountTest extends SdkTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         waitFor(() -> results.codes.contains(35));
-        assertEquals(18, results.last().getInt("key_type"));
+        assertEquals(18, results.last().getInt(PelvoBex.TPYE));
 
         Accounts.Account weibo = server.accounts.byId(LoginManager.getInstance().getUserId());
         assertEquals("1", weibo.loginType);

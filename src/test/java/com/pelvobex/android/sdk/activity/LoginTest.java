@@ -41,7 +41,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestSupport {
     private static final String PASSPORT = "passport.sdk.example";
-    private final Results game = new Results();
+    private final Results loginResults = new Results();
     private PelvoBex sdk;
     private Activity gameScreen;
 
@@ -57,7 +57,7 @@ public class LoginTest extends SdkTestSupport {
 
     /** The game's login call; the screen it opens, or null. */
     private Activity login() throws Exception {
-        sdk.login(gameScreen, game);
+        sdk.login(gameScreen, loginResults);
         idle();
         return startNextActivity();
     }
@@ -106,9 +106,9 @@ public class LoginTest extends SdkTestSupport {
     }
 
     private void awaitResult(int code, int keyType) {
-        waitFor(() -> !game.codes.isEmpty());
-        assertEquals(Integer.valueOf(code), game.codes.get(0));
-        assertEquals(keyType, game.last().getInt(PelvoBex.TPYE));
+        waitFor(() -> !loginResults.codes.isEmpty());
+        assertEquals(Integer.valueOf(code), loginResults.codes.get(0));
+        assertEquals(keyType, loginResults.last().getInt(PelvoBex.TPYE));
     }
 
     private static String string(String name) {
@@ -186,7 +186,7 @@ public class LoginTest extends SdkTestSupport {
         click(screen, "mCommitView_pelvobex_act_register_menu");
         confirm("\u3010该邮箱已被注册\u3011");
         assertNotEquals(taken, text(screen, "mEmailView_pelvobex_act_register_menu"));
-        assertTrue(game.codes.isEmpty());
+        assertTrue(loginResults.codes.isEmpty());
     }
 
     @Test
@@ -201,7 +201,7 @@ public class LoginTest extends SdkTestSupport {
         click(screen, "mCommitView_pelvobex_act_register_menu");
         awaitToast("该邮箱已被注册");
         assertEquals(1, server.accounts.all().size());
-        assertTrue(game.codes.isEmpty());
+        assertTrue(loginResults.codes.isEmpty());
     }
 
     @Test
@@ -231,7 +231,7 @@ public class LoginTest extends SdkTestSupport {
         type(screen, "mPasswordView_pelvobex_act_login_menu", "wrong12");
         click(screen, "mLoginView_pelvobex_act_login_menu");
         awaitToast("密码错误");
-        assertTrue(game.codes.isEmpty());
+        assertTrue(loginResults.codes.isEmpty());
         assertNull(sdk.getUserInfo());
     }
 
@@ -296,12 +296,12 @@ public class LoginTest extends SdkTestSupport {
         saved(ann);
         ann.devices.clear();
         sdk.finish(app);
-        sdk.login(gameScreen, game);
+        sdk.login(gameScreen, loginResults);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(startNextActivity() instanceof PelvoBexLoginActivity);
         assertEquals(app.getString(AppUtil.getStringIdByName("pelvobex_hint_relogin")), ShadowToast.getTextOfLatestToast());
         assertNull(LoginManager.getLastLoginUser());
-        assertTrue(game.codes.isEmpty());
+        assertTrue(loginResults.codes.isEmpty());
     }
 
     @Test
@@ -309,8 +309,8 @@ public class LoginTest extends SdkTestSupport {
         saved(new Accounts().register("gone@mail.example", Crypto.md5("secret1"), "Gone"));
         sdk.finish(app);
         assertNull(login());
-        waitFor(() -> !game.codes.isEmpty());
-        assertEquals(Integer.valueOf(3), game.codes.get(0));
+        waitFor(() -> !loginResults.codes.isEmpty());
+        assertEquals(Integer.valueOf(3), loginResults.codes.get(0));
         assertNull(LoginManager.getLastLoginUser());
         assertNull(sdk.getUserInfo());
     }
@@ -320,7 +320,7 @@ public class LoginTest extends SdkTestSupport {
         Activity screen = login();
         screen.onBackPressed();
         idle();
-        assertEquals(Integer.valueOf(33), game.codes.get(0));
+        assertEquals(Integer.valueOf(33), loginResults.codes.get(0));
         assertTrue(screen.isFinishing());
     }
 }

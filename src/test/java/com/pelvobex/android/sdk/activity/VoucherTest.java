@@ -39,7 +39,7 @@ import standin.Json;
 public class VoucherTest extends SdkTestSupport {
 	private final Results results = new Results();
 	private PelvoBexVoucherActivity centre;
-	private PelvoBexPaymentInJavascriptLocalObj page;
+	private PelvoBexPaymentInJavascriptLocalObj bridge;
 
 	/** Signs a stand-in account in (or not) and opens the payment centre for goodsId through PelvoBex. */
 	private void open(boolean signedIn, String goodsId) throws Exception {
@@ -52,7 +52,7 @@ public class VoucherTest extends SdkTestSupport {
 		if (goodsId == null) sdk.enterVoucherCenter(game, results);
 		else sdk.enterPaymentCenter(game, goodsId, results);
 		centre = (PelvoBexVoucherActivity) startNextActivity();
-		page = (PelvoBexPaymentInJavascriptLocalObj) shadowOf(centre.getWebView()).getJavascriptInterface("local_obj");
+		bridge = (PelvoBexPaymentInJavascriptLocalObj) shadowOf(centre.getWebView()).getJavascriptInterface("local_obj");
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class VoucherTest extends SdkTestSupport {
 		assertEquals("http://mpay.example/paycenter.php?goodsid=1002", shadowOf(centre.getWebView()).getLastLoadedUrl());
 		assertTrue(shadowOf(centre.getWebView()).getLastAdditionalHttpHeaders().containsKey("User-Agent1"));
 		assertTrue(centre.getWebView().getSettings().getJavaScriptEnabled());
-		assertNotNull(page);
+		assertNotNull(bridge);
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class VoucherTest extends SdkTestSupport {
 	@Test
 	public void onpayOrdersAndAnUnpaidAlipayAnswerReachesOnlyThePage() throws Exception {
 		open(true, "1002");
-		page.onpay("1002");
+		bridge.onpay("1002");
 		assertEquals("javascript:onPayResult(\"-1\",\"2\",\"用户取消了支付\")", pageResult());
 		assertEquals("1", server.callsTo("mpay.example", "/order.php").get(0).param("type"));
 		assertTrue(results.codes.isEmpty());
@@ -112,7 +112,7 @@ public class VoucherTest extends SdkTestSupport {
 	public void paidAlipayAnswerGivesTheGame30WithTheOrder() throws Exception {
 		open(true, "1001");
 		AlipayPayer.payNextOrder();
-		page.onpay("1001");
+		bridge.onpay("1001");
 		assertEquals("javascript:onPayResult(\"PB00000001\",\"1\",\"\")", pageResult());
 		waitFor(() -> results.codes.contains(37));
 		assertEquals(30, results.last().getInt(PelvoBex.TPYE));
@@ -133,14 +133,14 @@ public class VoucherTest extends SdkTestSupport {
 	@Test
 	public void onpayForSkyPayInitialisesOnceAndReportsEachPayment() throws Exception {
 		open(true, "1003");
-		page.onpayForSkyPay("1003", "0", "");
+		bridge.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_failed", 1), dialogMessage());
 		assertTrue(centre.skyPayReady);
 		SkyPayServer.payNextOrder();
-		page.onpayForSkyPay("1003", "0", "");
+		bridge.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_success"), dialogMessage());
 		// a later unpaid payment is not reported as the earlier success
-		page.onpayForSkyPay("1003", "0", "");
+		bridge.onpayForSkyPay("1003", "0", "");
 		assertEquals(string("pelvobex_skypay_hint_failed", 1), dialogMessage());
 		assertEquals(1, server.callsTo("mpay.example", "/skypayinit.php").size());
 		assertEquals(3, server.callsTo("mpay.example", "/order.php").size());
@@ -156,7 +156,7 @@ public class VoucherTest extends SdkTestSupport {
 	public void onpayForPPCreditHandsTheOrderToThePpScreensAndReadsTheirResult() throws Exception {
 		open(true, "1002");
 		ShadowActivity shadow = shadowOf(centre);
-		page.onpayForPPCredit("1002", "6");
+		bridge.onpayForPPCredit("1002", "6");
 		Intent pp = ppStart(shadow);
 		assertEquals(PPCreditInitialV1_1.class.getName(), pp.getComponent().getClassName());
 		assertNull(pp.getAction());
@@ -171,7 +171,7 @@ public class VoucherTest extends SdkTestSupport {
 		assertEquals("PB00000001", results.last().getString(PelvoBex.KEY_ORDER_CODE));
 
 		// cancelled (-4): the stand-in is asked for the order's state, the page gets it with the order id
-		page.onpayForPPCredit("1002", "6");
+		bridge.onpayForPPCredit("1002", "6");
 		shadow.receiveResult(ppStart(shadow), -4, null);
 		waitFor(() -> shadowOf(centre.getWebView()).getLastLoadedUrl().contains("PB00000002"));
 		assertEquals("javascript:onPayResult(\"PB00000002\",\"2\",\"1\")", pageResult());
@@ -181,13 +181,13 @@ public class VoucherTest extends SdkTestSupport {
 	@Test
 	public void onpaywapcompleteAsksTheOrderStateAndHintsAnUnknownOrder() throws Exception {
 		open(true, "1002");
-		page.onpay("1002");
+		bridge.onpay("1002");
 		pageResult();
-		page.onpaywapcomplete("PB00000001");
+		bridge.onpaywapcomplete("PB00000001");
 		waitFor(() -> server.callsTo("mpay.example", "/orderinfo.php").size() == 1);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
-		page.onpaywapcomplete("PB99999999");
+		bridge.onpaywapcomplete("PB99999999");
 		waitFor(() -> string("pelvobex_hint_requestorderinfo_error").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.callsTo("mpay.example", "/orderinfo.php").size());
 	}
@@ -195,7 +195,7 @@ public class VoucherTest extends SdkTestSupport {
 	@Test
 	public void anOrderTheServerRefusesShowsItsMessageAndPaysNothing() throws Exception {
 		open(false, "1002");
-		page.onpay("1002");
+		bridge.onpay("1002");
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shadowOf(centre.getWebView()).getLastLoadedUrl().startsWith("javascript:"));
 	}

@@ -25,8 +25,8 @@ public class SignVerifierTest {
 		signer.update(content.getBytes("UTF-8"));
 		String sign = "&sign_type=\"RSA\"&sign=\"" + Base64.encodeToString(signer.sign(), Base64.NO_WRAP) + "\"}";
 
-		assertEquals(2, new SignVerifier("resultStatus={9000};memo={};result={" + content + sign).verify(publicKey));
-		assertEquals(1, new SignVerifier("resultStatus={9000};memo={};result={" + content.replace("6", "600") + sign).verify(publicKey));
-		assertEquals(0, new SignVerifier("resultStatus={6001};memo={取消};result={}").verify(publicKey));
+		assertEquals(SignVerifier.SIGN_OK, new SignVerifier("resultStatus={9000};memo={};result={" + content + sign).verify(publicKey));
+		assertEquals(SignVerifier.SIGN_FAILED, new SignVerifier("resultStatus={9000};memo={};result={" + content.replace("6", "600") + sign).verify(publicKey));
+		assertEquals(SignVerifier.NO_SIGN, new SignVerifier("resultStatus={6001};memo={取消};result={}").verify(publicKey));
 	}
 }

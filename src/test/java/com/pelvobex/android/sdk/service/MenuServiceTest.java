@@ -1,6 +1,7 @@
 package com.pelvobex.android.sdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class MenuServiceTest extends SdkTestSupport {
         assertEquals(PelvoBex.DUCKPOSITION_RIGHTBOTTOM, StartMenuView.getDuckPosition());
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, service.get().menuView.getLayoutParams().gravity);
         assertEquals(0, service.get().menuView.getLayoutParams().x);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         sdk.finish(app);
         assertEquals(PelvoBex.DUCKPOSITION_RIGHTBOTTOM,
