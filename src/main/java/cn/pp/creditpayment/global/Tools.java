@@ -97,10 +97,10 @@ public class Tools {
 	}
 
 	/**
-	 * 校验手机号码，合格返回0
+	 * 校验手机号码，合格返回0，否则返回 errorCode
 	 */
-	public int checkPhone(String phone, int type) {
-		return phone != null && phone.matches("1\\d{10}") ? 0 : type;
+	public int checkPhone(String phone, int errorCode) {
+		return phone != null && phone.matches("1\\d{10}") ? 0 : errorCode;
 	}
 
 	/**

@@ -30,7 +30,7 @@ final class GridMenuMessageHandler extends Handler {
 			for (int i = 0; i < gridMenuActivity.allItems.size(); i++) {
 				MenuItem item = (MenuItem) gridMenuActivity.allItems.get(i);
 				if (item.id.equals(id) && new File(path).exists()) {
-					item.extra = path;
+					item.iconPath = path;
 				}
 			}
 			gridMenuActivity.mainAdapter.notifyDataSetChanged();

@@ -115,7 +115,7 @@ public class PelvoBexWindowAdsActivity extends PelvoBexBaseActivity implements
             adId = intent.getStringExtra("ads_id");
         }
         resources = getResources();
-        if (0 == screenOrientation || 6 == screenOrientation) {
+        if (PelvoBex.SCREEN_ORIENTATION_LANDSCAPE == screenOrientation || PelvoBex.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == screenOrientation) {
             widthMargin = heightMargin = resources
                     .getDimensionPixelOffset(AppUtil
                             .getDimenIdByName("pelvobex_margin_windowads")) * 2;

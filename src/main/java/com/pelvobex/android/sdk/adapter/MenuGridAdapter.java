@@ -72,8 +72,8 @@ public class MenuGridAdapter extends BaseAdapter {
 		TextView titleView = (TextView) newView.findViewById(StringUtils.getViewId(context, packageName, "mTextView_pelvobex_view_menugrid_item"));
 
 		// 判断,如果有图标文件就使用,没有再使用默认图标
-		String url = item.extra;
-		// A null or empty extra, a missing file, or a file that does not decode all fall back to
+		String url = item.iconPath;
+		// A null or empty icon path, a missing file, or a file that does not decode all fall back to
 		// bindItem.
 		if (StringUtils.isNotEmpty(url)) {
 			File file = new File(url);

@@ -25,7 +25,7 @@ public final class MenuItem extends BaseModel {
      */
     public String url;
 
-    public String extra;
+    public String iconPath;
     public String id;
     public String seq;
 

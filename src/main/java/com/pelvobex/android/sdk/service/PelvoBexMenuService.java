@@ -154,8 +154,8 @@ public class PelvoBexMenuService extends Service {
 				pauseStartAction = new StringBuilder().append(packageName).append(".PELVOBEX_ACTION_MENU_PAUSE_START_POSTFIX").toString();
 				messageAction = new StringBuilder().append(packageName).append("_APPAAME_ACTION_MESSAGE_POSTFIX").toString();
 				loginAction = new StringBuilder().append(packageName).append("_APPAAME_ACTION_LOGIN").toString();
-				int lastY = PreferenceStore.getInstance("pelvobex_pfrfile_user_config").getInt("PELVOBEX_KEY_LASTDUCHPOSITION");
-				StartMenuView.setLastPosition(lastY > 0 ? lastY : LoginManager.getInstance().getInitDuckPosition());
+				int lastPosition = PreferenceStore.getInstance("pelvobex_pfrfile_user_config").getInt("PELVOBEX_KEY_LASTDUCHPOSITION");
+				StartMenuView.setDuckPosition(lastPosition > 0 ? lastPosition : LoginManager.getInstance().getInitDuckPosition());
 				actionReceiver = new MenuActionReceiver(this);
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(startMenuAction);

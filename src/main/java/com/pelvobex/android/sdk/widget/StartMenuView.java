@@ -52,11 +52,11 @@ public class StartMenuView implements MenuView, View.OnTouchListener {
 	 * 服务中显示的窗口类型
 	 */
 	public static int getWindowType() {
-		return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 	}
 
-	public static void setLastPosition(int position) {
+	public static void setDuckPosition(int position) {
 		duckPosition = position >= PelvoBex.DUCKPOSITION_LEFTTOP && position <= PelvoBex.DUCKPOSITION_RIGHTBOTTOM
 				? position : PelvoBex.DUCKPOSITION_RIGHTBOTTOM;
 	}
@@ -112,7 +112,7 @@ public class StartMenuView implements MenuView, View.OnTouchListener {
 			if (dragging) {
 				DisplayMetrics dm = v.getResources().getDisplayMetrics();
 				boolean left = event.getRawX() < dm.widthPixels / 2, top = event.getRawY() < dm.heightPixels / 2;
-				setLastPosition(left ? (top ? PelvoBex.DUCKPOSITION_LEFTTOP : PelvoBex.DUCKPOSITION_LEFTBOTTOM)
+				setDuckPosition(left ? (top ? PelvoBex.DUCKPOSITION_LEFTTOP : PelvoBex.DUCKPOSITION_LEFTBOTTOM)
 						: (top ? PelvoBex.DUCKPOSITION_RIGHTTOP : PelvoBex.DUCKPOSITION_RIGHTBOTTOM));
 				relayout();
 				windowManager.updateViewLayout(view, params);

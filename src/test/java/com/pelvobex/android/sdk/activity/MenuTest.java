@@ -67,7 +67,7 @@ public class MenuTest extends SdkTestSupport {
         assertEquals("新手攻略", ((MenuItem) grid.mainItems.get(0)).title);
         assertEquals("注销", ((MenuItem) grid.moreItems.get(0)).title);
 
-        waitFor(() -> ((MenuItem) grid.allItems.get(7)).extra != null && ((MenuItem) grid.allItems.get(0)).extra != null);
+        waitFor(() -> ((MenuItem) grid.allItems.get(7)).iconPath != null && ((MenuItem) grid.allItems.get(0)).iconPath != null);
         assertFalse(server.callsTo("static.menuhost.example", "/menu/en/1.png").isEmpty());
         View cell = grid.mainAdapter.getView(0, null, grid.menuView);
         assertEquals(View.GONE, cell.findViewById(R.id.mTextView_pelvobex_view_menugrid_item).getVisibility());

@@ -82,7 +82,7 @@ public class MenuServiceTest extends SdkTestSupport {
 
     @Test
     public void logoDocksWhereSetAndWhereDraggedAndFinishSavesIt() {
-        StartMenuView.setLastPosition(0);
+        StartMenuView.setDuckPosition(0);
         PelvoBex.getInstance().setLogoButtonInitDuckPosition(PelvoBex.DUCKPOSITION_LEFTTOP);
         View logo = logo();
         assertEquals(Gravity.LEFT | Gravity.TOP, service.get().menuView.getLayoutParams().gravity);
