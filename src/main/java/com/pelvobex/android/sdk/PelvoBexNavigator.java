@@ -76,7 +76,8 @@ public class PelvoBexNavigator {
 		Intent closeIntent = new Intent(PelvoBex.getPackageName() + "_APPAAME_ACTION_CLOSEACTIVITY_MENU");
 		closeIntent.putExtra("APPAAME_CLOSEFLAG", flag);
 		context.sendBroadcast(closeIntent);
-		// The menu is unhidden and a show broadcast sent only while LoginManager reports the logo shown.
+		// The menu is unhidden and a show broadcast sent only while LoginManager reports the logo
+		// shown.
 		if (LoginManager.getInstance().isLogoShown()) {
 			PelvoBexMenuService.setMenuHidden(false);
 			Intent showIntent = new Intent(PelvoBex.getPackageName() + ".PELVOBEX_ACTION_MENU_SHOW_START_POSTFIX");

@@ -37,8 +37,8 @@ final class UpdateCallback implements HttpCallback {
 	}
 
 	/**
-	 * Every branch calls notifyMenuUpdateComplete before posting a message or failure. A null response is
-	 * handled like a type with no notice and reports init done.
+	 * Every branch calls notifyMenuUpdateComplete before posting a message or failure. A null
+	 * response is handled like a type with no notice and reports init done.
 	 */
 	@Override
 	public final void onSuccess(JSONObject jsonObject) {
